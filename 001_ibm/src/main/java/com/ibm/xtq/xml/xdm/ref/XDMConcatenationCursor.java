@@ -1,0 +1,149 @@
+package com.ibm.xtq.xml.xdm.ref;
+
+import com.ibm.xtq.xml.xdm.XDMCursor;
+
+/**
+ * Presents several cursors as one sequence, visited in array order; the current sub-cursor's
+ * current node is this cursor's current node.
+ */
+public class XDMConcatenationCursor extends XDMCursorProxyCursor
+{
+    XDMCursor[]  _cache;
+    int          _which = 0;
+    int          _position = 0;
+    boolean      _deep;
+    
+    public XDMConcatenationCursor(XDMCursor[] cursors, boolean deep)
+    {
+    	super((cursors == null || cursors.length == 0 ? EMPTY : cursors[0]));
+        _cache = cursors;
+        _deep = deep;
+    	skipEmpty();
+    }
+    
+    /**
+     * Moves past empty sub-cursors. Returns false when every remaining one is empty, leaving the
+     * last one current.
+     */
+    boolean skipEmpty()
+    {
+        while (m_currentCursor.isEmpty()) {
+            if (++_which >= _cache.length) {
+                return false;
+            }
+            m_currentCursor = _cache[_which];
+        }
+        return true;
+    }
+    
+    public int getLength()
+    {
+        int length = 0;
+        
+        // Sums every sub-cursor's length, whether or not _deep is set.
+        for (int i = 0;i < _cache.length; ++i) {
+            length += _cache[i].getLength();
+        }
+        return length;
+    }
+
+    public boolean nextNode()
+    {
+        // With _deep, the current sub-cursor is walked to its end before moving on. Without it,
+        // only the node each sub-cursor is already on is visited.
+        if (_deep && m_currentCursor.nextNode()) {
+            _position++;
+            return true;
+        }
+        if (++_which < _cache.length) {
+            m_currentCursor = _cache[_which];
+            return skipEmpty();
+        }
+        return false;
+    }
+
+    /**
+     * Concatenated sequences may repeat nodes or go out of order, so order and uniqueness are
+     * always reported false.
+     */
+    public boolean isDocOrdered()
+    {
+        return false;
+    }
+
+    public boolean setDocOrdered()
+    {
+        return false;
+    }
+
+   public boolean isUniqueNodes()
+    {
+        return false;
+    }
+
+    public boolean setDocOrderedUnique()
+    {
+        return false;
+    }
+ 
+    public int getCurrentPos()
+    {
+        return _position + 1;
+    }
+
+    public Object clone() {
+        XDMConcatenationCursor cursor = (XDMConcatenationCursor) super.clone();
+        for (int i=0; i < _cache.length; ++i) {
+            cursor._cache[i] = (XDMCursor)cursor._cache[i].cloneXDMCursor();
+        }
+        return cursor;
+    }
+
+    public XDMCursor newContext(XDMCursor env, Object focus, boolean singleOrNull) {
+        XDMConcatenationCursor cursor = (XDMConcatenationCursor) cloneXDMCursor();
+        for (int i=0; i < _cache.length; ++i) {
+            cursor._cache[i] = (XDMCursor) cursor._cache[i].newContext(env);
+        }
+        _which = 0;
+        _position = 0;
+        return cursor;
+    }
+
+    public void resetIteration() {
+        for (int i=0; i < _cache.length; ++i) {
+            _cache[i].resetIteration();
+        }
+        _which = 0;
+        _position = 0;
+        skipEmpty();
+    }
+
+    public void setShouldCacheNodes() {
+        for (int i=0; i < _cache.length; ++i) {
+            _cache[i].setShouldCacheNodes();
+        }
+    }
+
+    public boolean setCurrentPos(int pos) {
+        // Iteration only moves forward, so reaching an earlier or the same position restarts from
+        // the beginning. For example, at _position 4, asking for pos 3 resets and then steps
+        // twice.
+        if (pos <= _position) {
+            resetIteration();
+        }
+        while (_position+1 < pos) {
+            if (!nextNode()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public XDMCursor cloneWithReset() throws CloneNotSupportedException
+    {
+        XDMCursor cursor = cloneXDMCursor();
+        cursor.resetIteration();
+        return cursor;
+    }
+
+}

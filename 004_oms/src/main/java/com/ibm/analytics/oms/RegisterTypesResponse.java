@@ -1,0 +1,5 @@
+package com.ibm.analytics.oms;
+
+public class RegisterTypesResponse extends MetadataResponse {
+
+}

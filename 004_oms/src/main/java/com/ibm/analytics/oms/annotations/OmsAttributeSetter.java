@@ -1,0 +1,18 @@
+package com.ibm.analytics.oms.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks an interface method whose generated body calls set with the attribute name and the first
+ * parameter.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface OmsAttributeSetter {
+	String attributeName() default "";
+}

@@ -1,0 +1,8 @@
+package com.ibm.analytics.oms.model;
+
+/**
+ * Only value so far; equality in OMRepositoryId depends on it.
+ */
+public enum OMRepositoryType {
+    ATLAS
+}
