@@ -31,7 +31,7 @@ object Main extends App {
   val t8 = Joiner((df1: DataFrame, df2: DataFrame) => {df1.join(df2, df1("c1") === df2("c1"))}, (t6, t7))
 
   // Create the DAG
-  val dag1 = DAG.start[EstimatorResult](t1).append(t1, t2)
+  val dag1 = DAG.start(t1).append(t1, t2)
     .append(t2, t3)
     .fork(t3, List(t4, t5)).append(t4, t6).append(t5, t7)
     .merge((t6, t7), t8)

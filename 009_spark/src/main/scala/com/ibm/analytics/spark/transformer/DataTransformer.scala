@@ -3,7 +3,7 @@ package com.ibm.analytics.spark.transformer
 import org.apache.spark.annotation.DeveloperApi
 import org.apache.spark.ml.Transformer
 import org.apache.spark.ml.param.{Param, ParamMap}
-import org.apache.spark.sql.DataFrame
+import org.apache.spark.sql.{DataFrame, Dataset}
 import org.apache.spark.sql.types.StructType
 import com.ibm.analytics.spark.Identifiable
 
@@ -18,7 +18,7 @@ class DataTransformer extends Transformer {
   /**
    * Throws if func was never set; the companion apply always sets it.
    */
-  override def transform(dataset: DataFrame): DataFrame = $(func)(dataset)
+  override def transform(dataset: Dataset[_]): DataFrame = $(func)(dataset.toDF())
 
   override def copy(extra: ParamMap): Transformer = defaultCopy(extra)
 
@@ -63,7 +63,7 @@ trait MergeLike extends Transformer {
    * Calling this with a single DataFrame always fails; callers must use the two-argument
    * transform.
    */
-  override def transform(dataFrame: DataFrame): DataFrame = throw new UnsupportedOperationException
+  override def transform(dataFrame: Dataset[_]): DataFrame = throw new UnsupportedOperationException
 
   def transform(lhs: DataFrame, rhs: DataFrame): DataFrame
 
