@@ -48,7 +48,7 @@ class LocalFS {
   val TARGET_FIELD_DELIMITER      = "type:localfs.target.fielddelimiter"
   val TARGET_FIELD_DELIMITER_CHAR = "type:localfs.target.fielddelimiterchar"
   val TARGET_ROW_DELIMITER        = "type:localfs.target.rowdelimiter"
-  val TARGET_NULL_VALUE           = "type:localfs.targe.nullvalue"
+  val TARGET_NULL_VALUE           = "type:localfs.target.nullvalue"
   val TARGET_ESCAPE_CHARACTER     = "type:localfs.target.escapecharacter"
   val TARGET_QUOTE_CHARACTER      = "type:localfs.target.quotecharacter"
   val TARGET_ENCODING             = "type:localfs.target.encoding"

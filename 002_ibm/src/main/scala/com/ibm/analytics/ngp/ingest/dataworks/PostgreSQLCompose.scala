@@ -17,7 +17,7 @@ class PostgreSQLCompose {
   val SOURCE_SELECT_STATEMENT = "type:postgresql-compose.source.selectstatement"
   val SOURCE_RCP              = "type:postgresql-compose.source.rcp"
 
-  val TARGET_WRITE_MODE       = "type:db2.target.writemode"
+  val TARGET_WRITE_MODE       = "type:postgresql-compose.target.writemode"
   val TARGET_TABLE_NAME       = "type:postgresql-compose.target.tablename"
   val TARGET_TABLE_ACTION     = "type:postgresql-compose.target.tableaction"
   val TARGET_CREATE_STATEMENT = "type:postgresql-compose.target.createstatement"
