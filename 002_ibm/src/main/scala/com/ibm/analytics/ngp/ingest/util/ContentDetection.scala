@@ -55,7 +55,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
         media = discoverFilePattern(location)
         // Archive entries are inspected, but the returned media stays the type detected from the
         // file name.
-        media.contentType() match {
+        media.contentType match {
           case MediaType.APPLICATION_ZIP =>
             discoverConsolidatedCompresionPattern(location)
           case mt if mt.toString == "application/java-archive" =>
@@ -238,7 +238,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
     // The directory is first typed by its own name. Only a name Tika can't place, such as
     // "/data/in", has its files listed. A directory like "events.parquet" becomes one media of
     // type application/parquet without listing.
-    if (media.contentType() == MediaType.OCTET_STREAM) {
+    if (media.contentType == MediaType.OCTET_STREAM) {
       val files = fs.listFiles(new Path(location), false)
       while (files.hasNext) {
         val file = files.next()
@@ -249,7 +249,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
         }
       }
     } else {
-      mediaList += new Media(media.contentType(), media.filePath(), null)
+      mediaList += new Media(media.contentType, media.filePath, null)
     }
     logger.info("discoverGlobbingPattern: mediaList = {}", mediaList.toString())
     mediaList.toArray
@@ -313,7 +313,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
     for ( pattern <- customMIMETypeMap.keys ) {
       if (pattern.matcher(location).matches()) mediaType = customMIMETypeMap(pattern)
     }
-    logger.info("discoverGlobbingPattern: mediaType = {}, location = {}", mediaType, location)
+    logger.info("discoverGlobbingPattern: mediaType = {}, location = {}", Seq[AnyRef](mediaType, location): _*)
     new Media(mediaType, location, null)
   }
 

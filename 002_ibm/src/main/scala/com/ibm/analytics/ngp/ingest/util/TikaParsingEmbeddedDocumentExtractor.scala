@@ -26,7 +26,7 @@ class TikaParsingEmbeddedDocumentExtractor (parseContext : ParseContext)
 
     val filter : FilenameFilter = parseContext.get(classOf[FilenameFilter])
     if (filter != null) {
-      val name : String = metadata.get(RESOURCE_NAME_KEY)
+      val name : String = metadata.get(TikaMetadataKeys.RESOURCE_NAME_KEY)
       if (name != null)
         return filter.accept(null, name)
     }
@@ -42,7 +42,7 @@ class TikaParsingEmbeddedDocumentExtractor (parseContext : ParseContext)
       handler.startElement(XHTMLContentHandler.XHTML, "div", "div", attributes)
     }
 
-    val name = metadata.get(RESOURCE_NAME_KEY)
+    val name = metadata.get(TikaMetadataKeys.RESOURCE_NAME_KEY)
     if (name != null && name.length() > 0 && outputHtml) {
       handler.startElement(XHTMLContentHandler.XHTML, "h1", "h1", new AttributesImpl())
       val chars = ("resourceName"+name).toCharArray()

@@ -1,6 +1,6 @@
 package com.ibm.analytics.ngp.ingest.discovery.reveal
 
-import org.apache.spark.AccumulatorParam
+import org.apache.spark.util.AccumulatorV2
 
 /**
   * Helps to publish the reveal stats of each column as part of metadata
@@ -41,14 +41,21 @@ private[reveal] class RevealCounter(val data: Array[RevealStats]) extends Serial
     new RevealCounter((0 until data.size).map(i => data(i) += that.data(i)).toArray)
 }
 
-private[reveal] object RevealAccumulator extends AccumulatorParam[RevealCounter] {
+private[reveal] class RevealAccumulator(private var counter: RevealCounter)
+  extends AccumulatorV2[RevealCounter, RevealCounter] {
 
-  def zero(c: RevealCounter):RevealCounter =
-    // Same width as c, with every slot at zero counts.
-    new RevealCounter(Array.fill[RevealStats](c.data.size)(RevealStats()))
+  // Same width as the counter, with every slot at zero counts.
+  private def zero = new RevealCounter(Array.fill[RevealStats](counter.data.size)(RevealStats()))
 
-  def addInPlace(
-                  c1: RevealCounter,
-                  c2: RevealCounter
-                ):RevealCounter = c1 += c2
+  override def isZero: Boolean = counter.data.forall(_.sum == 0)
+
+  override def copy(): RevealAccumulator = new RevealAccumulator(new RevealCounter(counter.data.clone()))
+
+  override def reset(): Unit = counter = zero
+
+  override def add(c: RevealCounter): Unit = counter = counter += c
+
+  override def merge(other: AccumulatorV2[RevealCounter, RevealCounter]): Unit = add(other.value)
+
+  override def value: RevealCounter = counter
 }

@@ -2,7 +2,6 @@ package com.ibm.analytics.ngp.ingest.discovery.reveal
 
 import com.ibm.analytics.ngp.ingest.discovery.DiscoveryUtils._
 import com.ibm.analytics.ngp.ingest.metadata.MetadataImplicits._
-import org.apache.spark.Accumulator
 import org.apache.spark.rdd.RDD
 import org.apache.spark.sql.types.{MetadataBuilder, StringType, StructField, StructType}
 import org.apache.spark.sql.{DataFrame, Row}
@@ -34,11 +33,12 @@ private[reveal] trait RevealAny extends Serializable {
     rs.pass
 
     // Accumulates the stats
-    val accumulator = df.sqlContext.sparkContext.accumulator(
+    val accumulator = new RevealAccumulator(
       new RevealCounter(
         Array.fill[RevealStats](columns.size)(RevealStats())
       )
-    )(RevealAccumulator)
+    )
+    df.sqlContext.sparkContext.register(accumulator)
 
     // Map each column index to its name
     val all = Array.tabulate(columns.length) {
@@ -82,7 +82,7 @@ private[reveal] trait RevealAny extends Serializable {
     * @param a        the accumulator of the reveal stats per column
     * @return the input data frame with the discovered data quality set into each selected column metadata
     */
-  private def postProcess(df: DataFrame, selected: Array[Int], a: Accumulator[RevealCounter]): DataFrame = {
+  private def postProcess(df: DataFrame, selected: Array[Int], a: RevealAccumulator): DataFrame = {
 
     // Reassigned once per selected column, each step building on the previous frame.
     var result = df
@@ -126,7 +126,7 @@ private[reveal] trait RevealAny extends Serializable {
                   r: Row, // the current row
                   selected: Array[Int], // the columns selected for revelation
                   revealed: Set[Int], // already revealed column indexes
-                  a: Accumulator[RevealCounter] // the accumulator
+                  a: RevealAccumulator // the accumulator
                 ): Unit
 
   /**

@@ -1,6 +1,5 @@
 package com.ibm.analytics.ngp.ingest.discovery.reveal
 
-import org.apache.spark.Accumulator
 import org.apache.spark.rdd.RDD
 import org.apache.spark.sql.{DataFrame, Row}
 
@@ -165,14 +164,14 @@ private[reveal] object RevealAsString extends RevealAny {
     }
   }
 
-  override def accumulate(n: Int, r: Row, selected: Array[Int], revealed: Set[Int], a: Accumulator[RevealCounter]) : Unit = {
+  override def accumulate(n: Int, r: Row, selected: Array[Int], revealed: Set[Int], a: RevealAccumulator) : Unit = {
     // Stats cover every column of the row, not just the selected ones. Each value counts in
     // exactly one of valid, invalid or true null.
     val revealedStats = (0 until r.size).map(i => {
       val v : Any = r(i)
       RevealStats(if (AtLeastNValids.isValid(v)) 1 else 0, if (AtLeastNInvalids.isInvalid(v)) 1 else 0, if (AtLeastNTrueNulls.isTrueNull(v)) 1 else 0)
     })
-    a += new RevealCounter(revealedStats.toArray[RevealStats])
+    a.add(new RevealCounter(revealedStats.toArray[RevealStats]))
   }
 
 }

@@ -1,6 +1,5 @@
 package com.ibm.analytics.ngp.ingest.discovery.reveal
 
-import org.apache.spark.Accumulator
 import org.apache.spark.sql.types.{StructField, StructType}
 import org.apache.spark.sql.{DataFrame, Row}
 
@@ -155,7 +154,7 @@ private[reveal] object RevealAsStruct extends RevealAny {
    * Scores every column of the row, not only the selected ones. E.g. with revealed {1}, row ("",
    * [null,true], 5) yields stats (0,0,1), (0,0,1), (1,0,0).
    */
-  override def accumulate(n: Int, r: Row, selected: Array[Int], revealed: Set[Int], a: Accumulator[RevealCounter]): Unit = {
+  override def accumulate(n: Int, r: Row, selected: Array[Int], revealed: Set[Int], a: RevealAccumulator): Unit = {
     val revealedStats: Seq[RevealStats] =
       for {i <- 0 until r.size} yield {
       val v = r(i)
@@ -165,6 +164,6 @@ private[reveal] object RevealAsStruct extends RevealAny {
         if (AtLeastNTrueNulls.isTrueNull(v, i, revealed)) 1 else 0
       )
     }
-    a += new RevealCounter(revealedStats.toArray)
+    a.add(new RevealCounter(revealedStats.toArray))
   }
 }

@@ -153,7 +153,7 @@ object SemanticTypeInferer extends TypeInferer {
         val df = discovery.dataFrame
         logger.debug(s"semanticType: ${semanticType} Proportion: ${(proportion * 100).toLong.toString}")
 
-        val anyUdf: Option[UserDefinedFunction] = if (extractFields) Some(SemanticUDF.UDF(valueConverter).toUdf_Any()) else None
+        val anyUdf: Option[UserDefinedFunction] = if (extractFields) Some(SemanticUDF.UDF(valueConverter).toUdf_Any) else None
         var revealed_type: Option[String] = None
         val udf: Option[UserDefinedFunction] = revealSpec match {
           case Some(spec) => {
@@ -165,8 +165,8 @@ object SemanticTypeInferer extends TypeInferer {
               // Revealed indices are handed to spec.withRevealed after all columns are processed.
               revealed += colIndex
               revealed_type=Some(valueType)
-              if (spec.revealType == StringType) Some(SemanticUDF.UDF(valueConverter).toUdf_String())
-              else Some(SemanticUDF.UDF(valueConverter).toUdf_Struct())
+              if (spec.revealType == StringType) Some(SemanticUDF.UDF(valueConverter).toUdf_String)
+              else Some(SemanticUDF.UDF(valueConverter).toUdf_Struct)
             }
             else anyUdf
           }
