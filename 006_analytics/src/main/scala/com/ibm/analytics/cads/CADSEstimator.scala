@@ -9,13 +9,15 @@ import com.ibm.analytics.util.InternalMLOperations
 import org.apache.hadoop.fs.Path
 import org.apache.spark.ml._
 import org.apache.spark.ml.evaluation.{BinaryClassificationEvaluator, Evaluator, MulticlassClassificationEvaluator}
+import org.apache.spark.ml.feature.{LabeledPoint => MLLabeledPoint}
+import org.apache.spark.ml.linalg.{SQLDataTypes, Vectors => MLVectors}
 import org.apache.spark.ml.param.ParamMap
 import org.apache.spark.ml.regression.LinearRegression
 import org.apache.spark.ml.util._
 import org.apache.spark.mllib.linalg.{VectorUDT, Vectors}
 import org.apache.spark.mllib.regression.LabeledPoint
 import org.apache.spark.sql.types.{DoubleType, StructField, StructType}
-import org.apache.spark.sql.{DataFrame, Row, SQLContext}
+import org.apache.spark.sql.{DataFrame, Dataset, Row, SQLContext}
 import org.apache.spark.storage.StorageLevel
 import org.json4s.NoTypeHints
 import org.json4s.jackson.{JsonMethods, Serialization}
@@ -135,7 +137,7 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
 
   private def computeLabelWeights(df: DataFrame, target: String): (Long, Map[Double, Double]) = {
     // TODO not efficient to use rdd[Row] here ..
-    val pairs = df.map(_.getAs[Double](target)).countByValue().toMap
+    val pairs = df.rdd.map(_.getAs[Double](target)).countByValue().toMap
     val total = pairs.map(_._2).sum
     // Example: label counts {0.0 -> 30, 1.0 -> 70} give total 100 and weights {0.0 -> 0.3, 1.0 ->
     // 0.7}.
@@ -155,7 +157,7 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
         log.info("Use the labels weights: " + r)
         // perform stratified sampling ..
         // TODO not efficient to use rdd[Row] here, requires to transform from df, select index and then access ..
-        val s = dataset.map(r => r.getAs[Double](target) -> r).sampleByKey(false, r, $(randomSeedParam))
+        val s = dataset.rdd.map(r => r.getAs[Double](target) -> r).sampleByKey(false, r, $(randomSeedParam))
         dataset.sqlContext.createDataFrame(s.map(_._2), dataset.schema)
       } else {
         dataset.sample(false, ratio, $(randomSeedParam))
@@ -190,7 +192,8 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
     }
   }
 
-  override def fit(dataset: DataFrame): CADSModel = {
+  override def fit(data: Dataset[_]): CADSModel = {
+    val dataset = data.toDF()
     // The dataset is read on every iteration for counting and sampling, so it is kept persisted
     // until the finally block.
     dataset.persist(StorageLevel.MEMORY_AND_DISK)
@@ -355,9 +358,9 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
         val notNormalizedDF =
           // The binary evaluator expects a vector column, so the prediction is duplicated into two
           // equal elements. Whichever element it reads as the score equals the prediction.
-          evalDF.map(row => Row(Vectors.dense(row.getDouble(0), row.getDouble(0)), row.getDouble(1)))
+          evalDF.rdd.map(row => Row(MLVectors.dense(row.getDouble(0), row.getDouble(0)), row.getDouble(1)))
         sql.createDataFrame(notNormalizedDF, StructType(Seq(
-          StructField(prediction, new VectorUDT()),
+          StructField(prediction, SQLDataTypes.VectorType),
           StructField(label, DoubleType))))
       } else {
         evalDF
@@ -389,11 +392,11 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
           if (size > num) points.drop(size - num) else points
         }
         import sql.implicits._
-        val train = ctx.parallelize(lastNPoints, 1).toDF()
+        val train = ctx.parallelize(lastNPoints.map(p => MLLabeledPoint(p.label, p.features.asML)), 1).toDF()
         val model = lr.fit(train)
         // The metric is extrapolated at the full dataset size. The label of this row is ignored by
         // transform.
-        val testData = ctx.parallelize(Seq(LabeledPoint(0d, Vectors.dense(totalExamplesNum))), 1).toDF()
+        val testData = ctx.parallelize(Seq(MLLabeledPoint(0d, MLVectors.dense(totalExamplesNum))), 1).toDF()
         val pred = model.transform(testData).take(1)(0).getAs[Double]("prediction")
         history.copy(prediction = Some(pred))
       } else {

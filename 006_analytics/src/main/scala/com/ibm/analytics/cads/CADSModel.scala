@@ -4,7 +4,7 @@ import org.apache.hadoop.fs.Path
 import org.apache.spark.ml.param._
 import org.apache.spark.ml.util._
 import org.apache.spark.ml.{Model, Transformer}
-import org.apache.spark.sql.DataFrame
+import org.apache.spark.sql.{DataFrame, Dataset}
 import org.apache.spark.sql.types.StructType
 import com.ibm.analytics._
 import org.json4s.JsonDSL._
@@ -28,7 +28,7 @@ case class CADSModel(val uid: String)
   /**
    * With no models set, head throws NoSuchElementException; only the first model is ever used.
    */
-  def transform(dataset: DataFrame): DataFrame = $(modelsParam).head.transform(dataset)
+  def transform(dataset: Dataset[_]): DataFrame = $(modelsParam).head.transform(dataset)
 
   def bestRankedModel: Transformer = $(modelsParam).head
 

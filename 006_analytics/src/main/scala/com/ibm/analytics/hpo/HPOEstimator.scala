@@ -8,7 +8,7 @@ import org.apache.spark.ml.param.ParamMap
 import org.apache.spark.ml.util._
 import org.apache.spark.ml.Estimator
 import org.apache.spark.sql.types.StructType
-import org.apache.spark.sql.DataFrame
+import org.apache.spark.sql.Dataset
 import org.json4s.jackson.{JsonMethods, Serialization}
 
 object HPOEstimator extends MLReadable[HPOEstimator]{
@@ -54,7 +54,7 @@ case class HPOEstimator(override val uid: String,
    */
   @volatile private var runningCADS: Option[CADSEstimator] = None
 
-  override def fit(dataset: DataFrame): CADSModel = {
+  override def fit(dataset: Dataset[_]): CADSModel = {
 
     val learner = $(learnerParam)
     val hyper  = $(hyperSetingsParam)

@@ -24,7 +24,7 @@ class HyperParam(parent: Identifiable, name: String, doc: String, isValid: Seq[P
       // quotes.
       val pm = new ParamMap()
       // the typed pattern skips fields whose value is null
-      for ((n, v: JValue) <- j.obj) yield pm.put(new Param("", n, ""), compact(render(v)))
+      for ((n, v: JValue) <- j.obj) yield pm.put(new Param[String]("", n, ""), compact(render(v)))
       pm
     })
   }

@@ -28,8 +28,8 @@ class EstimatorProxy (pythonEstimator: PythonEstimator) extends Estimator[ModelP
   /**
    * Errors from the Python fit are printed here and rethrown unchanged to the caller.
    */
-  def fit(dataFrame: DataFrame): ModelProxy = try {
-    val pm = pythonEstimator.fit(dataFrame)
+  def fit(dataFrame: Dataset[_]): ModelProxy = try {
+    val pm = pythonEstimator.fit(dataFrame.toDF())
     new ModelProxy(pm)
   } catch { case e: Exception =>
       e.printStackTrace(); throw e
@@ -53,7 +53,7 @@ class ModelProxy(pythonModel: PythonModel) extends Model[ModelProxy] with ParamO
 
   override val uid: String = pythonModel.uid
 
-  def transform(dataFrame: DataFrame): DataFrame = pythonModel.transform(dataFrame)
+  def transform(dataFrame: Dataset[_]): DataFrame = pythonModel.transform(dataFrame.toDF())
 
   /**
    * Wraps the same pythonModel; only the params on this proxy, merged with extra, are set on the
@@ -70,7 +70,7 @@ class TranformationProxy(pythonTransform: PythonTransformer) extends Transformer
 
   override val uid: String = pythonTransform.uid
 
-  def transform(dataFrame: DataFrame): DataFrame = pythonTransform.transform(dataFrame)
+  def transform(dataFrame: Dataset[_]): DataFrame = pythonTransform.transform(dataFrame.toDF())
 
   override def copy(extra: ParamMap): Transformer = new TranformationProxy(pythonTransform)
     .setAllParams(this.extractParamMap(extra)).asInstanceOf[Transformer]
@@ -86,7 +86,7 @@ class EvaluatorProxy(pythonEvaluator: PythonEvaluator) extends Evaluator with Pa
   override def copy(extra: ParamMap): Evaluator = new EvaluatorProxy(pythonEvaluator)
     .setAllParams(this.extractParamMap(extra)).asInstanceOf[Evaluator]
 
-  def evaluate(dataset: DataFrame): Double = pythonEvaluator.evaluate(dataset)
+  def evaluate(dataset: Dataset[_]): Double = pythonEvaluator.evaluate(dataset.toDF())
 }
 
 

@@ -10,7 +10,7 @@ private[analytics] object InternalMLOperations extends MLOperations{
 
   def kFoldStratified(df: DataFrame, keyField: String, numFolds: Int, seed: Long): Array[(DataFrame, DataFrame)] = {
     // The key column must hold Doubles, or getAs fails at runtime.
-    val paired = df.map(r => (r.getAs[Double](keyField), r) )
+    val paired = df.rdd.map(r => (r.getAs[Double](keyField), r) )
     val folds = kFoldStratified(paired, numFolds, seed)
 
     for ((train, validation) <- folds) yield {

@@ -1,0 +1,51 @@
+package com.ibm.analytics.cads
+
+import com.ibm.analytics.AnalyticsTestData._
+import com.ibm.analytics.Iteration
+import org.apache.spark.ml.classification.LogisticRegressionModel
+import org.junit.Assert._
+import org.junit.Test
+
+import scala.collection.mutable.ArrayBuffer
+
+class CADSEstimatorTest {
+
+  private def cads(metric: String) = CADSEstimator().setLearners(Seq(stump, logistic))
+    .setEvaluator(evaluator(metric)).setTarget(target).setInitialSampleSize(20)
+
+  @Test
+  def fitRanksTheLearnersAndTheModelTransforms(): Unit = {
+    val seen = ArrayBuffer[Iteration]()
+    val data = labelled(60)
+    val model = cads("accuracy").withIterationHook(seen += _).fit(data)
+
+    // samples of 20, 30, 45 and then all 60 rows; one point per learner and iteration
+    assertEquals(Seq(1, 2, 3, 4), seen.map(_.num))
+    assertEquals(Seq(Seq(20.0, 30.0, 45.0, 60.0)), seen.last.result.histories.map(_.points.map(_.features(0))).distinct)
+    assertEquals(Set("stump", "logistic"), seen.last.result.histories.map(_.learner.name).toSet)
+
+    assertEquals(2, model.getOrDefault(model.modelsParam).size)
+    assertTrue(model.bestRankedModel.isInstanceOf[LogisticRegressionModel])
+    val scored = model.transform(data)
+    assertEquals(0L, scored.filter("prediction != label").count())
+  }
+
+  @Test
+  def aSmallerIsBetterMetricStillRanksTheBetterLearnerFirst(): Unit = {
+    val model = cads("hammingLoss").fit(labelled(60))
+    assertTrue(model.bestRankedModel.isInstanceOf[LogisticRegressionModel])
+  }
+
+  @Test
+  def stopEndsTheFitAfterTheRunningIteration(): Unit = {
+    val seen = ArrayBuffer[Int]()
+    var running: CADSEstimator = null
+    running = cads("accuracy").withIterationHook { it =>
+      seen += it.num
+      if (it.num == 2) assertTrue(running.stop())
+    }
+    val model = running.fit(labelled(60))
+    assertEquals(Seq(1, 2), seen)
+    assertEquals(2, model.getOrDefault(model.modelsParam).size)
+  }
+}
