@@ -245,10 +245,18 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
 		if (pkg == null) {
 			// One ModeledPackage is shared by all modeled classes in the same Java package, keyed
 			// by the qualified name.
-			pkg = new ModeledPackage(pkgElement, getPackageName(pkgElement));
+			pkg = new ModeledPackage(pkgElement, getPackageName(pkgElement), getModeledPackageName(classType, pkgElement));
 			context_.addPackage(pkgQualifiedName, pkg);
 		}
 		pkg.addClass(mc);
+	}
+
+	// The package name that JavaModelConverter.getModeledPackageName gives the package's types at
+	// run time: the annotation's packageName, else the simple Java package name. Type ids carry it,
+	// and Utils.createModeledInstance finds the generated factory by it.
+	private String getModeledPackageName(TypeElement classType, PackageElement pkg) {
+		String name = JavaModelUtils.cleanStringAnnotationValue(classType.getAnnotation(OmsClass.class).packageName());
+		return name != null ? name : pkg.getSimpleName().toString();
 	}
 
 	// The display name comes from a "name" entry in packageInfo.properties on the class path
@@ -395,9 +403,10 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
     		p.put("modelCount", String.valueOf(currentModelIndex - 1));
     		Element[] contributorArray = new Element[contributors.size()];
     		contributors.toArray(contributorArray);
-    		// The resource is written under the source output location at a fixed package and file
-    		// name. There is one such file for all packages created in this round.
-    		FileObject obj = processingEnv.getFiler().createResource(StandardLocation.SOURCE_OUTPUT, PACKAGE_LIST_PACKAGE, PACKAGE_LIST_FILE_NAME, contributorArray);
+    		// The resource is written under the class output location at a fixed package and file
+    		// name, where Utils.createModeledInstance reads it. There is one such file for all
+    		// packages created in this round.
+    		FileObject obj = processingEnv.getFiler().createResource(StandardLocation.CLASS_OUTPUT, PACKAGE_LIST_PACKAGE, PACKAGE_LIST_FILE_NAME, contributorArray);
     		// The existing content is deleted before writing, so the file holds only the packages
     		// from this round.
     		obj.delete();

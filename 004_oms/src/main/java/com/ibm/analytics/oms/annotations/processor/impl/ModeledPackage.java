@@ -27,6 +27,8 @@ public class ModeledPackage {
   
   private PackageElement pkg_;
   private String modeledPackageName_;
+  /** The package name of the type ids, as JavaModelConverter gives it at run time. */
+  private String packageIdName_;
   /**
    * A set, so adding the same class twice keeps one entry; iteration order is not fixed, which is
    * why both generators sort a copy first.
@@ -34,9 +36,10 @@ public class ModeledPackage {
   private Collection<ModeledClass> modeledClasses_
       = new HashSet<ModeledClass>();
 
-  public ModeledPackage(PackageElement pkg, String packageName) {
+  public ModeledPackage(PackageElement pkg, String packageName, String packageIdName) {
     pkg_ = pkg;
     modeledPackageName_ = packageName;
+    packageIdName_ = packageIdName;
   }
   
   
@@ -154,14 +157,15 @@ public class ModeledPackage {
 
 
   /**
-   * Both arguments of the generated OMPackageId are the same modeled package name.
+   * Both arguments of the generated OMPackageId are the same package name, the one the type ids
+   * carry at run time.
    */
   private StringBuilder createGetIdBody() {
     StringBuilder result = new StringBuilder();
     CodeGenerationUtils.indent(result, 2).append("return new OMPackageId(");
-    CodeGenerationUtils.appendQuotedString(result, modeledPackageName_);
+    CodeGenerationUtils.appendQuotedString(result, packageIdName_);
     result.append(", ");
-    CodeGenerationUtils.appendQuotedString(result, modeledPackageName_);
+    CodeGenerationUtils.appendQuotedString(result, packageIdName_);
     result.append(");");
     result.append(CodeGenerationUtils.NEWLINE);
     return result;
@@ -333,6 +337,6 @@ public class ModeledPackage {
   }
   
   public String getModeledPackageName() {
-    return modeledPackageName_;
+    return packageIdName_;
   }
 }
