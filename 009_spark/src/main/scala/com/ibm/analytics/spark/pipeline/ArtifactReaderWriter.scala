@@ -15,6 +15,11 @@ import org.apache.http.auth.UsernamePasswordCredentials
 import org.apache.http.impl.auth.BasicScheme
 
 object ArtifactReaderWriter {
+
+  // Where the git client service and the GPFS storage are reached; system properties point them
+  // at another host, such as the stand-ins under stubs/. A GPFS URL with no port goes to 443.
+  private[pipeline] def gitServiceUrl: String = sys.props.getOrElse("gitClientService.url", "http://203.0.113.1:13100/gitClientService")
+  private[pipeline] def gpfsUrl: String = sys.props.getOrElse("gpfs.url", "https://storage.example/tenant/data/")
   
   @SerialVersionUID(110L)
   private[pipeline] class PipelineWriter(instance: Serializable) extends Serializable {
@@ -45,7 +50,7 @@ object ArtifactReaderWriter {
     
     def gitSave(gitPath: String): Unit = {
 
-      val post = new HttpPost("http://203.0.113.1:13100/gitClientService/save")
+      val post = new HttpPost(gitServiceUrl + "/save")
       post.setHeader("Content-type", "application/json")
       val fileContent = serialize(instance)
       // escape the path so it stays a single JSON string value
@@ -79,7 +84,7 @@ object ArtifactReaderWriter {
       val password = "YOUR_PASSWORD"
       val creds = new UsernamePasswordCredentials(username, password)
       
-      val put = new HttpPut("https://storage.example/tenant/data/" + gpfspath)
+      val put = new HttpPut(gpfsUrl + gpfspath)
       put.addHeader("X-Spark-service-instance-id", "YOUR_SERVICE_INSTANCE_ID")
       put.setEntity(new ByteArrayEntity(bos.toByteArray()))
       put.addHeader(new BasicScheme().authenticate(creds, put))
@@ -99,7 +104,7 @@ object ArtifactReaderWriter {
     
     def gitLoad(gitPath: String): T = {
 
-      val post = new HttpPost("http://203.0.113.1:13100/gitClientService/read")
+      val post = new HttpPost(gitServiceUrl + "/read")
       post.setHeader("Content-type", "application/json")
       // escape the path so it stays a single JSON string value
       val filePath = String.valueOf(gitPath).replace("\\", "\\\\").replace("\"", "\\\"")
@@ -128,7 +133,7 @@ object ArtifactReaderWriter {
       val password = "YOUR_PASSWORD"
       val creds = new UsernamePasswordCredentials(username, password)
       
-      val get = new HttpGet("https://storage.example/tenant/data/" + gpfspath)
+      val get = new HttpGet(gpfsUrl + gpfspath)
       get.addHeader("X-Spark-service-instance-id", "YOUR_SERVICE_INSTANCE_ID")
       get.addHeader(new BasicScheme().authenticate(creds, get))
       val r = getHttpClient.execute(get)

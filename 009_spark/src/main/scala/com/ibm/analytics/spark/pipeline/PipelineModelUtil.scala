@@ -27,7 +27,7 @@ object PipelineModelUtil {
     val password = "YOUR_PASSWORD"
     val creds = new UsernamePasswordCredentials(username, password)
     
-    val put = new HttpPut("https://storage.example/tenant/data/" + gpfspath)
+    val put = new HttpPut(ArtifactReaderWriter.gpfsUrl + gpfspath)
     put.addHeader("X-Spark-service-instance-id", "YOUR_SERVICE_INSTANCE_ID")
     put.setEntity(new ByteArrayEntity(bos.toByteArray()))
     put.addHeader(new BasicScheme().authenticate(creds, put))
@@ -38,7 +38,7 @@ object PipelineModelUtil {
     val username = "YOUR_USERNAME"
     val password = "YOUR_PASSWORD"
     val creds = new UsernamePasswordCredentials(username, password)
-    val get = new HttpGet("https://storage.example/tenant/data/" + gpfspath)
+    val get = new HttpGet(ArtifactReaderWriter.gpfsUrl + gpfspath)
     get.addHeader("X-Spark-service-instance-id", "YOUR_SERVICE_INSTANCE_ID")
     get.addHeader(new BasicScheme().authenticate(creds, get))
     val r = getHttpClient.execute(get)
