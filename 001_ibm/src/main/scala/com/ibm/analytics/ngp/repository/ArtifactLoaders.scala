@@ -1,6 +1,6 @@
 package com.ibm.analytics.ngp.repository
 
-import com.ibm.analytics.ngp.pipeline.IBMSparkPipeline
+import com.ibm.analytics.spark.pipeline.IBMSparkPipeline
 import org.apache.spark.ml.{IBMSparkPipelineModel, Pipeline, PipelineModel}
 
 import scala.util.Try
@@ -48,7 +48,7 @@ trait SparkPipelineContentLoader {
 
 trait IBMSparkPipelineContentLoader {
   protected def loadContent(contentDir: String): IBMSparkPipeline = {
-    IBMSparkPipeline.read.load(contentDir)
+    IBMSparkPipeline.load(contentDir)
   }
 }
 

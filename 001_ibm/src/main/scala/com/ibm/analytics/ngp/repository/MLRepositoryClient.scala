@@ -173,7 +173,7 @@ class MLRepositoryClient(defBasePath: String,
   case class ModelAdapter(modelOutput:ModelOutput, modelVersionOutputOpt: Option[ModelVersionOutput], client:MLRepositoryClient) {
     val repositoryApi = client.repositoryApi
     def artifact() : ModelArtifact = {
-      new ModelArtifact {
+      new ModelArtifact with SparkPipelineModelLoader {
         override def uid: String = modelOutput.metadata.guid
         override def name(): String = modelOutput.entity.name
         override def meta(): MetaProps = metaProps

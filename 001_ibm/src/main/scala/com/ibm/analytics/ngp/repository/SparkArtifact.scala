@@ -211,6 +211,13 @@ trait SparkArtifactLoader[ArtifactT] {
 
   def reader(): ArtifactReader
 
+  /**
+   * Given by the content loader trait mixed in beside this one.
+   */
+  protected def loadContent(contentDir: String): ArtifactT
+
+  protected def load(): Try[ArtifactT] = extractContent(loadContent)
+
   protected def extractContent(callback: (String) => ArtifactT): Try[ArtifactT] = {
     reader()
       .read()
@@ -243,10 +250,10 @@ trait SparkArtifactLoader[ArtifactT] {
   }
 }
 
-trait SparkPipelineLoader extends SparkArtifactLoader[Pipeline] {
+trait SparkPipelineLoader extends SparkArtifactLoader[Pipeline] with SparkPipelineContentLoader {
   def pipelineInstance(): Try[Pipeline] = extractContent(contentDir => Pipeline.read.load(contentDir))
 }
 
-trait SparkPipelineModelLoader extends SparkArtifactLoader[PipelineModel] {
+trait SparkPipelineModelLoader extends SparkArtifactLoader[PipelineModel] with SparkPipelineModelContentLoader {
   def modelInstance(): Try[PipelineModel] = extractContent(contentDir => PipelineModel.read.load(contentDir))
 }

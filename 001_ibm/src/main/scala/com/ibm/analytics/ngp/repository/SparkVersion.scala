@@ -1,6 +1,6 @@
 package com.ibm.analytics.ngp.repository
 
-import com.ibm.analytics.ngp.pipeline.IBMSparkPipeline
+import com.ibm.analytics.spark.pipeline.IBMSparkPipeline
 import org.apache.spark.ml.{IBMSparkPipelineModel, Pipeline, PipelineModel}
 
 /**
