@@ -16,8 +16,8 @@ import scala.collection.mutable
  * organization, answers the project's asset list for the project's token, and exchanges the
  * BlueID tokens of the users it knows (token -> user name) for access tokens; a scheduled
  * notebook signs with `NGP base64(<name>:<secret>)`. Paths are those of application.conf under
- * services.host. Start: `ConnectionsServer <port> <project>:<token> <org> <secret>` with no
- * connections, or build it from a test.
+ * services.host. Start: `ConnectionsServer <port> <project>:<token> <org> <secret>
+ * [<name>=<key>:<value>,...]...`.
  */
 class ConnectionsServer(port: Int, project: (String, String), org: String, secret: String,
                         users: Map[String, String], connections: Map[String, Map[String, String]]) {
@@ -75,7 +75,8 @@ class ConnectionsServer(port: Int, project: (String, String), org: String, secre
 object ConnectionsServer {
   def main(args: Array[String]): Unit = {
     val Array(id, token) = args(1).split(":", 2)
-    val server = new ConnectionsServer(args(0).toInt, (id, token), args(2), args(3), Map(), Map()).start()
+    val connections = args.drop(4).map(_.split("=", 2)).map(c => c(0) -> c(1).split(",").map(_.split(":", 2)).map(p => p(0) -> p(1)).toMap)
+    val server = new ConnectionsServer(args(0).toInt, (id, token), args(2), args(3), Map(), connections.toMap).start()
     println(s"Connections stand-in at ${server.base}")
   }
 }
