@@ -61,9 +61,11 @@ private[reveal] trait RevealAny extends Serializable {
 
     val bFilter = true
 
+    val selectedIndexes = selected.keys.toArray
+
     val unknown: RDD[Row] = df.rdd
       .filter {
-        r => bFilter
+        r => accumulate(columns.length, r, selectedIndexes, rs.revealed, accumulator); bFilter
       }
 
     // postProcess reads the selected indexes against the output frame, so createSchema must keep
