@@ -42,6 +42,8 @@ class IngestJobsTest {
       int.getStringArray(DISCOVERED_DATA_TYPES).zip(int.getDoubleArray(DISCOVERED_DATA_TYPE_PERCENTAGES)).toMap)
     assertEquals(75.0, int.getDouble(InferTypes.OCCURRENCE), 0.0)
     assertTrue(df.printInferredTypes().contains("date2:{"))
+    assertTrue(df.showInferredTypes().endsWith("{Column index suffix: 0(int)|1(dec)|2(date)|3(date2)|4(bool)|5(str)}"))
+    assertEquals(3, sqlContext.table("typesDiscovery_int_to_str_cols0").count())
 
     val converted = frame.convertTypes()
     assertEquals(Seq(ShortType, FloatType, DateType, DateType, BooleanType, StringType), converted.schema.map(_.dataType))
