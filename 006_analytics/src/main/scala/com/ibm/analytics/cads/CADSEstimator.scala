@@ -98,7 +98,10 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
    * moment and later changes to the param do not resize it.
    */
   implicit private lazy val threadCtx: ExecutionContextExecutor = ExecutionContext.fromExecutor(
-    Executors.newFixedThreadPool($(maxParallelEstimatorsParam))
+    // Daemon threads, so that the idle pool does not keep the program from exiting after a fit.
+    Executors.newFixedThreadPool($(maxParallelEstimatorsParam), (r: Runnable) => {
+      val t = new Thread(r); t.setDaemon(true); t
+    })
   )
 
   def this(uid: String) = this(uid, None)
