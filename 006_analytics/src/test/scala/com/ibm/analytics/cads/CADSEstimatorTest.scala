@@ -3,6 +3,7 @@ package com.ibm.analytics.cads
 import com.ibm.analytics.AnalyticsTestData._
 import com.ibm.analytics.Iteration
 import org.apache.spark.ml.classification.LogisticRegressionModel
+import org.apache.spark.ml.evaluation.BinaryClassificationEvaluator
 import org.junit.Assert._
 import org.junit.Test
 
@@ -33,6 +34,14 @@ class CADSEstimatorTest {
   @Test
   def aSmallerIsBetterMetricStillRanksTheBetterLearnerFirst(): Unit = {
     val model = cads("hammingLoss").fit(labelled(60))
+    assertTrue(model.bestRankedModel.isInstanceOf[LogisticRegressionModel])
+  }
+
+  @Test
+  def aBinaryEvaluatorScoresThePredictionAsAVector(): Unit = {
+    val auc = new BinaryClassificationEvaluator().setRawPredictionCol("prediction")
+    val model = CADSEstimator().setLearners(Seq(stump, logistic)).setEvaluator(auc).setTarget(target)
+      .setInitialSampleSize(20).fit(labelled(60))
     assertTrue(model.bestRankedModel.isInstanceOf[LogisticRegressionModel])
   }
 
