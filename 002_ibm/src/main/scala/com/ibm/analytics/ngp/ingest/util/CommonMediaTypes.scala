@@ -10,7 +10,7 @@ object CommonMediaTypes {
 
   val APPLICATION_AVRO = "application/avro"
 
-  val APPLICATION_PARQUET = "application/parquet"
+  val APPLICATION_PARQUET = "application/x-parquet"
 
   val APPLIATION_JSON = "application/json"
 
