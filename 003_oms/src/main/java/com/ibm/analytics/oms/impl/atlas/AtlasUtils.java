@@ -437,7 +437,7 @@ public class AtlasUtils {
             if (reference.getUpperBound() == 1) {
                 // A single-valued reference is expected as a JSON object (a Map); any other shape
                 // throws ClassCastException.
-                AtlasEntityId entityId = new AtlasEntityId((Map<?,?>)attrValue);
+                AtlasEntityId entityId = new AtlasEntityId((Map<String, Object>)attrValue);
                 OMInstanceId referencedInstanceId = translateAtlasEntityId(
                         instance.getInstanceId().getRepositoryId(), entityId);
                 instance.addReferredInstance(referenceName, referencedInstanceId);
