@@ -81,8 +81,9 @@ public class RangerOmsPlugin extends RangerBasePlugin {
 
         PojoConnectionOptions connectionOpts = new PojoConnectionOptions();
         // The client has authorization turned off, so that creating levels does not itself go back
-        // through this check.
+        // through this check, and authentication too: it works for the plug-in, with no user's token.
         connectionOpts.setAuthorizationEnabled(false);
+        connectionOpts.setAuthenticationDisabled(true);
         connectionOpts.setPartitioningDisabled(true);
         OmConfiguration config = new OmConfiguration();
         String url = config.getProperty("oms.atlas.url");
