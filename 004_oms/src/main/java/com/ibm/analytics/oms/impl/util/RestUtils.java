@@ -6,6 +6,7 @@ import com.ibm.analytics.oms.impl.IOMClassLookup;
 import com.ibm.analytics.oms.impl.IProxyResolver;
 import com.ibm.analytics.oms.impl.util.gson.BuiltInTypeAdapter;
 import com.ibm.analytics.oms.impl.util.gson.IOMInstanceAdapter;
+import com.ibm.analytics.oms.impl.util.gson.PolymorphicTypeAdapterFactory;
 import com.ibm.analytics.oms.impl.util.gson.PrimitiveTypeDeserializer;
 import com.ibm.analytics.oms.impl.util.gson.ResolvableAdapter;
 import com.ibm.analytics.oms.impl.util.gson.SerializableMapGsonAdapter;
@@ -26,6 +27,7 @@ public class RestUtils {
 	 */
 	public static GsonBuilder createGsonBuilder(IOMClassLookup lookup, IProxyResolver proxyResolver) {
 		return new GsonBuilder()
+				.registerTypeAdapterFactory(new PolymorphicTypeAdapterFactory())
 				.registerTypeAdapter(IOMInstance.class, new IOMInstanceAdapter(proxyResolver))
 				.registerTypeAdapter(SerializableMap.class, new SerializableMapGsonAdapter())
 				.registerTypeAdapter(OMBuiltInType.class, new BuiltInTypeAdapter())
