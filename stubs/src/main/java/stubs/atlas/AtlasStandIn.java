@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,7 +29,7 @@ import java.util.UUID;
 /**
  * Stand-in for an Apache Atlas server (the v1 REST API of its 0.6/0.7 line), for tests and local
  * runs: it keeps the types and entities it is given in memory and answers the calls the metadata
- * client makes from them. Start it with {@link #start(int)} or from the command line, on the port
+ * client makes from them, searches included (DslSearch, GremlinSearch). Start it with {@link #start(int)} or from the command line, on the port
  * of the system property atlas.standin.port (default 21000), listening on 127.0.0.1.
  */
 public class AtlasStandIn {
@@ -36,10 +37,12 @@ public class AtlasStandIn {
     private static final String ID_CLASS = "org.apache.atlas.typesystem.json.InstanceSerialization$_Id";
 
     /** Type definitions by name, with the list of an AtlasTypeList each came in. */
-    private final Map<String, JsonObject> types_ = new LinkedHashMap<>();
+    final Map<String, JsonObject> types_ = new LinkedHashMap<>();
     private final Map<String, String> typeLists_ = new LinkedHashMap<>();
     /** Entities by GUID: id, typeName, values, traitNames and traits, as a client reads them. */
-    private final Map<String, JsonObject> entities_ = new LinkedHashMap<>();
+    final Map<String, JsonObject> entities_ = new LinkedHashMap<>();
+    /** When each entity was created, in milliseconds (a Gremlin query's __timestamp). */
+    final Map<String, Long> created_ = new LinkedHashMap<>();
     private HttpServer server_;
 
     public static void main(String[] args) throws IOException {
@@ -124,6 +127,7 @@ public class AtlasStandIn {
             case "POST entities/3": return addTrait(path[1], body);
             case "DELETE entities/4": return removeTrait(path[1], path[3]);
             case "GET lineage/6": return lineage(path[3], path[4]);
+            case "GET discovery/3": return search(path[2], first(query, "query"));
             default: throw error(404, "Not found: " + method + " " + String.join("/", path));
         }
     }
@@ -252,10 +256,63 @@ public class AtlasStandIn {
         }
         for (int i = 0; i < accepted.size(); i++) {
             entities_.put(guids.get(i).getAsString(), accepted.get(i));
+            created_.putIfAbsent(guids.get(i).getAsString(), System.currentTimeMillis());
         }
         JsonObject result = response();
         result.add("GUID", guids);
         return new Reply(update ? 200 : 201, result);
+    }
+
+    /**
+     * Answers a DSL or Gremlin query (discovery/search/dsl or .../gremlin) with the results the
+     * query selects; a query the stand-in cannot read is refused with 400.
+     */
+    private Reply search(String language, String queryText) throws Reply {
+        if (queryText == null) throw error(400, "The query is missing");
+        JsonObject result = response();
+        result.addProperty("query", queryText);
+        result.addProperty("queryType", language);
+        try {
+            switch (language) {
+                case "dsl": new DslSearch(this).search(queryText, result); break;
+                case "gremlin": new GremlinSearch(this).search(queryText, result); break;
+                default: throw error(404, "Not found: discovery/search/" + language);
+            }
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            throw error(400, "Invalid query " + queryText + ": " + e.getMessage());
+        }
+        result.addProperty("count", result.getAsJsonArray("results").size());
+        return new Reply(200, result);
+    }
+
+    /** The type and its stored supertypes, nearest first. */
+    Set<String> typeAndSupertypes(String typeName) {
+        Set<String> seen = new LinkedHashSet<>();
+        Deque<String> todo = new ArrayDeque<>();
+        todo.add(typeName);
+        while (!todo.isEmpty()) {
+            String name = todo.pop();
+            if (!seen.add(name)) continue;
+            JsonObject def = types_.get(name);
+            if (def != null && def.has("superTypes")) def.getAsJsonArray("superTypes").forEach(t -> todo.add(t.getAsString()));
+        }
+        return seen;
+    }
+
+    /** The definition of the attribute in the type or the nearest supertype that declares it; null if none does. */
+    JsonObject attributeDefinition(String typeName, String attribute) {
+        for (String type : typeAndSupertypes(typeName)) {
+            JsonObject def = types_.get(type);
+            if (def == null || !def.has("attributeDefinitions")) continue;
+            for (JsonElement attr : def.getAsJsonArray("attributeDefinitions")) {
+                if (attr.getAsJsonObject().get("name").getAsString().equals(attribute)) {
+                    JsonObject declared = attr.getAsJsonObject().deepCopy();
+                    declared.addProperty("declaringType", type);
+                    return declared;
+                }
+            }
+        }
+        return null;
     }
 
     /** The unique attributes of a type and its stored supertypes. */
@@ -314,6 +371,7 @@ public class AtlasStandIn {
         JsonArray deleted = new JsonArray();
         for (String guid : guids) {
             if (entities_.remove(guid) != null) deleted.add(guid);
+            created_.remove(guid);
         }
         JsonObject result = response();
         result.add("GUID", deleted);

@@ -25,8 +25,9 @@ selectStmt : expr alias? ;
 
 alias : AS identifier ;
 
-expr : expr AND expr
-     | expr OR expr
+// "and" and "or" bind alike, from left to right: the rewriter appends "and (<trait filter>)" to a
+// where clause, which then holds whatever "or" comes before it.
+expr : expr (AND | OR) expr
      | NOT expr
      | entityTraitFilterExpr
      | entityAttrSpecifiedFilterExpr
