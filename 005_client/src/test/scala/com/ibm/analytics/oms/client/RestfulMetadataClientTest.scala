@@ -100,6 +100,9 @@ class RestfulMetadataClientTest {
       .map(e => e.getEndVertex.getId -> e.getStartVertices.asScala.map(_.getId).toSet).toMap
     assertEquals(Map(ids(1).getId -> Set(jobId.getId), jobId.getId -> Set(ids.head.getId)), edges)
 
+    val found = client.search(new SearchRequest("shop_Table where rows < 15")).getInstances.asScala
+    assertEquals(Seq("orders"), found.map(_.get("name")))
+    assertEquals(Seq("items"), client.searchDsl(new SearchRequest("shop_Table where name = \"items\"")).getInstances.asScala.map(_.get("name")))
     assertEquals(ids.map(_.getId).toSet,
       client.getInstances(new GetInstancesByTypeRequest("shop", "Table")).getIdList.asScala.map(_.getId).toSet)
     val deleted = client.deleteInstances(new DeleteInstancesRequest(Arrays.asList(ids: _*)))
