@@ -28,15 +28,15 @@ case class GenericRelation(path: String,
     logger.info("DataSource Type = " + dsType + ", Path = " + path)
 
     df = dsType match {
-      case CommonMediaTypes.TEXT_CSV => sqlContext.read.format(DataSourceTypes.SPARK_CSV).options(parameters).load(path)
-      case CommonMediaTypes.TEXT_PLAIN => sqlContext.read.format(DataSourceTypes.SPARK_CSV).options(parameters).load(path)
-      case CommonMediaTypes.TEXT_TAB_SEPERATED_VALUES => sqlContext.read.format(DataSourceTypes.SPARK_CSV).options(parameters).load(path)
-      case CommonMediaTypes.APPLICATION_AVRO => sqlContext.read.format(DataSourceTypes.SPARK_AVRO).options(parameters).load(path)
+      case CommonMediaTypes.TEXT_CSV => sqlContext.read.format(DataSourceTypes.SPARK_CSV).options(parameters - "path").load(path)
+      case CommonMediaTypes.TEXT_PLAIN => sqlContext.read.format(DataSourceTypes.SPARK_CSV).options(parameters - "path").load(path)
+      case CommonMediaTypes.TEXT_TAB_SEPERATED_VALUES => sqlContext.read.format(DataSourceTypes.SPARK_CSV).options(parameters - "path").load(path)
+      case CommonMediaTypes.APPLICATION_AVRO => sqlContext.read.format(DataSourceTypes.SPARK_AVRO).options(parameters - "path").load(path)
       case CommonMediaTypes.APPLICATION_PARQUET => sqlContext.read.parquet(path)
       case CommonMediaTypes.APPLIATION_JSON => sqlContext.read.json(path)
-      case CommonMediaTypes.APPLICATION_PDF => sqlContext.read.format(DataSourceTypes.SPARK_TEXT).options(parameters).load(path)
-      case CommonMediaTypes.APPLICATION_DOC => sqlContext.read.format(DataSourceTypes.SPARK_TEXT).options(parameters).load(path)
-      case CommonMediaTypes.APPLICATION_DOCX => sqlContext.read.format(DataSourceTypes.SPARK_TEXT).options(parameters).load(path)
+      case CommonMediaTypes.APPLICATION_PDF => sqlContext.read.format(DataSourceTypes.SPARK_TEXT).options(parameters - "path").load(path)
+      case CommonMediaTypes.APPLICATION_DOC => sqlContext.read.format(DataSourceTypes.SPARK_TEXT).options(parameters - "path").load(path)
+      case CommonMediaTypes.APPLICATION_DOCX => sqlContext.read.format(DataSourceTypes.SPARK_TEXT).options(parameters - "path").load(path)
       // This source reads from parameters alone; path is not passed to load.
       case CommonMediaTypes.APPLICATION_DW => sqlContext.read.format(DataSourceTypes.DATAWORKS).options(parameters).load()
       // Unrecognised types keep the current frame, which on a first call is the dummy one, giving

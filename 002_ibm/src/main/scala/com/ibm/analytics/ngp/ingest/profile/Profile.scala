@@ -37,7 +37,7 @@ object Profile {
       case Consistency.All =>
         implicit val catalogContext = df.dataFrame2catalogContext
         logger.debug(s"CatalogContext -> $catalogContext")
-        val cc = CatalogClient()
+        val cc = CatalogClient(catalogContext)
         // The first uuid becomes the parent; head throws if that collection is empty.
         val parent = r._1.head
         val dfName = parent + " (profiled)"

@@ -45,7 +45,7 @@ object CatalogUtil {
     var _df = df
 
     implicit val catalogContext: CatalogContext = df.dataFrame2catalogContext
-    val catalogClient = CatalogClient()
+    val catalogClient = CatalogClient(catalogContext)
     val dsName = createDataSourceName(path, parameters, save)
     val dsDesc: String = s"Datasource $path"
     var dsQueryAble = Map[String, String]()
@@ -129,7 +129,8 @@ object CatalogUtil {
    */
   def getOptions(path: String, packageName: String, parameters: Map[String, String]): String = {
     implicit val formats = DefaultFormats
-    val options = parameters + ("__path" -> path) + ("__packageName" -> packageName)
+    // A plain map: Spark's case-insensitive parameters would write "__packageName" in lower case.
+    val options = Map[String, String]() ++ parameters + ("__path" -> path) + ("__packageName" -> packageName)
     Json.write(options)
   }
 

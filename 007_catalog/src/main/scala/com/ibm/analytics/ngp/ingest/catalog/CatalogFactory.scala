@@ -28,7 +28,7 @@ object CatalogFactory {
       // built.
       System.setProperty(omsClientURLKey, omsClientUrl)
 
-      val factory: AbstractMetadataClientFactory = OmClientFactoryFactory.createFactory();
+      val factory: AbstractMetadataClientFactory[_] = OmClientFactoryFactory.createFactory();
 
       // Fetch blueToken needed for OMS connections
       val blueIdToken = NotebookRequestParams.getBlueIdToken
@@ -55,7 +55,7 @@ object CatalogFactory {
           logger.debug("Using PojoClientFactory to connect to OMS")
           val repo = new OMRepositoryId();
           repo.setType(OMRepositoryType.ATLAS);
-          repo.setUri(new URI("atlas:http://localhost:21000"));
+          repo.setUri(new URI(System.getProperty("oms.atlas.url", "atlas:http://localhost:21000")));
           Some(new ClientProxy(Some(repo), factory.createClient(sessionOptions)))
         }
         case _: RestClientFactory => {

@@ -135,7 +135,7 @@ private[catalog] case class ClientProxy(repo : Option[OMRepositoryId], client: I
               inputId
           }.toSeq)
         operation.addReferredInstance("outputs", omInstanceId)
-        val createInstancesRequest = new CreateInstancesRequest(Array(operation))
+        val createInstancesRequest = new CreateInstancesRequest(operation)
         setTargetRepository(createInstancesRequest)
         client.createInstances(createInstancesRequest)
       case None => /* skip */
@@ -156,7 +156,7 @@ private[catalog] case class ClientProxy(repo : Option[OMRepositoryId], client: I
     attributes.foreach { case (k, v: Any) =>
       instance.set(k, v)
     }
-    val createInstancesRequest = new CreateInstancesRequest(Array(instance.asInstanceOf[IOMInstance]))
+    val createInstancesRequest = new CreateInstancesRequest(instance)
     setTargetRepository(createInstancesRequest)
     Try(client.createInstances(createInstancesRequest)) match {
       case Success(x) =>
@@ -235,11 +235,11 @@ private[catalog] case class ClientProxy(repo : Option[OMRepositoryId], client: I
         var fileFormat: String = "null"
         for ((key, value) <- extracted) {
           // Write option keys are mapped to read keys, and keys mapping to EMPTY_VAL are dropped.
-          // "type" is held back and set after the loop.
+          // "type" is held back and set after the loop; "path" is given to load below from "__path".
           val readKeyForWrite = DWOptionsMapper().convertWriteOptionToRead(key)
           if (key == "type") {
             connType = value
-          } else if (readKeyForWrite != DWOptionsMapper().EMPTY_VAL) {
+          } else if (key != "path" && readKeyForWrite != DWOptionsMapper().EMPTY_VAL) {
             dfr = dfr.option(readKeyForWrite, value)
           }
           // This is checked apart from the mapping, so the file format is captured even when its
