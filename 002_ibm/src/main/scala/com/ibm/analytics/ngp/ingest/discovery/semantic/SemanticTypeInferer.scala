@@ -116,10 +116,10 @@ object SemanticTypeInferer extends TypeInferer {
             )
           }
           case Some(x) => {
-            // When a column spec exists, a data pass happens only if its type is UNKNOWN or a
-            // reveal spec is present. Otherwise the declared type is used without reading the
-            // data.
-            if (isFullDataPass(columnSpec, revealSpec)) {
+            // When a column spec exists, a data pass happens only if its type is UNKNOWN, a
+            // reveal spec is present or fields are extracted (they come from the values).
+            // Otherwise the declared type is used without reading the data.
+            if (isFullDataPass(columnSpec, revealSpec) || extractFields) {
               logger.debug(s"Column type provided for ${colName}, proceeding with full pass")
               val discovery = inferSemanticTypes(colDF, parameters, rows, threshold,dictionary, mapTypes)
               val formats = discovery.candidate.formats
@@ -191,15 +191,15 @@ object SemanticTypeInferer extends TypeInferer {
                 // StructField, in column order. The lists and fieldSchema must stay aligned for
                 // createDataFrame below.
                 if (newrdd1 == null) {
-                  // The whole Row is kept rather than r(0), so a struct built by
-                  // inferSemanticTypes stays one nested value.
-                  newrdd1 = df.rdd.map(r => (List(r)))
+                  // r(0) is the column's value: a struct built by inferSemanticTypes stays one
+                  // nested value.
+                  newrdd1 = df.rdd.map(r => (List(r(0))))
                 }
                 else {
                   
                   // RDD.zip requires both sides to have the same number of partitions and the same
                   // element count in each. All of these RDDs are derived from dfInput.
-                  newrdd1 = newrdd1.zip(df.rdd).map { case (x, y) => x ::: List(y) }
+                  newrdd1 = newrdd1.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
 
                 }
                 fieldSchema += dfInput.schema.apply(colIndex)
@@ -208,10 +208,10 @@ object SemanticTypeInferer extends TypeInferer {
               case None => {
 
                 if (newrdd1 == null) {
-                  newrdd1 = df.rdd.map(r => (List(r)))
+                  newrdd1 = df.rdd.map(r => (List(r(0))))
                 }
                 else
-                  newrdd1 = newrdd1.zip(df.rdd).map { case (x, y) => x ::: List(y) }
+                  newrdd1 = newrdd1.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
 
                 val md = getDiscoveredMetadata(parameters, _discovery, columnSpec, colName, result)
 
@@ -387,10 +387,11 @@ object SemanticTypeInferer extends TypeInferer {
         if(extractFields) {
           if(max_key != ValueType.STRING.toString && max_key != ValueType.UNKNOWN.toString) {
 
-            // With extractFields, the column is rewritten into rows of the classifier's struct
-            // type for the chosen type.
-            val rdd = colDF.rdd.map(row => SemanticTypes.getRow(row, max_key, mapTypes))
-            newdf = colDF.sqlContext.createDataFrame(rdd, SemanticClassifier.getStructType(max_key));
+            // With extractFields, the column is rewritten into values of the classifier's struct
+            // type for the chosen type; a value of another type becomes null.
+            val rdd = colDF.rdd.map(row => Row(SemanticTypes.getRow(row, max_key, mapTypes)))
+            newdf = colDF.sqlContext.createDataFrame(rdd,
+              StructType(Seq(StructField(colDF.columns(0), SemanticClassifier.getStructType(max_key)))));
 
           }
         }
