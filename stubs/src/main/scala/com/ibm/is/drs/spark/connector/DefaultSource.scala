@@ -48,8 +48,13 @@ class DefaultSource extends RelationProvider with CreatableRelationProvider {
     val names = Map("firstlineheader" -> "header", "fielddelimiter" -> "sep", "nullvalue" -> "nullValue",
       "escapecharacter" -> "escape", "quotecharacter" -> "quote", "encoding" -> "encoding",
       "dateformat" -> "dateFormat", "timestampformat" -> "timestampFormat", "inferschema" -> "inferSchema")
+    // flags come as "1"/"0" too (the catalog reloads with source.inferschema 1); Spark wants true/false
+    val flag = Map("1" -> "true", "0" -> "false")
     for ((key, value) <- parameters if key.startsWith(s"$side.") && names.contains(key.stripPrefix(s"$side.")))
-      yield names(key.stripPrefix(s"$side.")) -> value
+      yield names(key.stripPrefix(s"$side.")) match {
+        case name @ ("header" | "inferSchema") => name -> flag.getOrElse(value, value)
+        case name => name -> value
+      }
   }
 
   private def fileFormat(parameters: Map[String, String], side: String): String =
@@ -63,10 +68,11 @@ class DefaultSource extends RelationProvider with CreatableRelationProvider {
       sqlContext.read.format(fileFormat(parameters, "source")).options(fileOptions(parameters, "source"))
         .load(parameters("source.filename"))
     case _ =>
+      val url = jdbcUrl(parameters)
       val table = parameters.get("source.selectstatement").map("query" -> _)
         .orElse(parameters.get("source.tablename").map("dbtable" -> _))
         .getOrElse(throw new IllegalArgumentException("Missing option source.tablename or source.selectstatement"))
-      sqlContext.read.format("jdbc").options(credentials(parameters) + ("url" -> jdbcUrl(parameters)) + table).load()
+      sqlContext.read.format("jdbc").options(credentials(parameters) + ("url" -> url) + table).load()
   }
 
   private def write(data: DataFrame, parameters: Map[String, String]): Unit = kind(parameters) match {
