@@ -110,4 +110,25 @@ class IngestJobsTest {
     assertTrue(json.contains("\"count\": 4"))
     assertEquals(json, ExtensionUtils.output(frame.convertTypes()))
   }
+
+  @Test
+  def renderProfileCharts(): Unit = {
+    import com.ibm.analytics.ngp.ingest.profile.ProfileUtils._
+    import sqlContext.implicits._
+    def md(f: MetadataBuilder => MetadataBuilder) = f(new MetadataBuilder()).build()
+    val num = md(_.putDoubleArray(BINS, Array(-Double.MaxValue, 1, 2, 3)).putLongArray(VALUES, Array(1, 2, 3))
+      .putDoubleArray(BINS2, Array(1, 3)).putLongArray(VALUES2, Array(6))
+      .putStringArray(STATS_NAMES, Array("count", "kurtosis")).putStringArray(STATS, Array("6", "null")))
+    val day = md(_.putStringArray(BINS, Array("N/A", "2020-01-01", "2020-02-01")).putLongArray(VALUES, Array(1, 5)))
+    val labels = md(_.putStringArray(LABELS, Array("a", "b")).putLongArray(VALUES, Array(4, 2)))
+    val df = Seq((1.0, Date.valueOf("2020-01-01"), "a")).toDF("n", "d", "s")
+      .select($"n".as("n", num), $"d".as("d", day), $"s".as("s", labels))
+    def rows(t: RenderType.Value) = df.render(t).collect().map(r => (r.get(0), r.get(1), r.get(2))).toSeq
+    // the lowest edge marks the missing values; the last edge only closes the range before it
+    assertEquals(Seq(("NaN-NaN", 1L, "n"), ("1.0-2.0", 2L, "n"), ("2.0-3.0", 3L, "n")), rows(RenderType.HISTOGRAM))
+    assertEquals(Seq(("1.0-3.0", 6L, "n")), rows(RenderType.HISTOGRAM2))
+    assertEquals(Seq(("count", 6.0, "n"), ("kurtosis", 0.0, "n")), rows(RenderType.STATS))
+    assertEquals(Seq(("N/A-N/A", 1L, "d"), ("2020-01-01-2020-02-01", 5L, "d")), rows(RenderType.DATETIME))
+    assertEquals(Seq(("a", 4L, "s"), ("b", 2L, "s")), rows(RenderType.LABELS))
+  }
 }
