@@ -43,7 +43,8 @@ object ExtensionUtils {
     Output(df)
   }
 
-  def toScalaMap[K, V](jm: java.util.Map[K, V]): Map[K, V] = jm.asScala.toMap
+  // Lists and maps among the values (as py4j hands them on from Python) become arrays and maps.
+  def toScalaMap[K, V](jm: java.util.Map[K, V]): Map[K, V] = convertToMap(jm).asInstanceOf[Map[K, V]]
 
   def enrichType(df: DataFrame): EnrichType = {
     new EnrichType(df)
@@ -125,7 +126,7 @@ object ExtensionUtils {
           Array[String]() ++ buffer
         else
           convertToArray(value)
-      case x: util.HashMap[String, _] =>
+      case x: util.Map[String, _] =>
         // Generate an immutable Map
         x.asScala.toMap.map {
           case (k, v) =>
