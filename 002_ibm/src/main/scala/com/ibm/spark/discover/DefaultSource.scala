@@ -136,24 +136,24 @@ class DefaultSource
             // only support writing the catalog for Spark supported data types
             if (dsType.equals(CommonMediaTypes.TEXT_CSV)) {
               // CSV, plain text and tab-separated data all write through the CSV source using the
-              // caller's save mode.
-              dataFrame.write.format(SPARK_CSV).mode(mode).save(path)
+              // caller's save mode and options.
+              dataFrame.write.format(SPARK_CSV).options(parameters - "path").mode(mode).save(path)
               saved = true
             } else if (dsType.equals(CommonMediaTypes.TEXT_PLAIN)) {
-              dataFrame.write.format(SPARK_CSV).mode(mode).save(path)
+              dataFrame.write.format(SPARK_CSV).options(parameters - "path").mode(mode).save(path)
               saved = true
             } else if (dsType.equals(CommonMediaTypes.TEXT_TAB_SEPERATED_VALUES)) {
               //TODO: insert tsv handler
-              dataFrame.write.format(SPARK_CSV).mode(mode).save(path)
+              dataFrame.write.format(SPARK_CSV).options(parameters - "path").mode(mode).save(path)
               saved = true
             } else if (dsType.equals(CommonMediaTypes.APPLICATION_AVRO)) {
-              dataFrame.write.format(SPARK_AVRO).mode(mode).save(path)
+              dataFrame.write.format(SPARK_AVRO).options(parameters - "path").mode(mode).save(path)
               saved = true
             } else if (dsType.equals(CommonMediaTypes.APPLICATION_PARQUET)) {
-              dataFrame.write.format("parquet").mode(mode).save(path)
+              dataFrame.write.format("parquet").options(parameters - "path").mode(mode).save(path)
               saved = true
             } else if (dsType.equals(CommonMediaTypes.APPLIATION_JSON)) {
-              dataFrame.write.format("json").mode(mode).save(path)
+              dataFrame.write.format("json").options(parameters - "path").mode(mode).save(path)
               saved = true
             }
 

@@ -289,10 +289,13 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
     var media: Media = null
     // The result is null when no files were found or the preferred subtype is absent.
     if (count > 0) {
-      if (location.endsWith("." + typeObj.getSubtype)) {
+      // the type's file extension as Tika knows it (".tsv" for text/tab-separated-values), else its subtype
+      val extension = Option(TikaConfig.getDefaultConfig.getMimeRepository.forName(typeObj.toString).getExtension)
+        .filter(_.nonEmpty).getOrElse("." + typeObj.getSubtype)
+      if (location.endsWith(extension)) {
         media = new Media(typeObj, location, null)
       } else {
-        val content_path: String = location + "/*." + typeObj.getSubtype
+        val content_path: String = location + "/*" + extension
         media = new Media(typeObj, content_path, null)
       }
     }
