@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DataWorks connector library (Spark provider `com.ibm.is.drs.spark.connector`),
+ * Stand-in for the connector library (Spark provider `com.ibm.is.drs.spark.connector`),
  * which no registry serves. It takes the connector options that `com.ibm.spark.discover` hands on
  * (`type`, `connection.*`, `source.*`, `target.*`) and hands the work on to Spark's own sources:
  * JDBC for the kinds that speak PostgreSQL's or MySQL's protocol, the file sources for `localfs`.
