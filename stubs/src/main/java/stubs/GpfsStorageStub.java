@@ -25,7 +25,8 @@ public class GpfsStorageStub {
     System.out.println("GPFS storage stand-in on https://127.0.0.1:" + server.getAddress().getPort() + "/tenant/data/");
   }
 
-  public static HttpsServer start(int port, String keystore, String password) throws Exception {
+  /** An HTTPS server on 127.0.0.1 (a free port for 0) with the key and certificate of a PKCS12 key store. */
+  public static HttpsServer httpsServer(int port, String keystore, String password) throws Exception {
     KeyStore ks = KeyStore.getInstance("PKCS12");
     try (InputStream in = new FileInputStream(keystore)) {
       ks.load(in, password.toCharArray());
@@ -34,10 +35,14 @@ public class GpfsStorageStub {
     kmf.init(ks, password.toCharArray());
     SSLContext ssl = SSLContext.getInstance("TLS");
     ssl.init(kmf.getKeyManagers(), null, null);
-
-    Map<String, byte[]> files = new ConcurrentHashMap<>();
     HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    return server;
+  }
+
+  public static HttpsServer start(int port, String keystore, String password) throws Exception {
+    Map<String, byte[]> files = new ConcurrentHashMap<>();
+    HttpsServer server = httpsServer(port, keystore, password);
     server.createContext("/tenant/data/", ex -> {
       String path = ex.getRequestURI().getPath().substring("/tenant/data/".length());
       byte[] body;

@@ -2,20 +2,14 @@ package stubs.uaa;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import stubs.GpfsStorageStub;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the UAA sign-in service, for tests and local runs: an HTTPS server on 127.0.0.1 that
@@ -44,16 +38,7 @@ public class UaaStandIn {
 
     /** Listens on the port (a free one for 0) with the key and certificate of the key store. */
     public void start(int port, String keystore, String password) throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keystore)) {
-            ks.load(in, password.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, password.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        server_ = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server_.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server_ = GpfsStorageStub.httpsServer(port, keystore, password);
         server_.createContext("/userinfo", this::userInfo);
         server_.start();
     }
