@@ -1,6 +1,7 @@
 package com.ibm.analytics.ngp.ingest.catalog
 
 import java.nio.file.Files
+import java.util.Date
 
 import com.ibm.analytics.ngp.AnalyticsConfig
 import com.ibm.analytics.ngp.ingest.Extensions._
@@ -10,6 +11,7 @@ import com.ibm.analytics.ngp.ingest.catalog.query.QueryGenerator
 import com.ibm.analytics.ngp.ingest.catalog.query.dsl.DSLQueryGenerator
 import com.ibm.analytics.ngp.ingest.infer.InferTypes
 import com.ibm.analytics.ngp.util.NotebookRequestParams
+import com.ibm.analytics.oms.impl.atlas.AtlasUtils
 import org.apache.spark.sql.SQLContext
 import org.apache.spark.{SparkConf, SparkContext}
 import org.junit.Assert._
@@ -48,6 +50,9 @@ class CatalogTest {
     // the DSL query of the tag finds the source
     val query = DSLQueryGenerator().createQuery(Map(QueryGenerator.TAGS -> "q1")).get
     assertEquals(Seq(source), client.search(query).map(_.guid).toSeq)
+    // and so does the query of its creating user (the client's user without authentication)
+    val byUser = DSLQueryGenerator().createQuery(Map(QueryGenerator.TAGS -> "q1", QueryGenerator.CREATED_BY -> "oms")).get
+    assertEquals(Seq(source), client.search(byUser).map(_.guid).toSeq)
     client.update(frame, DATA_FRAME_SCHEMA, """{"schema":{}}""")
     assertEquals("""{"schema":{}}""", client.getInstance(frame).get.get(DATA_FRAME_SCHEMA))
 
@@ -57,6 +62,7 @@ class CatalogTest {
   }
 
   @Test def searchesRetrievesAndAppliesInferredTypes(): Unit = {
+    val start = AtlasUtils.serializeDate(new Date())
     val file = Files.createTempFile("sales", ".csv")
     Files.write(file, "id,amount,day\n1,2.5,2020-01-31\n2,3.25,2020-02-01\n300,4,2020-03-15\n".getBytes)
     val read = sqlContext.read.format("com.ibm.spark.discover").option("header", "true").option("tags", "sales")
@@ -67,6 +73,7 @@ class CatalogTest {
     val loads = Catalog(sqlContext).option(QueryGenerator.TAGS, "sales").option(QueryGenerator.INGEST_OPERATION, "load")
     val found = loads.search()
     assertTrue(found.nonEmpty && found.forall(_.attributes(INGEST_OPERATION) == "load"))
+    assertEquals(found.map(_.guid).toSeq, loads.option(QueryGenerator.CREATED_AFTER, start).search().map(_.guid).toSeq)
     val retrieved = loads.retrieve().get
     assertEquals(read.schema.map(f => (f.name, f.dataType)), retrieved.schema.map(f => (f.name, f.dataType)))
     assertEquals(read.collect().toSeq, retrieved.collect().toSeq)

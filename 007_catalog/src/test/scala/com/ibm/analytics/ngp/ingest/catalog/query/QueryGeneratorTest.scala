@@ -21,17 +21,17 @@ class QueryGeneratorTest {
   }
 
   @Test def users(): Unit = {
-    assertEquals(Some("g.V().and(_().has('OMSBase_OMObject.omCreatedByUser', T.eq, \"a\\\"b\\$c\")" + latest),
+    assertEquals(Some("g.V().and(_().has('OMSBase_OMObject.createdByUser', T.eq, \"a\\\"b\\$c\")" + latest),
       gremlin(CREATED_BY -> "a\"b$c"))
-    assertEquals(Some("Ingest_DataSource where  ( Ingest_DataSource isa Ingest_x )  and omModifiedByUser=\"bob\" " +
+    assertEquals(Some("Ingest_DataSource where  ( Ingest_DataSource isa Ingest_x )  and modifiedByUser=\"bob\" " +
       "and ingestOperation=\"save\""), dsl(TAGS -> "x", MODIFIED_BY -> "bob"))
   }
 
   @Test def dateBoundsAsEpochMillis(): Unit = {
-    assertEquals(Some("g.V().and(_().has('OMSBase_OMObject.omCreationTimestamp', T.gte, 1577934245000) , " +
-      "_().has('OMSBase_OMObject.omModificationTimestamp', T.lte, 1577934245123)" + latest),
+    assertEquals(Some("g.V().and(_().has('OMSBase_OMObject.creationTimestamp', T.gte, 1577934245000) , " +
+      "_().has('OMSBase_OMObject.modificationTimestamp', T.lte, 1577934245123)" + latest),
       gremlin(CREATED_AFTER -> "2020-01-02T03:04:05.000Z", UPDATED_BEFORE -> "1577934245123"))
-    assertEquals(Some("Ingest_DataSource where omCreationTimestamp<=\"2020-01-02T03:04:05.000Z\" and ingestOperation=\"save\""),
+    assertEquals(Some("Ingest_DataSource where creationTimestamp<=\"2020-01-02T03:04:05.000Z\" and ingestOperation=\"save\""),
       dsl(CREATED_BEFORE -> "2020-01-02T03:04:05.000Z"))
   }
 

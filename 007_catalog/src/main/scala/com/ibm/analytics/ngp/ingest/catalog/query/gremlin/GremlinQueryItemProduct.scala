@@ -12,21 +12,21 @@ private[gremlin] abstract class GremlinQueryItemProduct extends GremlinQueryItem
   }
 }
 
-private[gremlin] case class GremlinCreatedBy(name: String = "OMSBase_OMObject.omCreatedByUser",
+private[gremlin] case class GremlinCreatedBy(name: String = "OMSBase_OMObject.createdByUser",
                                              operator: String = "T.eq") extends GremlinQueryItemStringProduct
-private[gremlin] case class GremlinModifiedBy(name: String = "OMSBase_OMObject.omModifiedByUser",
+private[gremlin] case class GremlinModifiedBy(name: String = "OMSBase_OMObject.modifiedByUser",
                                               operator: String = "T.eq") extends GremlinQueryItemStringProduct
 /**
  * The Before and After bounds use lte and gte, so they are inclusive: an object stamped exactly at
  * the given time matches both.
  */
-private[gremlin] case class GremlinCreatedBefore(name: String = "OMSBase_OMObject.omCreationTimestamp",
+private[gremlin] case class GremlinCreatedBefore(name: String = "OMSBase_OMObject.creationTimestamp",
                                                operator: String = "T.lte") extends GremlinQueryItemTimestampProduct
-private[gremlin] case class GremlinCreatedAfter(name: String = "OMSBase_OMObject.omCreationTimestamp",
+private[gremlin] case class GremlinCreatedAfter(name: String = "OMSBase_OMObject.creationTimestamp",
                                               operator: String = "T.gte") extends GremlinQueryItemTimestampProduct
-private[gremlin] case class GremlinUpdatedBefore(name: String = "OMSBase_OMObject.omModificationTimestamp",
+private[gremlin] case class GremlinUpdatedBefore(name: String = "OMSBase_OMObject.modificationTimestamp",
                                                  operator: String = "T.lte") extends GremlinQueryItemTimestampProduct
-private[gremlin] case class GremlinUpdatedAfter(name: String = "OMSBase_OMObject.omModificationTimestamp",
+private[gremlin] case class GremlinUpdatedAfter(name: String = "OMSBase_OMObject.modificationTimestamp",
                                                 operator: String = "T.gte") extends  GremlinQueryItemTimestampProduct
 private[gremlin] case class GremlinGuid(name: String = "__guid",
                                         operator: String = "T.eq") extends GremlinQueryItemStringProduct
