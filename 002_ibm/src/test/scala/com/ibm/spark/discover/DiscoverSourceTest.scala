@@ -36,6 +36,11 @@ class DiscoverSourceTest {
     assertEquals(Seq("1", "2"), rows(discover.load(dir.toString)))
     assertEquals(Seq("1,x", "2,y"), rows(discover.option("header", "true").option("getType", "csv").load(dir.toString)))
     assertEquals(Seq("1", "2"), rows(discover.load(dir + "/*.json")))
+    // a parquet file beside them is picked by its short name
+    val parquet = Files.createTempDirectory("parquet")
+    sqlContext.range(3).coalesce(1).write.mode("overwrite").parquet(parquet.toString)
+    Files.copy(parquet.toFile.listFiles.find(_.getName.endsWith(".parquet")).get.toPath, dir.resolve("d.parquet"))
+    assertEquals(Seq("0", "1", "2"), rows(discover.option("getType", "parquet").load(dir.toString)))
     assertEquals(Seq("1,x", "2,y"), rows(sqlContext.connect.option("header", "true").load(dir + "/*.csv")))
   }
 

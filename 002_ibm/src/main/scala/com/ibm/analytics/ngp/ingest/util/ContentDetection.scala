@@ -271,10 +271,11 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
     var count: Int = 0
     mediaTypeMap.keys.foreach{
       mediaType => {
-        // When a preferred subtype is set, only an exact subtype match is taken and counts are
-        // ignored. If nothing matches, count stays 0 and the result is null.
+        // When a preferred subtype is set, only a subtype match (with or without the "x-" of a
+        // type such as application/x-parquet) is taken and counts are ignored. If nothing
+        // matches, count stays 0 and the result is null.
         if (preferredType.length > 0) {
-          if ( mediaType.getSubtype == preferredType) {
+          if ( mediaType.getSubtype.stripPrefix("x-") == preferredType.stripPrefix("x-")) {
             typeObj = mediaType
             count = mediaTypeMap(mediaType)
           }
