@@ -17,7 +17,7 @@ import scala.collection.mutable
  * BlueID tokens of the users it knows (token -> user name) for access tokens; a scheduled
  * notebook signs with `NGP base64(<name>:<secret>)`. Paths are those of application.conf under
  * services.host. Start: `ConnectionsServer <port> <project>:<token> <org> <secret>
- * [<name>=<key>:<value>,...]...`.
+ * [blueid:<token>=<user>]... [<name>=<key>:<value>,...]...`.
  */
 class ConnectionsServer(port: Int, project: (String, String), org: String, secret: String,
                         users: Map[String, String], connections: Map[String, Map[String, String]]) {
@@ -75,8 +75,10 @@ class ConnectionsServer(port: Int, project: (String, String), org: String, secre
 object ConnectionsServer {
   def main(args: Array[String]): Unit = {
     val Array(id, token) = args(1).split(":", 2)
-    val connections = args.drop(4).map(_.split("=", 2)).map(c => c(0) -> c(1).split(",").map(_.split(":", 2)).map(p => p(0) -> p(1)).toMap)
-    val server = new ConnectionsServer(args(0).toInt, (id, token), args(2), args(3), Map(), connections.toMap).start()
+    val (blueIds, others) = args.drop(4).partition(_.startsWith("blueid:"))
+    val users = blueIds.map(_.stripPrefix("blueid:").split("=", 2)).map(u => u(0) -> u(1))
+    val connections = others.map(_.split("=", 2)).map(c => c(0) -> c(1).split(",").map(_.split(":", 2)).map(p => p(0) -> p(1)).toMap)
+    val server = new ConnectionsServer(args(0).toInt, (id, token), args(2), args(3), users.toMap, connections.toMap).start()
     println(s"Connections stand-in at ${server.base}")
   }
 }

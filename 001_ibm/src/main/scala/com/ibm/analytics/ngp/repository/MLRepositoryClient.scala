@@ -322,8 +322,11 @@ class MLRepositoryClient(defBasePath: String,
       }
     }
 
-    override def versions(artifactId: String): Try[Seq[ArtifactVersion]] = {
-      Failure(new RuntimeException("Not implemented"))
+    override def versions(artifactId: String): Try[Seq[ArtifactVersion]] = Try {
+      repositoryApi.getPipelineModelVersions(artifactId, null) match {
+        case Some(array) => array.resources.map(versionOutput => new ArtifactVersionString(versionOutput.metadata.guid))
+        case None => throw new ArtifactNotFound(s"Model with guid=${artifactId} not found")
+      }
     }
 
     override def version(artifactId: String, ver: ArtifactVersion): Try[ModelArtifact] = {
@@ -530,8 +533,11 @@ class MLRepositoryClient(defBasePath: String,
       }
     }
 
-    override def versions(artifactId: String): Try[Seq[ArtifactVersion]] = {
-      Failure(new RuntimeException("Not implemented"))
+    override def versions(artifactId: String): Try[Seq[ArtifactVersion]] = Try {
+      repositoryApi.getPipelineVersions(artifactId, null) match {
+        case Some(array) => array.resources.map(versionOutput => new ArtifactVersionString(versionOutput.metadata.guid))
+        case None => throw new ArtifactNotFound(s"Pipeline with guid=${artifactId} not found")
+      }
     }
 
     override def version(artifactId: String, ver: ArtifactVersion): Try[PipelineArtifact] = Try {

@@ -85,10 +85,16 @@ class MLRepositoryClientTest {
       .asInstanceOf[SparkPipelineLoader].pipelineInstance().get
     assertEquals(pipeline.getStages.map(_.uid).toSeq, loadedPipeline.getStages.map(_.uid).toSeq)
     assertEquals(predictions(model), predictions(loadedPipeline.fit(reviews)))
+    // saved again, the model has two versions
+    val secondVersion = repo.models().create(SparkArtifact.get(model, reviews)).get.meta().prop(MetaNames.VERSION).get
+    assertEquals(Seq(versionId, secondVersion), repo.models().versions(savedModel.uid).get.map(_.version))
+    // and its pipeline one for each of the three saves
+    val pipelineVersions = repo.pipelines().versions(pipelineId).get.map(_.version)
+    assertEquals((3, true), (pipelineVersions.size, pipelineVersions.contains(pipelineVersion)))
 
     assertTrue(repo.models().remove(savedModel.uid).isSuccess)
     assertTrue(repo.pipelines().remove(pipelineId).isSuccess)
-    repo.models().get(savedModel.uid) match {
+    for (gone <- Seq(repo.models().get(savedModel.uid), repo.models().versions(savedModel.uid))) gone match {
       case Failure(ArtifactNotFound(_)) =>
       case other => fail(s"removed model gave $other")
     }

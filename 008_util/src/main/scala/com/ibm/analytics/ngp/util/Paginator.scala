@@ -82,8 +82,8 @@ class Paginator(inputDF: DataFrame) {
             case (_, null) | (NullType, _) => jsonRows.append("null")
             case (StringType, v) =>
               jsonRows.append("\"" + v.toString + "\"")
-            case (TimestampType, v: Long) =>
-              jsonRows.append(DateTimeUtils.toJavaTimestamp(v).toString)
+            case (TimestampType, v: java.sql.Timestamp) =>
+              jsonRows.append("\"" + v.toString + "\"")
             case (IntegerType, v: Int) => jsonRows.append(v.toString)
             case (ShortType, v: Short) => jsonRows.append(v.toString)
             case (FloatType, v: Float) => jsonRows.append(v.toString)
@@ -96,8 +96,8 @@ class Paginator(inputDF: DataFrame) {
             case (ByteType, v: Byte) => jsonRows.append(v.toInt.toString)
             case (BinaryType, v: Array[Byte]) => jsonRows.append(v.toString)
             case (BooleanType, v: Boolean) => jsonRows.append(v.toString)
-            case (DateType, v: Int) =>
-              jsonRows.append(DateTimeUtils.toJavaDate(v).toString)
+            case (DateType, v: java.sql.Date) =>
+              jsonRows.append("\"" + v.toString + "\"")
             case (st: StructType, row: Row) =>
               val fields: Array[StructField] = st.fields
               jsonRows.append("{ ")

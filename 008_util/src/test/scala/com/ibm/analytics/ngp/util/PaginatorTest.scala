@@ -30,5 +30,10 @@ class PaginatorTest {
     assertEquals(JsArray(
       JsObject("id" -> JsNumber(3), "name" -> JsString("n3"), "score" -> JsNumber(1.5), "even" -> JsFalse),
       JsObject("id" -> JsNumber(4), "name" -> JsString("n4"), "score" -> JsNumber(2.0), "even" -> JsTrue)), rows)
+    // dates and timestamps as strings
+    val dated = spark.createDataFrame(sc.parallelize(Seq(Row(java.sql.Date.valueOf("2020-01-31"), java.sql.Timestamp.valueOf("2020-01-31 10:20:30")))),
+      StructType(Seq(StructField("day", DateType), StructField("at", TimestampType))))
+    assertEquals(JsArray(JsObject("day" -> JsString("2020-01-31"), "at" -> JsString("2020-01-31 10:20:30.0"))),
+      Paginator(dated).getRowsInJsonFormat(1, 1).parseJson)
   }
 }
