@@ -31,7 +31,8 @@ object IBMSamplingUtils {
 
     // Every record gets a position in [0, 1) within its key.
     val positioned: RDD[(K, V, Double)] = if (exact) {
-      // The records of a key, in random order, are spread evenly over [0, 1).
+      // The records of a key, in random order, are spread evenly over [0, 1) from the key's own
+      // random offset, so keys with fewer records than folds still spread over all the folds.
       val counts = rdd.countByKey()
       val partitioner = new HashPartitioner(rdd.partitions.length) {
         override def getPartition(key: Any): Int = super.getPartition(key.asInstanceOf[(K, Double)]._1)
@@ -43,7 +44,7 @@ object IBMSamplingUtils {
           it.map { case ((k, _), v) =>
             val rank = ranks.getOrElse(k, 0L)
             ranks(k) = rank + 1
-            (k, v, rank.toDouble / counts(k))
+            (k, v, (rank.toDouble / counts(k) + new XORShiftRandom(seed + k.##).nextDouble()) % 1)
           }
         }
     } else {

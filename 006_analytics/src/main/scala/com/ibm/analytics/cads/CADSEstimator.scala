@@ -286,10 +286,10 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
     i.histories.map(h => h.copy(prediction = None)))
 
   def merge(old: Seq[History], currentBest: Seq[History]): Seq[History] = {
-    //first remove the old ones, and then add the new ones ..
-    old.filter(o => !currentBest
+    //the new ones first, and then the old ones that were not retrained ..
+    currentBest ++ old.filter(o => !currentBest
       .map(_.learner.name)
-      .contains(o.learner.name)) ++ currentBest
+      .contains(o.learner.name))
   }
 
   override def transformSchema(schema: StructType): StructType = schema

@@ -1,9 +1,10 @@
 package com.ibm.analytics.cads
 
 import com.ibm.analytics.AnalyticsTestData._
-import com.ibm.analytics.Iteration
+import com.ibm.analytics.{Iteration, Learner}
 import org.apache.spark.ml.classification.LogisticRegressionModel
-import org.apache.spark.ml.evaluation.BinaryClassificationEvaluator
+import org.apache.spark.ml.evaluation.{BinaryClassificationEvaluator, RegressionEvaluator}
+import org.apache.spark.ml.regression.{DecisionTreeRegressor, LinearRegression, LinearRegressionModel}
 import org.junit.Assert._
 import org.junit.Test
 
@@ -35,6 +36,23 @@ class CADSEstimatorTest {
   def aSmallerIsBetterMetricStillRanksTheBetterLearnerFirst(): Unit = {
     val model = cads("hammingLoss").fit(labelled(60))
     assertTrue(model.bestRankedModel.isInstanceOf[LogisticRegressionModel])
+  }
+
+  @Test
+  def onlyTheBestNAreRetrainedFromTheFourthIterationAndTheBestStaysFirst(): Unit = {
+    val model = cads("accuracy").setKeepBestNLearnersParam(1).fit(labelled(60))
+    assertTrue(model.bestRankedModel.isInstanceOf[LogisticRegressionModel])
+  }
+
+  @Test
+  def aRegressionWithOneRowPerLabelRanksTheLineFirst(): Unit = {
+    // every row has its own label, label = 10 x1 + x2
+    val data = labelled(60).selectExpr("features", "10 * x1 + x2 as label")
+    val model = CADSEstimator().setLearners(Seq(Learner("line", new LinearRegression()),
+      Learner("tree", new DecisionTreeRegressor()))).setEvaluator(new RegressionEvaluator())
+      .setTarget(target).setInitialSampleSize(20).fit(data)
+    assertEquals(2, model.getOrDefault(model.modelsParam).size)
+    assertTrue(model.bestRankedModel.isInstanceOf[LinearRegressionModel])
   }
 
   @Test

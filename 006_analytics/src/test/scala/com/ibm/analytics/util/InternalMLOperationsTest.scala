@@ -35,6 +35,13 @@ class InternalMLOperationsTest {
   }
 
   @Test
+  def keysOfOneRowAreSpreadOverEveryFold(): Unit = {
+    val folds = InternalMLOperations.kFoldStratified(data.selectExpr("id", "double(id) as label"), "label", 3, 7L)
+    for ((train, validation) <- folds) assertTrue(ids(validation).nonEmpty && ids(train).nonEmpty)
+    assertEquals(0 until 90, folds.flatMap(f => ids(f._2)).sorted.toSeq)
+  }
+
+  @Test
   def eachKeyGetsItsWeightAndAMissingKeyNone(): Unit = {
     val rdd = data.rdd.map(r => r.getDouble(1) -> r.getInt(0))
     val Array((train, validation)) = IBMSamplingUtils.randomSplitByKey(rdd, Array(Map(0.0 -> 0.5)), true, 1L)
