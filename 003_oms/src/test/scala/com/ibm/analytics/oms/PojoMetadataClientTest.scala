@@ -1,12 +1,17 @@
 package com.ibm.analytics.oms
 
+import java.io.File
+import java.net.URLClassLoader
+import java.nio.file.Files
 import java.util.Arrays
+import javax.tools.ToolProvider
 
 import scala.collection.JavaConverters._
 
+import com.ibm.analytics.oms.annotations.processor.OpenMetadataAnnotationProcessor
 import com.ibm.analytics.oms.client.{OmClientFactoryFactory, SessionOptions}
 import com.ibm.analytics.oms.exception._
-import com.ibm.analytics.oms.instance.{IOMInstance, OMInstance, OMInstanceId}
+import com.ibm.analytics.oms.instance.{IOMInstance, OMInstance, OMInstanceId, OMModeledInstance}
 import com.ibm.analytics.oms.model._
 import org.junit.Assert._
 import org.junit.{After, Test}
@@ -132,6 +137,54 @@ class PojoMetadataClientTest {
       get(client, ids.head)
       fail("a deleted instance was found")
     } catch { case _: EntityNotFoundException => }
+  }
+
+  @Test def readsASingleValuedReferenceWithItsReverse(): Unit = {
+    val garden = new OMPackage("http://example.org/garden", "garden")
+    val (plant, bed) = (new OMClassType(garden, "Plant"), new OMClassType(garden, "Bed"))
+    val plantsBed = new OMReference(plant, "bed")
+    plantsBed.setType(bed)
+    plantsBed.setUpperBound(1)
+    val bedsPlants = new OMReference(bed, "plants")
+    bedsPlants.setType(plant)
+    bedsPlants.setUpperBound(OMReference.MULTIPLICITY_MANY)
+    plantsBed.setReverseReference(bedsPlants)
+    val client = newClient()
+    val req = new RegisterTypesRequest
+    req.addTypesToRegister(Arrays.asList(plant, bed))
+    client.registerTypes(req)
+    val bedId = create(client, instance(bed)).head
+    val rose = instance(plant)
+    rose.addReferredInstance("bed", bedId)
+    val roseId = create(client, rose).head
+
+    val read = client.getType(new GetTypeRequest(null, new OMTypeId(garden.getUri, "garden", "Plant"))).getTypeAsOMClassType
+    assertEquals(1, read.getReference("bed").getUpperBound)
+    assertEquals(OMReference.MULTIPLICITY_MANY, read.getReference("bed").getReverseReference.getUpperBound)
+    assertEquals(bedId.getId, get(client, roseId).getReferredInstance("bed").getId)
+    val found = client.search(new SearchRequest("garden_Plant")).getInstances.asScala
+    assertEquals(Seq(bedId.getId), found.map(_.getReferredInstance("bed").getId))
+  }
+
+  /** Compiles an @OmsClass interface with the annotation processor, as a user of the model does. */
+  @Test def readsAnInstanceBackAsItsGeneratedClass(): Unit = {
+    val out = Files.createTempDirectory("oms-classes")
+    val source = Files.write(out.resolve("Herb.java"), ("package herbs; @com.ibm.analytics.oms.annotations.OmsClass" +
+      " public interface Herb extends com.ibm.analytics.oms.instance.IOMInstance {}").getBytes)
+    val classPath = new File(classOf[IOMInstance].getProtectionDomain.getCodeSource.getLocation.toURI).getPath
+    assertEquals(0, ToolProvider.getSystemJavaCompiler.run(null, null, null, "-cp", classPath, "-d", out.toString,
+      "-processor", classOf[OpenMetadataAnnotationProcessor].getName, source.toString))
+    val loader = new URLClassLoader(Array(out.toUri.toURL), getClass.getClassLoader)
+    val herb = OMModeledInstance.getOmsClassType(loader.loadClass("herbs.Herb").asSubclass(classOf[IOMInstance]))
+    val client = newClient()
+    val req = new RegisterTypesRequest
+    req.addTypeToRegister(herb)
+    client.registerTypes(req)
+    val id = create(client, instance(herb)).head
+    val previous = Thread.currentThread.getContextClassLoader
+    Thread.currentThread.setContextClassLoader(loader)
+    try assertEquals("herbs.impl.HerbImpl", get(client, id).getClass.getName)
+    finally Thread.currentThread.setContextClassLoader(previous)
   }
 
   @Test def refusesADuplicateInstance(): Unit = {

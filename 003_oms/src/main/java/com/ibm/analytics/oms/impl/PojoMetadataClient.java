@@ -60,6 +60,7 @@ import com.ibm.analytics.oms.impl.auth.OmAuthProcessor;
 import com.ibm.analytics.oms.impl.auth.OmAuthSession;
 import com.ibm.analytics.oms.impl.ranger.plugin.RangerOmsAuthorizationChecker;
 import com.ibm.analytics.oms.instance.AbstractOMInstance;
+import com.ibm.analytics.oms.instance.DelegatingOMInstance;
 import com.ibm.analytics.oms.instance.IOMInstance;
 import com.ibm.analytics.oms.instance.OMInstanceId;
 import com.ibm.analytics.oms.model.OMClassType;
@@ -235,6 +236,8 @@ public class PojoMetadataClient implements IMetadataClient, IProxyResolver {
 		logger_.log(Level.INFO, "getInstance() called");
 		GetInstanceByIdResponse response = getInstance(new InternalGetInstanceByIdRequest(req));
 		IOMInstance instance = response.getInstance();
+		if (instance instanceof DelegatingOMInstance)
+			instance = ((DelegatingOMInstance) instance).getDelegate();
 		((AbstractOMInstance) instance).removeAuthorizationTrait();
 		return response;
 	}

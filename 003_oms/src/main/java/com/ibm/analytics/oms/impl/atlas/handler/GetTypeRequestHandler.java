@@ -156,10 +156,12 @@ public class GetTypeRequestHandler extends AtlasRequestHandler<GetTypeRequest, G
 		}
 		OMClassType otherEndType = lookupType(otherEndTypeName);
 		reference.setType(otherEndType);
-		// A reverse reference is built only when a reverse attribute name is given, and it points
-		// back at the containing type.
+		// A reverse reference is set only when a reverse attribute name is given, and it points
+		// back at the containing type. The other end's own reference is used when it has one.
 		if (Utils.isSpecified(refDef.getReverseAttributeName())) {
-			OMReference reverseReference = new OMReference(otherEndType, refDef.getReverseAttributeName());
+			OMReference reverseReference = otherEndType.getReference(refDef.getReverseAttributeName());
+			if (reverseReference == null)
+				reverseReference = new OMReference(otherEndType, refDef.getReverseAttributeName());
 			reverseReference.setType(type);
 			reference.setReverseReference(reverseReference);
 		}
