@@ -169,8 +169,10 @@ class PojoMetadataClientTest {
   /** Compiles an @OmsClass interface with the annotation processor, as a user of the model does. */
   @Test def readsAnInstanceBackAsItsGeneratedClass(): Unit = {
     val out = Files.createTempDirectory("oms-classes")
-    val source = Files.write(out.resolve("Herb.java"), ("package herbs; @com.ibm.analytics.oms.annotations.OmsClass" +
-      " public interface Herb extends com.ibm.analytics.oms.instance.IOMInstance {}").getBytes)
+    val source = Files.write(out.resolve("Herb.java"), ("package herbs; import com.ibm.analytics.oms.annotations.*;" +
+      " @OmsClass public interface Herb extends com.ibm.analytics.oms.instance.IOMInstance {" +
+      " @OmsAttributeGetter String getName(); @OmsAttributeSetter void setName(String v);" +
+      " @OmsReferenceGetter Herb getCompanion(); @OmsReferenceSetter void setCompanion(Herb h); }").getBytes)
     val classPath = new File(classOf[IOMInstance].getProtectionDomain.getCodeSource.getLocation.toURI).getPath
     assertEquals(0, ToolProvider.getSystemJavaCompiler.run(null, null, null, "-cp", classPath, "-d", out.toString,
       "-processor", classOf[OpenMetadataAnnotationProcessor].getName, source.toString))
@@ -180,11 +182,19 @@ class PojoMetadataClientTest {
     val req = new RegisterTypesRequest
     req.addTypeToRegister(herb)
     client.registerTypes(req)
-    val id = create(client, instance(herb)).head
+    val basil = create(client, instance(herb, "name" -> "basil")).head
+    val tomato = instance(herb, "name" -> "tomato")
+    tomato.addReferredInstance("companion", basil)
+    val id = create(client, tomato).head
     val previous = Thread.currentThread.getContextClassLoader
     Thread.currentThread.setContextClassLoader(loader)
-    try assertEquals("herbs.impl.HerbImpl", get(client, id).getClass.getName)
-    finally Thread.currentThread.setContextClassLoader(previous)
+    try {
+      val read = get(client, id)
+      assertEquals("herbs.impl.HerbImpl", read.getClass.getName)
+      // the instance it refers to is read when it is first used
+      assertEquals(Seq("herbs.impl.HerbImpl", "basil"), Seq(read.getReferredInstanceValue("companion").getClass.getName,
+        read.getReferredInstanceValue("companion").get("name")))
+    } finally Thread.currentThread.setContextClassLoader(previous)
   }
 
   @Test def refusesADuplicateInstance(): Unit = {

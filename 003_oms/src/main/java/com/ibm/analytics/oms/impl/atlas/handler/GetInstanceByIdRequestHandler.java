@@ -115,9 +115,10 @@ public class GetInstanceByIdRequestHandler extends AtlasRequestHandler<InternalG
 		// class depends on the type id.
 		OMClassType type = lookupType(getEntitiesResponse.getDefinition().getTypeName());
 		if (instance == null) {
+			// A modeled class wraps an InternalOMInstance that resolves the proxies it refers to.
 			// When no modeled class is available for the type, a generic InternalOMInstance is
 			// used instead.
-			instance = Utils.createModeledInstance(type.getTypeId());
+			instance = Utils.createModeledInstance(type.getTypeId(), new InternalOMInstance(false, client_.getProxyResolver()));
 			if (instance == null) {
 				instance = new InternalOMInstance(false, client_.getProxyResolver());				
 			}
