@@ -41,10 +41,12 @@ object IBMSamplingUtils {
       random.repartitionAndSortWithinPartitions(partitioner)
         .mapPartitions { it =>
           val ranks = mutable.Map.empty[K, Long]
+          val offsets = mutable.Map.empty[K, Double]
           it.map { case ((k, _), v) =>
             val rank = ranks.getOrElse(k, 0L)
             ranks(k) = rank + 1
-            (k, v, (rank.toDouble / counts(k) + new XORShiftRandom(seed + k.##).nextDouble()) % 1)
+            val offset = offsets.getOrElseUpdate(k, new XORShiftRandom(seed + k.##).nextDouble())
+            (k, v, (rank.toDouble / counts(k) + offset) % 1)
           }
         }
     } else {

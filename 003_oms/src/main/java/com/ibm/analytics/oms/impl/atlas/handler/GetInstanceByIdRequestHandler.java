@@ -116,11 +116,12 @@ public class GetInstanceByIdRequestHandler extends AtlasRequestHandler<InternalG
 		OMClassType type = lookupType(getEntitiesResponse.getDefinition().getTypeName());
 		if (instance == null) {
 			// A modeled class wraps an InternalOMInstance that resolves the proxies it refers to.
-			// When no modeled class is available for the type, a generic InternalOMInstance is
+			// When no modeled class is available for the type, that generic InternalOMInstance is
 			// used instead.
-			instance = Utils.createModeledInstance(type.getTypeId(), new InternalOMInstance(false, client_.getProxyResolver()));
+			IOMInstance internal = new InternalOMInstance(false, client_.getProxyResolver());
+			instance = Utils.createModeledInstance(type.getTypeId(), internal);
 			if (instance == null) {
-				instance = new InternalOMInstance(false, client_.getProxyResolver());				
+				instance = internal;
 			}
 			
 			OMInstanceId id = new OMInstanceId();
