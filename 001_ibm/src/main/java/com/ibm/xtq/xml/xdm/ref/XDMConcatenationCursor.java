@@ -57,7 +57,11 @@ public class XDMConcatenationCursor extends XDMCursorProxyCursor
         }
         if (++_which < _cache.length) {
             m_currentCursor = _cache[_which];
-            return skipEmpty();
+            if (!skipEmpty()) {
+                return false;
+            }
+            _position++;
+            return true;
         }
         return false;
     }
@@ -93,8 +97,12 @@ public class XDMConcatenationCursor extends XDMCursorProxyCursor
 
     public Object clone() {
         XDMConcatenationCursor cursor = (XDMConcatenationCursor) super.clone();
+        cursor._cache = (XDMCursor[]) _cache.clone();
         for (int i=0; i < _cache.length; ++i) {
             cursor._cache[i] = (XDMCursor)cursor._cache[i].cloneXDMCursor();
+            if (i == Math.min(_which, _cache.length - 1)) {
+                cursor.m_currentCursor = cursor._cache[i];
+            }
         }
         return cursor;
     }
@@ -104,8 +112,12 @@ public class XDMConcatenationCursor extends XDMCursorProxyCursor
         for (int i=0; i < _cache.length; ++i) {
             cursor._cache[i] = (XDMCursor) cursor._cache[i].newContext(env);
         }
-        _which = 0;
-        _position = 0;
+        cursor._which = 0;
+        cursor._position = 0;
+        if (cursor._cache.length > 0) {
+            cursor.m_currentCursor = cursor._cache[0];
+        }
+        cursor.skipEmpty();
         return cursor;
     }
 
@@ -115,6 +127,9 @@ public class XDMConcatenationCursor extends XDMCursorProxyCursor
         }
         _which = 0;
         _position = 0;
+        if (_cache.length > 0) {
+            m_currentCursor = _cache[0];
+        }
         skipEmpty();
     }
 
