@@ -130,7 +130,7 @@ public final class XDMNodeStreamCursor extends XDMCursorProxyCursor
 	{
 		int ni = m_index + 1;
 		// Past the last node this returns false and stays on the last node.
-		if(ni < m_nodestream.length)
+		if(m_nodestream != null && ni < m_nodestream.length)
 		{
 			XDMNode[] array = m_nodestream;
 			m_index = ni;
