@@ -24,7 +24,7 @@ object MLRepositoryClient {
 /**
  * Thrown inside Try blocks, so callers receive it as a Failure.
  */
-case class ArtifactNotFound(message: String) extends RuntimeException
+case class ArtifactNotFound(message: String) extends RuntimeException(message)
 
 /**
   * The entry point to the Repository client API. To create an instance of the Repository Client
@@ -159,7 +159,9 @@ class MLRepositoryClient(defBasePath: String,
 
     override def read() : Try[InputStream] = {
       close
-      download
+      val result = download
+      entity = result.toOption
+      result
     }
     override def close() : Unit = {
       entity.map( is => is.close)
