@@ -60,6 +60,7 @@ class SparkPipelineArtifact(mlPipeline: Pipeline) extends PipelineArtifact {
       // This deletes only the cached archive file. Streams returned by read are left for the
       // caller to close.
       archivePath.map(Files.deleteIfExists(_))
+      archivePath = None
     }
 
     private def savePipelineArchive(): Try[Path] = {
@@ -230,7 +231,8 @@ trait SparkArtifactLoader[ArtifactT] {
 
             // The target already exists because createTempFile made it, so without
             // REPLACE_EXISTING the copy would fail with FileAlreadyExistsException.
-            Files.copy(inputStream, gzFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING)
+            try Files.copy(inputStream, gzFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING)
+            finally inputStream.close()
 
             SparkArtifact.compressionUtil.gunZip(gzFile.toString, tarFile.toString)
             SparkArtifact.compressionUtil.extractTar(tarFile.toString, tempDir.toString)
