@@ -325,9 +325,9 @@ class RepositoryApi(val defBasePath: String = "https://ibm-watson-ml.mybluemix.n
 
     try {
       val response = apiInvoker.invokeApi(basePath, path, "GET", queryParams.toMap, formParams.toMap, postBody, headerParams.toMap, contentType)
-      // The downloaded content is not returned. A successful call yields only Unit.
+      // The downloaded content is returned in Some.
       if(response != null){
-        ()
+        Some(response)
       }
       else {
         None
@@ -369,9 +369,9 @@ class RepositoryApi(val defBasePath: String = "https://ibm-watson-ml.mybluemix.n
 
     try {
       val response = apiInvoker.invokeApi(basePath, path, "GET", queryParams.toMap, formParams.toMap, postBody, headerParams.toMap, contentType)
-      // The response body is discarded; success yields only Unit.
+      // The response body is returned in Some.
       if(response != null){
-        ()
+        Some(response)
       }
       else {
         None
