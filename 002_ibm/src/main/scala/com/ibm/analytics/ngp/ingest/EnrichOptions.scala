@@ -144,8 +144,8 @@ class Enrich(dfInput: DataFrame) {
     val typeDistribOption: Boolean = options.getOrElse("typeDistributions", false).asInstanceOf[Boolean]
 
     // The two checks are independent: both reports, one, or neither may be shown.
-    if (valueDistribOption) ShowProfile.showValueDistribution(dfInput)
-    if (typeDistribOption) ShowProfile.showTypeDistribution(dfInput)
+    if (valueDistribOption) println(ShowProfile.showValueDistribution(dfInput))
+    if (typeDistribOption) println(ShowProfile.showTypeDistribution(dfInput))
   }
 
   /**
