@@ -119,7 +119,7 @@ private[ingest] object Output {
                              dataTypes: String): String = {
     // we need to return an array ..
     //[[1,"name"],[2,"Anne"]]
-    val fields = fieldNames.split(",")
+    val fields = fieldNames.split("(?<=\"),(?=\")")
     val types = dataTypes.split(",") // we can get the type from the MD instead of from here ..
     val columns = original.columns
     // get top 20
