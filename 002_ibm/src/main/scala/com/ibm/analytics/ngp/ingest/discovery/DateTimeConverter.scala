@@ -137,8 +137,8 @@ abstract class DateTimeConverter[T](parameters: Map[String, Any]) extends Conver
     val (postProcess : DateTimePostProcessor, _value) = preProcess(value)
     val noPostProcessValue =
       // preProcess stripped the leading minus, so the standard parser gets it back here and gets
-      // no post processor. The format paths below receive the raw value and the post processor
-      // instead.
+      // no post processor. The format paths below receive the stripped value and the post
+      // processor instead.
       if (DateTimeConverter.BCE_POST_PROCESSOR.equals(postProcess)) "-" + _value else _value
 
     if(bestMatch.isEmpty) {
@@ -148,16 +148,16 @@ abstract class DateTimeConverter[T](parameters: Map[String, Any]) extends Conver
       } catch {
         case _: ParseException =>
           try {
-            // try parsing the raw value using the list of standard formats
-            valueOf(value, formats, postProcess)
+            // try parsing the stripped value using the list of standard formats
+            valueOf(_value, formats, postProcess)
           } catch {
             case e: ParseException => {
               // With discovery off, only the standard parser and the formats list are tried, and
               // their failure propagates.
               if (!discovery) throw e
               try {
-                // try parsing the raw value using the list of stock analyzed formats
-                valueOf(value, getStockPatterns(), postProcess)
+                // try parsing the stripped value using the list of stock analyzed formats
+                valueOf(_value, getStockPatterns(), postProcess)
               } catch {
                 case e2: ParseException => {
                   if (!discovery) throw e2
@@ -173,10 +173,10 @@ abstract class DateTimeConverter[T](parameters: Map[String, Any]) extends Conver
       // A null pattern marks a best match found by the standard parser or the formats list. With
       // no regex to guard it, parsing alone decides whether it still fits.
       if (pattern == null) {
-        // try parsing the raw value with the current best match
+        // try parsing the stripped value with the current best match
         try {
           val dateFormat = bestMatch.get.dateFormat
-          var date = DateTimeHelper.asDate(value, dateFormat.asInstanceOf[SimpleDateFormat])
+          var date = DateTimeHelper.asDate(_value, dateFormat.asInstanceOf[SimpleDateFormat])
           date = postProcess.postProcess(date)
           addDiscoveredPattern(dateFormat.asInstanceOf[SimpleDateFormat].toPattern)
           return getInternal(date)
@@ -191,9 +191,9 @@ abstract class DateTimeConverter[T](parameters: Map[String, Any]) extends Conver
         try {
           // A best match from the stock patterns keeps its regex, so a value that fails the regex
           // skips parsing and drops the best match.
-          if (pattern.matcher(value).matches) {
+          if (pattern.matcher(_value).matches) {
             val dateFormat = bestMatch.get.dateFormat
-            var date = dateFormat.parse(value)
+            var date = dateFormat.parse(_value)
             date = postProcess.postProcess(date)
             addDiscoveredPattern(dateFormat.asInstanceOf[SimpleDateFormat].toPattern)
             return getInternal(date)
