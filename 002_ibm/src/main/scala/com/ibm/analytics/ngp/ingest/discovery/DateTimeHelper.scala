@@ -188,10 +188,10 @@ class DateTimeHelper private() {
       (outputTimestampFormat, DateTimeHelper.convertToCFTimeTimestamp(retVal))
     }
     catch {
-      // ParseException must be matched before the generic Exception case, or a malformed date or
-      // time would fall through to number parsing. A missing "T" makes split(1) throw
-      // ArrayIndexOutOfBoundsException, which goes to the numeric fallback below.
-      case pe: ParseException =>
+      // ParseException for input containing "T" must be matched before the generic Exception case,
+      // or a malformed date or time would fall through to number parsing. Input without "T" goes
+      // to the numeric fallback below.
+      case pe: ParseException if s.contains("T") =>
         throw pe
       case _: Exception =>
         // The fallback reads the whole input as CF seconds and returns a null format to mark
