@@ -120,8 +120,8 @@ class DoubleConverter(parameters: Map[String, Any],
         case Some(d) =>
           // Magnitudes within the float range, e.g. 1.5, give FLOAT; larger ones, e.g. 1e39, give
           // DOUBLE.
-          if (Math.abs(d) >= java.lang.Float.MIN_VALUE
-            && Math.abs(d) <= java.lang.Float.MAX_VALUE) FLOAT else DOUBLE
+          if (Math.abs(d) == 0.0 || (Math.abs(d) >= java.lang.Float.MIN_VALUE
+            && Math.abs(d) <= java.lang.Float.MAX_VALUE)) FLOAT else DOUBLE
         case None => FLOAT
       }
     }
