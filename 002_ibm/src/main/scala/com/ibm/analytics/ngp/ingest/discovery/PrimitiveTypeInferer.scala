@@ -625,7 +625,7 @@ object PrimitiveTypeInferer extends TypeInferer {
     // Only the first field is read, so colDF must be a single-column selection.
     val value: Any = row.get(0)
     if (value != null && !value.toString.isEmpty) {
-      val valueType = ValueType.STRING
+      val valueType = td.discoverType(value.toString, ValueType.UNKNOWN)
       val formats = td.getDiscoveredPatterns(valueType) map (_.format)
 
       Array((valueType, formats))
