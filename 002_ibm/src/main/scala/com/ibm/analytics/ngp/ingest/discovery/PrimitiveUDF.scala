@@ -305,9 +305,13 @@ object PrimitiveUDF extends Serializable {
       */
     def toUdf_Struct(): UserDefinedFunction = {
       // Spark turns the Tuple2 into a struct with fields _1 (original text) and _2 (true when
-      // conversion failed). Empty input gives a null struct, not (null, false). BOOLEAN has no
-      // branch here and is handled by the default case.
+      // conversion failed). Empty input gives a null struct, not (null, false).
       v.valueType match {
+        case ValueType.BOOLEAN =>
+          udf { (t: String) => if (isEmpty(t)) asNull[(String, Boolean)]() else v.toBoolean(t).getValue match {
+            case Some(e: java.lang.Boolean) => (t, false)
+            case _ => (t, true)
+          }}
         case ValueType.BYTE =>
           udf { (t: String) => if (isEmpty(t)) asNull[(String, Boolean)]() else v.toLong(t).getValue match {
             case Some(e: java.lang.Long) => (t, false)
