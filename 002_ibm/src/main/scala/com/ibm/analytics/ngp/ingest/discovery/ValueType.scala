@@ -28,6 +28,7 @@ object ValueType extends Enumeration {
     * The value type used to compare and serialize values of a Spark type
     */
   def normalize(dataType: DataType): ValueType = dataType match {
+    case BooleanType => BOOLEAN
     case ByteType | ShortType | IntegerType | LongType => LONG
     case FloatType | DoubleType | _: DecimalType => DOUBLE
     case DateType => DATE

@@ -75,7 +75,7 @@ class ConvertersTest {
     assertEquals(Some(ValueType.INTEGER), ValueType.find(IntegerType.typeName.capitalize))
     assertEquals(ValueType.LONG, ValueType.normalize(ShortType))
     assertEquals(ValueType.DOUBLE, ValueType.normalize(FloatType))
-    assertEquals(ValueType.UNKNOWN, ValueType.normalize(BooleanType))
+    assertEquals(ValueType.BOOLEAN, ValueType.normalize(BooleanType))
     assertEquals(TimestampType, ValueType.toDataType(ValueType.TIMESTAMP))
     assertEquals(StringType, ValueType.toDataType(ValueType.UNKNOWN))
   }
