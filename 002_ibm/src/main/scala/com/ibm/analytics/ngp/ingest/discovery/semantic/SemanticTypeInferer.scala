@@ -202,7 +202,8 @@ object SemanticTypeInferer extends TypeInferer {
                   newrdd1 = newrdd1.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
 
                 }
-                fieldSchema += dfInput.schema.apply(colIndex)
+                fieldSchema += StructField(colName, df.schema.fields(0).dataType, true,
+                  dfInput.schema.apply(colIndex).metadata)
 
               }
               case None => {
