@@ -90,7 +90,7 @@ object SemanticTypes extends Enumeration()  {
    */
   def getRow( row: Row , semanticType : String , mapTypes : mutable.HashMap[String , (String ,  Array[String])]) : Row = {
     try {
-      val value = mapTypes(row.get(0).toString)
+      val value = mapTypes(getStrippedValue(row))
       if (value == null || value._1 != semanticType) {
         return null
       } else {
