@@ -67,7 +67,8 @@ class InferColTypes extends Serializable {
         dType = dt
       }
     }
-    dType
+    if (dType == BooleanType && typeMap.keys.exists(t => t != BooleanType && t != NullType)) StringType
+    else dType
   }
 
   def dtOrder(dType: DataType): Int = {
