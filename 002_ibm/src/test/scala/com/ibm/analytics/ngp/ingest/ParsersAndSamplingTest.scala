@@ -57,8 +57,8 @@ class ParsersAndSamplingTest {
       Row("", "7", "x", "true", "c"), Row(null, "8", "3", "false", "d"))
     val df = InferTypesOp.infer(sqlContext.createDataFrame(sc.parallelize(rows, 2), schema), 1.0, Map())
     assertEquals(Seq(ByteType, LongType, StringType, BooleanType, StringType), df.schema.map(_.dataType))
-    // empty values become the type's minimum value
-    assertEquals(Seq(1, 2, Byte.MinValue, Byte.MinValue), df.select("small").collect().map(_.getByte(0).toInt).toSeq)
+    // empty values become null
+    assertEquals(Seq(1.toByte, 2.toByte, null, null), df.select("small").collect().map(_.get(0)).toSeq)
     assertEquals("LongType", df.schema("big").metadata.getString(MetaDataUtils.TYPE))
     // the percentages of the types seen in the column
     val real = df.schema("real").metadata
@@ -67,7 +67,11 @@ class ParsersAndSamplingTest {
     // kept types: values that don't fit become null and inference starts from the kept type
     val kept = InferTypesOp.infer(sqlContext.createDataFrame(sc.parallelize(rows, 1), schema), 1.0, Map("real" -> "DoubleType"))
     assertEquals(DoubleType, kept.schema("real").dataType)
-    assertEquals(Seq(1.5, 2.0, Double.MinValue, 3.0), kept.select("real").collect().map(_.getDouble(0)).toSeq)
+    assertEquals(Seq(1.5, 2.0, null, 3.0), kept.select("real").collect().map(_.get(0)).toSeq)
+    // numbers mixed with booleans stay text, and longs keep every digit
+    val mixed = InferTypesOp.infer(sqlContext.createDataFrame(sc.parallelize(Seq(Row("1", "9007199254740993"), Row("true", "3"))),
+      StructType(Seq(StructField("m", StringType), StructField("l", StringType)))), 1.0, Map())
+    assertEquals(Seq(Row("1", 9007199254740993L), Row("true", 3L)), mixed.collect().toSeq)
   }
 
   @Test

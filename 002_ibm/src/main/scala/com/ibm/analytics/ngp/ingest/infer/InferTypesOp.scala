@@ -82,27 +82,26 @@ object InferTypesOp {
       r => {
         Row.fromSeq(r.indices.map { i => {
           // Pairs the column's original type with its inferred type, matched by position. Empty or
-          // null values switch the first element to NullType so the sentinel cases below apply.
+          // null values switch the first element to NullType so the null cases below apply.
           var newDT: (DataType, DataType) = (oldNewSchemaTuple(i)._1.dataType, oldNewSchemaTuple(i)._2.dataType) // There may be a better way to do this, but this works
           val rowVal = if (r(i) == null || r(i).equals("")) "" else r(i).toString
           if (rowVal == "" || rowVal == null) newDT = (NullType, oldNewSchemaTuple(i)._2.dataType)
           newDT match {
-            // An empty or null value in a typed column becomes that type's minimum value rather
-            // than null. For example, an IntegerType column gets Int.MinValue, a StringType column
-            // gets the text "null", and a BooleanType column gets false.
-            case (NullType, ByteType) => Byte.MinValue
-            case (NullType, ShortType) => Short.MinValue
-            case (NullType, IntegerType) => Int.MinValue
-            case (NullType, LongType) => Long.MinValue
-            case (NullType, DoubleType) => Double.MinValue
-            case (NullType, StringType) => "null"
-            case (NullType, BooleanType) => false
-            case (NullType, NullType) => null
+            // An empty or null value in any column, including a struct column, becomes null.
+            case (NullType, ByteType) => null
+            case (NullType, ShortType) => null
+            case (NullType, IntegerType) => null
+            case (NullType, LongType) => null
+            case (NullType, DoubleType) => null
+            case (NullType, StringType) => null
+            case (NullType, BooleanType) => null
+            case (NullType, _) => null
             // Integral targets go through Double, so a single parse path serves every width. For
-            // example, "12" becomes 12.0 and then 12.
+            // example, "12" becomes 12.0 and then 12. Long values are parsed directly first so
+            // large integers keep every digit.
             case (_, ByteType) => rowVal.toDouble.toByte
             case (_, ShortType) => rowVal.toDouble.toShort
-            case (_, LongType) => rowVal.toDouble.toLong
+            case (_, LongType) => scala.util.Try(rowVal.toLong).getOrElse(rowVal.toDouble.toLong)
             case (_, IntegerType) => rowVal.toDouble.toInt
             case (_, DoubleType) => rowVal.toDouble
             case (_, BooleanType) => rowVal.toBoolean
