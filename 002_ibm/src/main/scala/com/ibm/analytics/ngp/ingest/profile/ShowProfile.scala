@@ -144,19 +144,19 @@ private[ingest] object ShowProfile extends ShowAny {
     val outputStr: StringBuffer = new StringBuffer
     outputStr.append(toPrintDesc)
     if (!(strInterimValue.equals(""))) {
-      toPrintValue += strInterimValue + "}).show()"
+      toPrintValue += strInterimValue.stripSuffix("|") + "}).show()"
       outputStr.append(toPrintValue)
     }
     if (!strInterimStats.equals("")) {
-      toPrintStats += strInterimStats + "}).show()"
+      toPrintStats += strInterimStats.stripSuffix("|") + "}).show()"
       outputStr.append(toPrintStats)
     }
     if (!strInterimHisto.equals("")) {
-      toPrintHisto += strInterimHisto + "}).show()"
+      toPrintHisto += strInterimHisto.stripSuffix("|") + "}).show()"
       outputStr.append(toPrintHisto)
     }
     if (!strDateDistrib.equals("")) {
-      toPrintDate += strDateDistrib + "}).show()"
+      toPrintDate += strDateDistrib.stripSuffix("|") + "}).show()"
       outputStr.append(toPrintDate)
     }
     outputStr.toString()
@@ -177,6 +177,7 @@ private[ingest] object ShowProfile extends ShowAny {
 
     var typ = ""
     for (j <- 0 to colNames.length - 1) {
+      typ = ""
       try {
         typ = dfInput.schema(j).metadata.getString(InferTypes.TYPE)
         val occ = dfInput.schema(j).metadata.getDouble(InferTypes.OCCURRENCE)
