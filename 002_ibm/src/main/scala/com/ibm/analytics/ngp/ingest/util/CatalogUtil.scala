@@ -89,7 +89,7 @@ object CatalogUtil {
             val dfe = new DataFrameEntity(dfName, dfDesc, dfQueryAble, Array(s), dfTags)
             val dfei = catalogClient.create(dfe)
 
-            _df = _df.associateUuid(dfei.get)
+            dfei.foreach(u => _df = _df.associateUuid(u))
 
           }
           case None =>
@@ -112,7 +112,7 @@ object CatalogUtil {
             val dfe = new DataFrameEntity(dfName, dfDesc, dfQueryAble, Array(s), dfTags)
             val dfei = catalogClient.create(dfe)
 
-            _df = _df.associateUuid(dfei.get)
+            dfei.foreach(u => _df = _df.associateUuid(u))
 
           }
           case None =>
