@@ -54,7 +54,7 @@ object ConfigUtils {
               } else {
                 // without a Spark context no file system is built for swift
                 if (!"swift".equals(protocol)) {
-                  FileSystem.get(getConfiguration)
+                  path.getFileSystem(getConfiguration)
                 } else {
                   null
                 }
