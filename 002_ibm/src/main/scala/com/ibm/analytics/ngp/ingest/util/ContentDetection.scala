@@ -119,6 +119,10 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
         line = rd.readLine
         count += 1
       }
+      // The rest of the text is read and discarded so that the parse runs to its end.
+      while (line != null) {
+        line = rd.readLine
+      }
     } finally {
       rd.close()
     }
@@ -172,7 +176,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
       val value = metadata.get(name)
       map = map + (name -> value)
     }
-    val jsonArrayStr = new JSONArray(map.toList).toString()
+    val jsonArrayStr = new JSONObject(map).toString()
     stringWriter.append("{")
     stringWriter.append(jsonArrayStr)
     stringWriter.append("}")
@@ -234,12 +238,12 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
 
   def discoverDirectoryPattern(path: Path): Array[Media] = {
     var mediaList = scala.collection.mutable.ArrayBuffer.empty[Media]
-    val media = discoverFilePattern(location)
+    val media = discoverFilePattern(path.toString)
     // The directory is first typed by its own name. Only a name Tika can't place, such as
     // "/data/in", has its files listed. A directory like "events.parquet" becomes one media of
     // type application/parquet without listing.
     if (media.contentType == MediaType.OCTET_STREAM) {
-      val files = fs.listFiles(new Path(location), false)
+      val files = fs.listFiles(path, false)
       while (files.hasNext) {
         val file = files.next()
         if (file.isDir) {
