@@ -45,7 +45,7 @@ class TikaParsingEmbeddedDocumentExtractor (parseContext : ParseContext)
     val name = metadata.get(TikaMetadataKeys.RESOURCE_NAME_KEY)
     if (name != null && name.length() > 0 && outputHtml) {
       handler.startElement(XHTMLContentHandler.XHTML, "h1", "h1", new AttributesImpl())
-      val chars = ("resourceName"+name).toCharArray()
+      val chars = name.toCharArray()
       handler.characters(chars, 0, chars.length)
       handler.endElement(XHTMLContentHandler.XHTML, "h1", "h1")
     }
@@ -64,7 +64,15 @@ class TikaParsingEmbeddedDocumentExtractor (parseContext : ParseContext)
     }
     // EmbeddedContentHandler drops the document start and end events so the entry cannot end the
     // outer document. BodyContentHandler forwards only body content.
-    DELEGATING_PARSER.parse(newStream, new EmbeddedContentHandler(new BodyContentHandler(handler)),
-      metadata, parseContext);
+    try {
+      DELEGATING_PARSER.parse(newStream, new EmbeddedContentHandler(new BodyContentHandler(handler)),
+        metadata, parseContext);
+    } finally {
+      tmp.dispose()
+    }
+
+    if(outputHtml){
+      handler.endElement(XHTMLContentHandler.XHTML, "div", "div")
+    }
   }
 }
