@@ -64,13 +64,12 @@ case class GroupingGenericRelation (path: String,
         df = sqlContext.read.json(filePath)
       case CommonMediaTypes.APPLICATION_JAVA_ARCHIVE =>
         df = sqlContext.read.json(filePath)
-      // For unmatched types df keeps its earlier value, so the schema returned is that of the
-      // placeholder rows.
+      // For unmatched types df becomes an empty frame with a single string column.
       case other =>
 
         val nullable = false
         val field = StructField("c0", StringType, nullable)
-        StructType(field :: Nil)
+        df = sqlContext.createDataFrame(sqlContext.sparkContext.emptyRDD[Row], StructType(field :: Nil))
     }
     df.schema
   }
