@@ -49,11 +49,13 @@ public class AuthorizationTraitCache implements ITraitChangeListener {
 	}
 	
 	/**
-	 * Replaces any earlier content; the map is assigned before loading, so a failure midway leaves
-	 * it partially filled yet reported as initialized.
+	 * Replaces any earlier content; the map is assigned before loading, and a failure midway leaves
+	 * the cache uninitialized.
 	 */
 	public synchronized void initialize(IMetadataClient client, OMRepositoryId repo) throws OMException {
 		subClassCache_= new HashMap<OMTraitId, Collection<OMTraitId>>();
+		boolean loaded = false;
+		try {
 		// First, get a list of all the authorization elements
 		Collection<OMTypeId> foundTypes = getAuthorizationTypeIds(client, repo);
 
@@ -68,6 +70,12 @@ public class AuthorizationTraitCache implements ITraitChangeListener {
 			OMTraitType trait = lookupTypeDefinition(client, nextTypeId, repo);
 			if (trait != null) {
 				processOMTrait(lookupQueue, trait);
+			}
+		}
+		loaded = true;
+		} finally {
+			if (!loaded) {
+				subClassCache_ = null;
 			}
 		}
 	}
