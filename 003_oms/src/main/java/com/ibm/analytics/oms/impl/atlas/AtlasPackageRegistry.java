@@ -24,8 +24,8 @@ public class AtlasPackageRegistry {
     private final Map<URI, PerRepositoryRegistry> repositoryRegistries_ = new HashMap<URI, PerRepositoryRegistry>();
 
     /**
-     * Package table for a single repository. Its methods are not synchronized, so only the lookup
-     * of the table itself is guarded.
+     * Package table for a single repository. Its methods that touch the package map are
+     * synchronized on the table instance.
      */
     private static class PerRepositoryRegistry {
         private boolean isInitialized_ = false;
@@ -39,7 +39,7 @@ public class AtlasPackageRegistry {
             return isInitialized_;
         }
 
-        public OMPackage lookup(String uri) {
+        public synchronized OMPackage lookup(String uri) {
             return registeredPackages.get(uri);
         }
 
@@ -47,7 +47,7 @@ public class AtlasPackageRegistry {
          * Linear scan; if several packages share a name, the first one met in HashMap order wins.
          * Returns null when none matches.
          */
-        public OMPackage lookupByName(String name) {
+        public synchronized OMPackage lookupByName(String name) {
             for (OMPackage pkg : registeredPackages.values()) {
                 if (pkg.getName().equals(name)) {
                     return pkg;
@@ -61,7 +61,7 @@ public class AtlasPackageRegistry {
          * First registration of a URI wins; a later id with the same URI but another name is
          * ignored.
          */
-        public void add(OMPackageId pkgId) {
+        public synchronized void add(OMPackageId pkgId) {
             if (!registeredPackages.containsKey(pkgId.getUri())) {
                 registeredPackages.put(pkgId.getUri(), new OMPackage(pkgId.getUri(), pkgId.getName()));
             }
