@@ -295,7 +295,7 @@ public class AtlasUtils {
             throws InvalidRepositoryException, OMException {
         AtlasHttpResponse checkResponse = getTypeLookupResponse(repositoryId, name, dispatcher);
         // Atlas's own error text is preferred when the 404 carries an error body. Other non-200
-        // statuses are not checked here and are handed to the JSON parser.
+        // statuses are reported as failures instead of being parsed.
         if (checkResponse.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
             if (checkResponse.getErrorResponse() != null) {
                 throw new TypeNotFoundException(checkResponse.getErrorResponse().getError(),
@@ -303,6 +303,10 @@ public class AtlasUtils {
             } else {
                 throw new TypeNotFoundException("Type not found: " + name);
             }
+        }
+        if (checkResponse.getStatusCode() != HttpStatus.SC_OK) {
+            throw new OMException("Type lookup failed with status " + checkResponse.getStatusCode()
+                    + ": " + checkResponse.getResponseBody());
         }
 
         try {
