@@ -204,9 +204,8 @@ public class DefaultAtlasHttpRequestDispatcher implements IAtlasRequestDispatche
             if (response.getEntity()!=null) {
                 ByteArrayOutputStream responseStream = new ByteArrayOutputStream();
                 response.getEntity().writeTo(responseStream);
-                // The body is decoded with the platform default charset, not the charset in the
-                // response's Content-Type.
-                result.setResponseBody( new String( responseStream.toByteArray() ) );
+                // The body is decoded as UTF-8.
+                result.setResponseBody( new String( responseStream.toByteArray(), StandardCharsets.UTF_8 ) );
 
                 HttpEntity entity = response.getEntity();
 
@@ -245,9 +244,10 @@ public class DefaultAtlasHttpRequestDispatcher implements IAtlasRequestDispatche
             // Blocks the calling thread for the full interval before every retry.
             Thread.sleep(retryInterval_);
         } catch (InterruptedException e) {
-            // The interrupt is logged and the retry still happens. The thread's interrupt flag is
-            // not restored.
+            // The interrupt is logged, the thread's interrupt flag is restored and no retry happens.
             logger_.log(Level.WARNING, "Interrupted while waiting to retry connection to Atlas", e );
+            Thread.currentThread().interrupt();
+            return false;
         }
         return true;
     }
