@@ -177,9 +177,14 @@ public class TypeConverter {
             if(number instanceof BigDecimal){
                 return (BigDecimal) number;
             } else {
-                // Going through double keeps about 15 to 17 significant digits, so a long beyond
-                // 2^53 can lose precision.
-                return BigDecimal.valueOf(number.doubleValue());
+                // Going through double keeps about 15 to 17 significant digits, so a long that
+                // double cannot hold exactly is converted from its long value instead.
+                BigDecimal viaDouble = BigDecimal.valueOf(number.doubleValue());
+                if (number instanceof Long
+                        && viaDouble.compareTo(BigDecimal.valueOf(number.longValue())) != 0) {
+                    return BigDecimal.valueOf(number.longValue());
+                }
+                return viaDouble;
             }
         } else if(typeName.equalsIgnoreCase(OMPrimitiveType.BIG_INTEGER.getName())){
             if (number instanceof BigInteger){
