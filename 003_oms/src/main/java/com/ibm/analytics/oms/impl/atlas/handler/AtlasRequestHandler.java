@@ -65,8 +65,8 @@ public abstract class AtlasRequestHandler<R extends IMetadataRequest, RS extends
         final String ATLAS_URI_SCHEME = "atlas";
 
         // The repository URI must use the atlas scheme. A URI with no scheme makes getScheme()
-        // return null, which would throw here.
-        if (! uriScheme.equals(ATLAS_URI_SCHEME)) {
+        // return null, which is rejected the same way.
+        if (! ATLAS_URI_SCHEME.equals(uriScheme)) {
             logger_.log(Level.SEVERE, "Unknown URL scheme: " + uriScheme + " in " + baseUri.toString());
             throw new InvalidRepositoryException("Unknown URL scheme: " + uriScheme + " in " + baseUri.toString());
         }
