@@ -147,9 +147,11 @@ public class FilterByTraitQueryRewriter
 		
 		if (firstQuerySrcNode.whereClause() != null)
 		{
-			// Joins an existing where clause and the trait filter with "and", putting the filter
-			// in parentheses so that any "or" inside it stays grouped.
-			modifiedQuery.append(getText(firstQuerySrcNode.whereClause()) + ' ' + "and (" );
+			// Joins an existing where clause and the trait filter with "and", putting each
+			// in parentheses so that any "or" inside them stays grouped.
+			String whereText = getText(firstQuerySrcNode.whereClause()).trim();
+			String condition = whereText.substring(TOKEN_WHERE.length()).trim();
+			modifiedQuery.append(TOKEN_WHERE + ' ' + '(' + condition + ')' + ' ' + "and (" );
 			
 			modifiedQuery.append(traitFilterExpression(entityType) + ')' + ' ');
 			

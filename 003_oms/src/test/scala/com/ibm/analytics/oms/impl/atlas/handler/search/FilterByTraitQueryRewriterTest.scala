@@ -22,7 +22,7 @@ class FilterByTraitQueryRewriterTest {
 
   @Test def addsTheFilterToAWhereClauseAndKeepsTheSelect(): Unit = {
     assertEquals("shop_Table", sourceType("from shop_Table as t where rows >= 10 and name = \"x\""))
-    assertEquals("shop_Table where rows >= 10 and name = \"x\" and (shop_Table isa `AuthorizationPackage_a` or " +
+    assertEquals("shop_Table where (rows >= 10 and name = \"x\") and (shop_Table isa `AuthorizationPackage_a` or " +
       "shop_Table isa `AuthorizationPackage_b`) select name as n , rows",
       rewrite("shop_Table where rows >= 10 and name = \"x\" select name as n, rows"))
   }
@@ -36,7 +36,7 @@ class FilterByTraitQueryRewriterTest {
 
   @Test def filtersOnlyTheFirstOfSeveralQueries(): Unit = {
     assertEquals("shop_Table", sourceType("shop_Table where name = 'a', columns where name = \"id\""))
-    assertEquals("shop_Table where name = 'a' and (shop_Table isa `AuthorizationPackage_a` or " +
+    assertEquals("shop_Table where (name = 'a') and (shop_Table isa `AuthorizationPackage_a` or " +
       "shop_Table isa `AuthorizationPackage_b`) , columns where name = \"id\"",
       rewrite("shop_Table where name = 'a', columns where name = \"id\""))
   }
