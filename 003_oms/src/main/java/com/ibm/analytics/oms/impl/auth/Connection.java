@@ -150,14 +150,17 @@ public class Connection {
 			int read;
 			char[] buffer = new char[BUFFER_SIZE];
 			InputStreamReader sr = new InputStreamReader(stream, "UTF-8");
-			// Reads until end of stream (-1); a read of 0 just loops again.
-			do {
-				read = sr.read(buffer, 0, buffer.length);
-				if (read > 0) {
-					sb.append(buffer, 0, read);
-				}
-			} while (read >= 0);
-			sr.close();
+			try {
+				// Reads until end of stream (-1); a read of 0 just loops again.
+				do {
+					read = sr.read(buffer, 0, buffer.length);
+					if (read > 0) {
+						sb.append(buffer, 0, read);
+					}
+				} while (read >= 0);
+			} finally {
+				sr.close();
+			}
 		} else {
 			sb.append(conn.getResponseMessage());
 		}
