@@ -21,7 +21,7 @@ public class UAAClient implements IAuthClient {
 	public static final String LASTNAME_PROFILE_PROPERTY = "family_name";
 	public static final String EMAIL_PROFILE_PROPERTY = "email";
 	public static final String SUB_PROFILE_PROPERTY = "sub";
-	private static BMAuthClientInfo clientInfo_ = null;
+	private BMAuthClientInfo clientInfo_ = null;
 	private volatile AuthClientConfig authClientConfig; // for lazy loading
 	
 	
@@ -29,8 +29,7 @@ public class UAAClient implements IAuthClient {
 	public UAAClient(BMAuthClientInfo clientInfo) 
 							throws SFException {
 	
-		// clientInfo_ is static, so every new instance replaces the info seen by all existing
-		// instances.
+		// clientInfo_ is held per instance, so each client keeps its own info.
 		clientInfo_ = clientInfo;
 	}
 	
