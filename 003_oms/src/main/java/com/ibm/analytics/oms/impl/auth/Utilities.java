@@ -165,10 +165,9 @@ public class Utilities {
 			conn.buildRequest(httpRequestMethod, endpointUri, parameterLocation, requestMap);
 			System.out
 					.println("Utilities.doOAuthRequest() after conn.buildRequest"
-							+ "- requestMap = " + requestMap);
+							+ "- requestMap keys = " + requestMap.keySet());
 			String response = conn.getResponse();
-			System.out.println("Utilities.doOAuthRequest() response = "
-					+ response);
+			System.out.println("Utilities.doOAuthRequest() response received");
 			result = Utilities.readValue(response);
 
 			// An OAuth-style "error" member in an otherwise valid JSON reply is raised as a
@@ -279,9 +278,12 @@ public class Utilities {
 			connection.setDoOutput(true);
 			OutputStreamWriter wr = new OutputStreamWriter(connection
 					.getOutputStream());
-			wr.write(body);
-			wr.flush();
-			wr.close();
+			try {
+				wr.write(body);
+				wr.flush();
+			} finally {
+				wr.close();
+			}
 		}
 
 		ConnectionResponse response = getResponse((HttpURLConnection) connection);
@@ -312,12 +314,15 @@ public class Utilities {
 			int read;
 			// The body is always decoded as UTF-8, whatever charset the response declares.
 			InputStreamReader sr = new InputStreamReader(stream, "UTF-8");
-			do {
-				read = sr.read(buffer, 0, buffer.length);
-				if (read > 0)
-					sb.append(buffer, 0, read);
-			} while (read >= 0);
-			sr.close();
+			try {
+				do {
+					read = sr.read(buffer, 0, buffer.length);
+					if (read > 0)
+						sb.append(buffer, 0, read);
+				} while (read >= 0);
+			} finally {
+				sr.close();
+			}
 
 		} else {
 			sb.append(connection.getResponseMessage());
