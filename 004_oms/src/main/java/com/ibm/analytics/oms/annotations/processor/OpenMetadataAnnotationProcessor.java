@@ -82,7 +82,7 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
 
     @Override
     public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment env) {
-        // Any failure while walking the elements is only printed. Reference validation and package
+        // Any failure while walking the elements is reported as an error. Reference validation and package
         // generation still run for whatever was collected before the failure.
         try {
             for (Element rootElement : env.getRootElements()) {
@@ -90,6 +90,7 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
             }
         }
         catch (Throwable t) {
+            errorMessage("Failure while processing modeled classes: " + t);
             t.printStackTrace();
         }
         // Validate all references
@@ -145,7 +146,7 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
                             TypeElement reverseReferenceElement = convertToTypeElement(reverseReferenceType);
                             // Type elements are compared rather than type mirrors, so generic
                             // arguments do not affect this check.
-                            if (!reverseReferenceElement.equals(modeledClassElement)) {
+                            if (!modeledClassElement.equals(reverseReferenceElement)) {
                                 errorMessage(
                                         "Error found in declaration of reference " + qualifiedReferenceName + ".  The declared reverse reference " + getQualifiedReferenceName(reverseReferenceClass, reverseReferenceName) + " points to the wrong class: " + reverseReferenceElement
                                 );
@@ -289,7 +290,9 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
 		// becomes "Model".
 		String simpleName = pkg.getSimpleName().toString();
 		StringBuilder result = new StringBuilder();
-		result.append(Character.toUpperCase(simpleName.charAt(0)));
+		if (simpleName.length() > 0) {
+			result.append(Character.toUpperCase(simpleName.charAt(0)));
+		}
 		if (simpleName.length() > 1) {
 			result.append(simpleName.substring(1));
 		}
