@@ -72,12 +72,12 @@ public class SessionOptions {
 	}
 
 	/**
-	 * Prints the access token, so this output exposes it wherever it is logged.
+	 * Prints the session details without the access token.
 	 */
 	@Override
 	public String toString() {
-		// The batch secret, org and service are left out of this text.
-		return "SessionOptions [accessToken = " + accessToken_ + ", space ="
+		// The access token, batch secret, org and service are left out of this text.
+		return "SessionOptions [space ="
 				+ space_ + ", context =" + context_ + ", repoId ="
 				+ this.repoId_ + "]";
 	}
