@@ -126,9 +126,9 @@ public class CodeGenerationUtils {
     if (thrownClasses != null && thrownClasses.size() > 0) {
       builder.append(" throws ");
       List<String> strList = new ListAdapter<Class<?>, String>(thrownClasses, new SimpleClassNameMapper());
-      // Thrown classes are joined with a space rather than a comma, so two or more entries produce
-      // "throws A B".
-      appendDelimitedList(builder, strList, " ");
+      // Thrown classes are joined with a comma, so two or more entries produce
+      // "throws A, B".
+      appendDelimitedList(builder, strList, ", ");
     }
     builder.append(" { ").append(NEWLINE);
     if (methodBody != null) {
