@@ -39,7 +39,10 @@ public class PolymorphicTypeAdapterFactory implements TypeAdapterFactory {
 					return delegate.fromJsonTree(json);
 				}
 				try {
-					Class<?> cls = Class.forName(implClass.getAsString(), true, OMPolymorphicType.class.getClassLoader());
+					Class<?> cls = Class.forName(implClass.getAsString(), false, OMPolymorphicType.class.getClassLoader());
+					if (!type.getRawType().isAssignableFrom(cls)) {
+						throw new JsonParseException("Model class " + implClass.getAsString() + " is not a " + type.getRawType().getName());
+					}
 					return (T) gson.getAdapter(cls).fromJsonTree(json);
 				} catch (ClassNotFoundException e) {
 					throw new JsonParseException("Unknown model class " + implClass.getAsString(), e);
