@@ -113,6 +113,7 @@ public abstract class AbstractOMInstance implements IOMInstance {
 
 	@Override
 	public Set<OMTraitId> getTraitIds() {
+		resolveProxyIfNeeded();
 		return Collections.unmodifiableSet(traitsPresent_);
 	}
 
@@ -347,8 +348,13 @@ public abstract class AbstractOMInstance implements IOMInstance {
 	private void resolveProxyIfNeeded() throws ProxyResolutionException {
 		if (proxyState_ == ProxyState.PROXY) {
 			proxyState_ = ProxyState.INFLATING;
-			proxyResolver_.resolveProxy(this);
-			proxyState_ = ProxyState.INFLATED;
+			boolean resolved = false;
+			try {
+				proxyResolver_.resolveProxy(this);
+				resolved = true;
+			} finally {
+				proxyState_ = resolved ? ProxyState.INFLATED : ProxyState.PROXY;
+			}
 		}
 	}
 
