@@ -37,8 +37,9 @@ public class OMGraphEdge {
 		// last start vertex, e.g. "e: [a, b, ]".
 		StringBuffer str = new StringBuffer();
 		if (endVertex_ != null) {
-			str.append(endVertex_.toString()).append(": [");
+			str.append(endVertex_.toString()).append(": ");
 		}
+		str.append("[");
 		for (OMInstanceId startVertex : startVertices_) {
 			str.append(startVertex.toString()).append(", ");
 		}
