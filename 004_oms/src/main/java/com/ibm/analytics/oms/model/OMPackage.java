@@ -52,12 +52,11 @@ public class OMPackage extends OMElement implements IOMPackage {
     }
 
     /**
-     * Hashes only the id, whose hash uses just the name, so equal uris with different names may
-     * hash differently.
+     * Hashes only the uri, matching equals.
      */
     @Override
     public int hashCode() {
-        return this.id_.hashCode();
+        return getUri() == null ? 0 : getUri().hashCode();
     }
 
     @Override
