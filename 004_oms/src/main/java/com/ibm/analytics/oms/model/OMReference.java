@@ -49,15 +49,16 @@ public class OMReference extends OMElement {
         }
 
         checkIfImmutable();
-        if (getReverseReference() != null) {
+        OMReference oldReverseReference = getReverseReference();
+        if (oldReverseReference != null) {
             // Clears the old partner's link first so it does not keep pointing here.
-            getReverseReference().setReverseReference(null);
+            this.reverseReference_ = null;
+            oldReverseReference.setReverseReference(null);
         }
         this.reverseReference_ = ResolvableOMReference.create(reverseReference);
         if (reverseReference != null) {
-            // Only calls back when the other end has no reverse yet; the check for this is then
-            // always true.
-            if (reverseReference.getReverseReference() == null && reverseReference.getReverseReference() != this) {
+            // Only calls back when the other end does not already point here.
+            if (reverseReference.getReverseReference() != this) {
                 // caution: this will trigger a change in the other
                 // reference, and that will trigger another set in this
                 // method. So protect against an endless recursion.
