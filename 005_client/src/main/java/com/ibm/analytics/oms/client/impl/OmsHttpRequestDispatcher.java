@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -126,7 +127,7 @@ public class OmsHttpRequestDispatcher implements HttpRequestRetryHandler {
         try {
         	HttpPost post = new HttpPost(request.getUri());
         	String json = request.getJson();
-        	byte[] jsonBytes = json.getBytes();
+        	byte[] jsonBytes = json.getBytes(StandardCharsets.UTF_8);
             InputStreamEntity entity = new InputStreamEntity(
                      new ByteArrayInputStream(jsonBytes), jsonBytes.length,
                      ContentType.APPLICATION_JSON);
@@ -147,7 +148,7 @@ public class OmsHttpRequestDispatcher implements HttpRequestRetryHandler {
         try {
         	HttpPut put = new HttpPut(request.getUri());
             if (request.getJson() != null) {
-            	byte[] jsonBytes = request.getJson().getBytes();
+            	byte[] jsonBytes = request.getJson().getBytes(StandardCharsets.UTF_8);
             	InputStreamEntity entity = new InputStreamEntity(
                         new ByteArrayInputStream(jsonBytes), jsonBytes.length,
                         ContentType.APPLICATION_JSON);
@@ -193,7 +194,7 @@ public class OmsHttpRequestDispatcher implements HttpRequestRetryHandler {
                 HttpEntity entity = response.getEntity();
                 ByteArrayOutputStream responseStream = new ByteArrayOutputStream();
                 entity.writeTo(responseStream);
-                result.setResponseBody(new String(responseStream.toByteArray()));
+                result.setResponseBody(new String(responseStream.toByteArray(), StandardCharsets.UTF_8));
                 if (entity.getContentType() != null) {
                     result.setContentType(entity.getContentType().getValue());
                 }
@@ -220,6 +221,8 @@ public class OmsHttpRequestDispatcher implements HttpRequestRetryHandler {
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             logger_.log(Level.WARNING, "Interrupted while waiting to retry connection to Atlas", e);
+            Thread.currentThread().interrupt();
+            return false;
         }
         return true;
     }
