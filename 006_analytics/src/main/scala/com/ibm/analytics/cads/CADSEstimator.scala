@@ -209,7 +209,7 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
       } else {
         dataset.count() -> Map.empty[Double, Double]
       }
-      val input = IterationMeta(1, totalExamples, initialSize, labelsWeights)
+      val input = IterationMeta(1, totalExamples, math.min(initialSize, totalExamples), labelsWeights)
       val result = computeInitialHistories
 
       val iteration = executeIteration(
@@ -271,8 +271,8 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
       }
 
       val results = run(input, result, iteration)
-      // Every history must hold a model. If initialSampleSize exceeds the row count no iteration
-      // runs, and get throws.
+      // Every history must hold a model. If initialSampleSize exceeds the row count the first
+      // iteration trains on the full dataset.
       CADSModel()
         .setModels(results.histories.map(_.model.get))
     } finally {
@@ -336,11 +336,10 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
         if (evaluator.isLargerBetter) metrics.maxBy(_.lastEntry.label) else metrics.minBy(_.lastEntry.label)
       })
       Future.sequence(bestFoldMetrics)
-        .map(s => {
+        .andThen {
           //before we return we need to uncache the folds ..
-          uncacheFolds(folds)
-          s
-        })
+          case _ => uncacheFolds(folds)
+        }
     }
 
     def computeMetric(learner: Learner,
@@ -411,9 +410,9 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
       if (evaluator.isLargerBetter) {
         // The best predicted metric comes first. The get is safe because every non-null history
         // has a prediction by now.
-        left.prediction.get >= right.prediction.get
+        left.prediction.get > right.prediction.get
       } else {
-        left.prediction.get <= right.prediction.get
+        left.prediction.get < right.prediction.get
       }
     })
   }

@@ -33,6 +33,14 @@ class CADSEstimatorTest {
   }
 
   @Test
+  def anInitialSampleLargerThanTheDataTrainsOnceOnAllRows(): Unit = {
+    val seen = ArrayBuffer[Iteration]()
+    val model = cads("accuracy").setInitialSampleSize(100).withIterationHook(seen += _).fit(labelled(60))
+    assertEquals(Seq(Seq(60.0)), seen.last.result.histories.map(_.points.map(_.features(0))).distinct)
+    assertEquals(2, model.getOrDefault(model.modelsParam).size)
+  }
+
+  @Test
   def aSmallerIsBetterMetricStillRanksTheBetterLearnerFirst(): Unit = {
     val model = cads("hammingLoss").fit(labelled(60))
     assertTrue(model.bestRankedModel.isInstanceOf[LogisticRegressionModel])
