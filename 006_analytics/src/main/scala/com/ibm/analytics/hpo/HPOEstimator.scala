@@ -85,8 +85,7 @@ case class HPOEstimator(override val uid: String,
 
     // Set only around the training call so stop() reaches the running CADS.
     runningCADS = Some(cads)
-    val model = cads.fit(dataset)
-    runningCADS = None
+    val model = try cads.fit(dataset) finally runningCADS = None
 
     model
   }
