@@ -362,6 +362,7 @@ private[catalog] case class ClientProxy(repo : Option[OMRepositoryId], client: I
   def update(uuid: String, key: String, value: String) = {
     val omInstanceId = new OMInstanceId
     omInstanceId.setId(uuid)
+    setRepositoryId(omInstanceId)
 
     val updateInstanceAttributeRequest = new UpdateInstanceAttributeRequest(omInstanceId, key, value)
     setTargetRepository(updateInstanceAttributeRequest)
