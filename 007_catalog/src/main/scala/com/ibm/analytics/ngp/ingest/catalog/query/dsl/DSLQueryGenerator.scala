@@ -75,7 +75,8 @@ private [dsl] class DSLQueryGenerator extends QueryGeneratorSupport {
 
   private def addOperationClause(sb: StringBuilder) : Unit = {
     // The operation filter is fixed to "save" whatever the options hold.
-    sb append " and " + CatalogClient.INGEST_OPERATION + "=\"save\""
+    val sep = if (sb.toString.endsWith(" where ")) "" else " and "
+    sb append sep + CatalogClient.INGEST_OPERATION + "=\"save\""
   }
 }
 
