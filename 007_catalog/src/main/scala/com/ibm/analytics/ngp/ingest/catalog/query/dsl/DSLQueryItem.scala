@@ -6,6 +6,6 @@ private [dsl] abstract class DSLQueryItem {
   // appends the clause name, operator and the quoted value
   def create(sb: StringBuilder, v: String): Unit = {
     // For example, name "n", operator "=" and v "x" give n="x".
-    sb append s"$name$operator" + "\"" + s"$v" + "\""
+    sb append s"$name$operator" + "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
   }
 }
