@@ -106,7 +106,10 @@ private[gremlin] class GremlinQueryGenerator extends QueryGeneratorSupport {
   private def addOperationClause(options: Map[String, Any], sb: mutable.StringBuilder) = {
     val operations = getOperations(options)
     if (!operations.isEmpty) {
-      sb.append(",_().or( ")
+      if (!sb.toString.endsWith("g.V().and(")) {
+        sb.append(",")
+      }
+      sb.append("_().or( ")
       operations.zipWithIndex.foreach { case (value, index) => {
         if (index > 0) {
           sb.append(" , ")
