@@ -86,6 +86,8 @@ class CompressionUtil {
         n = in.read(buf)
       }
       out.flush
+      // Closing the gzip stream writes its trailer, so the .gz file is only complete after this.
+      out.close
       logger.info("gzip Path: " + path + " end")
     }
     finally {
@@ -94,8 +96,8 @@ class CompressionUtil {
           in.close
         }
         if (out != null) {
-          // Closing the gzip stream writes its trailer, so the .gz file is only complete after
-          // this.
+          // Runs again after a successful close; the real purpose is closing the stream when the
+          // try block threw.
           out.close
         }
       }
