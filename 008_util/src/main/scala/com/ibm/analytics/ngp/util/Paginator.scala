@@ -19,6 +19,20 @@ class Paginator(inputDF: DataFrame) {
   private def getAllPartSize[T](rdd: RDD[T]): Array[Int] =
     rdd.sparkContext.runJob(rdd, (iter: Iterator[T]) => iter.size)
 
+  private def escapeJson(s: String): String = {
+    val sb = new StringBuilder
+    s.foreach {
+      case '"' => sb.append("\\\"")
+      case '\\' => sb.append("\\\\")
+      case '\n' => sb.append("\\n")
+      case '\r' => sb.append("\\r")
+      case '\t' => sb.append("\\t")
+      case c if c < ' ' => sb.append('\\').append("u%04x".format(c.toInt))
+      case c => sb.append(c)
+    }
+    sb.toString
+  }
+
   // Collects the rows numbered start..end (1-based) within each of the given partitions
   private def zipPart[T](rdd: RDD[T], seqInt: Seq[Int], start: Long,
                          end: Long): Array[List[T]] = rdd
@@ -81,7 +95,7 @@ class Paginator(inputDF: DataFrame) {
             // Nulls are matched first so the typed cases never receive null.
             case (_, null) | (NullType, _) => jsonRows.append("null")
             case (StringType, v) =>
-              jsonRows.append("\"" + v.toString + "\"")
+              jsonRows.append("\"" + escapeJson(v.toString) + "\"")
             case (TimestampType, v: java.sql.Timestamp) =>
               jsonRows.append("\"" + v.toString + "\"")
             case (IntegerType, v: Int) => jsonRows.append(v.toString)
@@ -94,7 +108,8 @@ class Paginator(inputDF: DataFrame) {
             case (DecimalType(), v: java.math.BigDecimal) =>
               jsonRows.append(v.toString)
             case (ByteType, v: Byte) => jsonRows.append(v.toInt.toString)
-            case (BinaryType, v: Array[Byte]) => jsonRows.append(v.toString)
+            case (BinaryType, v: Array[Byte]) =>
+              jsonRows.append("\"" + java.util.Base64.getEncoder.encodeToString(v) + "\"")
             case (BooleanType, v: Boolean) => jsonRows.append(v.toString)
             case (DateType, v: java.sql.Date) =>
               jsonRows.append("\"" + v.toString + "\"")
@@ -110,7 +125,7 @@ class Paginator(inputDF: DataFrame) {
                   jsonRows.append(",")
                 }
               }
-              jsonRows.append(" },")
+              jsonRows.append(" }")
             // Any type/value pair not matched above aborts the whole conversion.
             case (dt, v) =>
               val msg = s"Failed to convert value $v " +
@@ -120,9 +135,10 @@ class Paginator(inputDF: DataFrame) {
           }
         }
 
-        // Each row is written as a struct ending in " },"; the final comma is removed by
+        // Each row is written as a struct followed by ","; the final comma is removed by
         // stripSuffix.
         valWriter(rowSchema, row)
+        jsonRows.append(",")
       }
     }
     "[ " + jsonRows.toString.stripSuffix(",") + " ]"

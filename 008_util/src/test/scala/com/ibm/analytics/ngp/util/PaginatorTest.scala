@@ -35,5 +35,10 @@ class PaginatorTest {
       StructType(Seq(StructField("day", DateType), StructField("at", TimestampType))))
     assertEquals(JsArray(JsObject("day" -> JsString("2020-01-31"), "at" -> JsString("2020-01-31 10:20:30.0"))),
       Paginator(dated).getRowsInJsonFormat(1, 1).parseJson)
+    // quotes in text are escaped, and a nested struct ends without a comma
+    val nested = spark.createDataFrame(sc.parallelize(Seq(Row("say \"hi\"", Row(1)))),
+      StructType(Seq(StructField("text", StringType), StructField("inner", StructType(Seq(StructField("n", IntegerType)))))))
+    assertEquals(JsArray(JsObject("text" -> JsString("say \"hi\""), "inner" -> JsObject("n" -> JsNumber(1)))),
+      Paginator(nested).getRowsInJsonFormat(1, 1).parseJson)
   }
 }
