@@ -30,6 +30,20 @@ case class Node[T](
     * @return true if multiple parent nodes.
     */
   def isJoiner: Boolean = parents.size > 1
+
+  /**
+    * Nodes link to each other in both directions, so equality, hashing and printing
+    * use node identity and never walk the parents or children.
+    */
+  override def equals(other: Any): Boolean = other match {
+    case that: AnyRef => this eq that
+    case _ => false
+  }
+
+  override def hashCode(): Int = System.identityHashCode(this)
+
+  override def toString: String =
+    s"Node($data, parents=${parents.size}, children=${children.size}, $status)"
 }
 
 object Node {
