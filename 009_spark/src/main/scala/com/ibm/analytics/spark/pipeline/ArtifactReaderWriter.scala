@@ -44,8 +44,7 @@ object ArtifactReaderWriter {
         }
       }
       val oos = new ObjectOutputStream(new FileOutputStream(path))
-      oos.writeObject(instance)
-      oos.close()
+      try oos.writeObject(instance) finally oos.close()
     }
     
     def gitSave(gitPath: String): Unit = {
@@ -61,8 +60,11 @@ object ArtifactReaderWriter {
                    "userCommitMessage" : "pipeline artifact"
                    }"""
       post.setEntity(new StringEntity(json))
-      val response = new DefaultHttpClient().execute(post)
-      print(response.toString())
+      val client = new DefaultHttpClient()
+      try {
+        val response = client.execute(post)
+        print(response.toString())
+      } finally client.getConnectionManager().shutdown()
 
     }
 
@@ -88,7 +90,13 @@ object ArtifactReaderWriter {
       put.addHeader("X-Spark-service-instance-id", "YOUR_SERVICE_INSTANCE_ID")
       put.setEntity(new ByteArrayEntity(bos.toByteArray()))
       put.addHeader(new BasicScheme().authenticate(creds, put))
-      getHttpClient.execute(put)
+      val client = getHttpClient
+      try {
+        val status = client.execute(put).getStatusLine().getStatusCode()
+        if (status < 200 || status >= 300) {
+          throw new IOException("Model upload returned HTTP status " + status)
+        }
+      } finally client.getConnectionManager().shutdown()
     }
   }
 
@@ -97,8 +105,7 @@ object ArtifactReaderWriter {
 
     def load(path: String): T = {
       val ois = new ObjectInputStream(new FileInputStream(path))
-      val pipeline = ois.readObject()
-      ois.close()
+      val pipeline = try ois.readObject() finally ois.close()
       pipeline.asInstanceOf[T]
     }
     
@@ -113,9 +120,12 @@ object ArtifactReaderWriter {
                    "filePath" : "$filePath"
                    }"""
       post.setEntity(new StringEntity(json))
-      val response = new DefaultHttpClient().execute(post)
-      val x = org.apache.http.util.EntityUtils.toString(response.getEntity())
-      deserialize(x)
+      val client = new DefaultHttpClient()
+      try {
+        val response = client.execute(post)
+        val x = org.apache.http.util.EntityUtils.toString(response.getEntity())
+        deserialize(x)
+      } finally client.getConnectionManager().shutdown()
     }
     
     // decodes Base64 and Java-deserializes the result
@@ -136,10 +146,13 @@ object ArtifactReaderWriter {
       val get = new HttpGet(gpfsUrl + gpfspath)
       get.addHeader("X-Spark-service-instance-id", "YOUR_SERVICE_INSTANCE_ID")
       get.addHeader(new BasicScheme().authenticate(creds, get))
-      val r = getHttpClient.execute(get)
-      val entity = r.getEntity()
-      val si = new ObjectInputStream(entity.getContent())
-      si.readObject().asInstanceOf[T]
+      val client = getHttpClient
+      try {
+        val r = client.execute(get)
+        val entity = r.getEntity()
+        val si = new ObjectInputStream(entity.getContent())
+        try si.readObject().asInstanceOf[T] finally si.close()
+      } finally client.getConnectionManager().shutdown()
     }
   }
   
