@@ -31,7 +31,16 @@ object PipelineModelUtil {
     put.addHeader("X-Spark-service-instance-id", "YOUR_SERVICE_INSTANCE_ID")
     put.setEntity(new ByteArrayEntity(bos.toByteArray()))
     put.addHeader(new BasicScheme().authenticate(creds, put))
-    getHttpClient.execute(put)
+    val client = getHttpClient
+    try {
+      val r = client.execute(put)
+      val status = r.getStatusLine().getStatusCode()
+      if (status < 200 || status >= 300) {
+        throw new java.io.IOException("Model upload returned HTTP status " + status)
+      }
+    } finally {
+      client.getConnectionManager().shutdown()
+    }
   }
 
   def loadGpfs(gpfspath: String): PipelineModel = {
@@ -41,10 +50,15 @@ object PipelineModelUtil {
     val get = new HttpGet(ArtifactReaderWriter.gpfsUrl + gpfspath)
     get.addHeader("X-Spark-service-instance-id", "YOUR_SERVICE_INSTANCE_ID")
     get.addHeader(new BasicScheme().authenticate(creds, get))
-    val r = getHttpClient.execute(get)
-    val entity = r.getEntity()
-    val si = new ObjectInputStream(entity.getContent())
-    si.readObject().asInstanceOf[PipelineModel]
+    val client = getHttpClient
+    try {
+      val r = client.execute(get)
+      val entity = r.getEntity()
+      val si = new ObjectInputStream(entity.getContent())
+      try si.readObject().asInstanceOf[PipelineModel] finally si.close()
+    } finally {
+      client.getConnectionManager().shutdown()
+    }
   }
 
   // client that only registers an HTTPS scheme on port 443
