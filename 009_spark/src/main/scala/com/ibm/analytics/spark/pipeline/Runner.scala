@@ -41,7 +41,7 @@ class Runner() extends Serializable {
       if (node.data.isInstanceOf[Source]) {
         run(nodes, Seq.empty)
       } else {
-        run(nodes, Seq(graph.bindings.getDF(nodes.head.data)))
+        run(nodes, Seq(bindings.getDF(nodes.head.data)))
       }
     }
 
