@@ -7,6 +7,7 @@ import com.ibm.analytics.spark.pipeline.IBMSparkPipeline
 import com.ibm.analytics.spark.pythonbinding.Pipelines
 import com.ibm.analytics.spark.transformer.{DataTransformer, Joiner}
 import org.apache.spark.ml.PipelineStage
+import org.apache.spark.ml.param.ParamMap
 import org.apache.spark.ml.classification.LogisticRegression
 import org.apache.spark.ml.feature.{HashingTF, Tokenizer}
 import org.apache.spark.sql.{DataFrame, SQLContext}
@@ -54,6 +55,9 @@ class DAGPipelineTest {
     // rows 0..9 pass t1 and t2; the t4 branch keeps rows 0..3, the t3 -> t5 branch rows 0..6
     assertEquals(4L, joined.data.count())
     assertEquals(20, joined.data.columns.length)
+    // copies, as a copied pipeline model makes them, keep the uid and the function
+    assertEquals(t6.uid, t6.copy(ParamMap.empty).uid)
+    assertEquals(t1.transform(data).count(), t1.copy(ParamMap.empty).transform(data).count())
   }
 
   @Test

@@ -8,8 +8,8 @@ import org.apache.spark.sql.types.StructType
 import com.ibm.analytics.spark.Identifiable
 
 @SerialVersionUID(104L)
-class DataTransformer extends Transformer {
-  override val uid: String = Identifiable.randomUID("DataTransformer")
+class DataTransformer(override val uid: String) extends Transformer {
+  def this() = this(Identifiable.randomUID("DataTransformer"))
 
   val func: Param[DataFrame => DataFrame] = new Param[DataFrame => DataFrame](this, "func", "anonymous function implementation of transform method")
   def getFunc: (DataFrame) => DataFrame = $(func)
@@ -33,8 +33,8 @@ object DataTransformer extends Serializable {
 }
 
 @SerialVersionUID(105L)
-class Joiner extends Transformer with MergeLike {
-  override val uid: String = Identifiable.randomUID("Joiner")
+class Joiner(override val uid: String) extends Transformer with MergeLike {
+  def this() = this(Identifiable.randomUID("Joiner"))
 
   override val transformerMapping: Param[(Transformer, Transformer)] = new Param[(Transformer, Transformer)](this, "transformerMapping", "dataframe to transformer mapping")
 
