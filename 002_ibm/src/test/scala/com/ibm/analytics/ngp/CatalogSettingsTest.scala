@@ -9,7 +9,7 @@ import org.apache.spark.sql.types.{IntegerType, MetadataBuilder, StructField, St
 import org.junit.Assert._
 import org.junit.Test
 
-/** Job 31: the catalog settings, and the processor that gives a reloaded frame its catalogued types */
+/** The catalog settings, and the processor that gives a reloaded frame its catalogued types */
 class CatalogSettingsTest {
 
   @Test

@@ -15,7 +15,7 @@ import org.junit.Test
 import stubs.atlas.AtlasStandIn
 
 /**
- * Job 20: the connector keys read and write PostgreSQL and MariaDB (servers from .ci/databases.sh)
+ * The connector keys read and write PostgreSQL and MariaDB (servers from .ci/databases.sh)
  * and local files through com.ibm.spark.discover; the other kinds' keys reach the provider.
  */
 class ConnectorsTest {

@@ -13,7 +13,7 @@ import org.apache.spark.{SparkConf, SparkContext}
 import org.junit.Assert._
 import org.junit.Test
 
-/** Jobs 18 (read with type detection, list discovered types, preview) and 19 (write) */
+/** Read with type detection, list discovered types, preview, and write */
 class DiscoverSourceTest {
   private val sqlContext = SQLContext.getOrCreate(SparkContext.getOrCreate(new SparkConf().setAppName("test").setMaster("local[2]")))
   private def discover: DataFrameReader = sqlContext.read.format("com.ibm.spark.discover")

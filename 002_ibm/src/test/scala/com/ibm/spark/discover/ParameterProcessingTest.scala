@@ -4,7 +4,7 @@ import com.ibm.analytics.ngp.ingest.dataworks.{LocalFS, PostgreSQL, PostgreSQLCo
 import org.junit.Assert._
 import org.junit.Test
 
-/** Job 20: how connector options are routed to the connector provider */
+/** How connector options are routed to the connector provider */
 class ParameterProcessingTest {
   private val pg = new PostgreSQL
 

@@ -8,7 +8,7 @@ import org.apache.spark.{SparkConf, SparkContext}
 import org.junit.Assert._
 import org.junit.Test
 
-/** Job 2: a DAG reading from a Source and writing to a Sink through com.ibm.spark.discover */
+/** A DAG reading from a Source and writing to a Sink through com.ibm.spark.discover */
 class SourceSinkTest {
   private val sqlContext = SQLContext.getOrCreate(SparkContext.getOrCreate(new SparkConf().setAppName("test").setMaster("local[2]")))
 

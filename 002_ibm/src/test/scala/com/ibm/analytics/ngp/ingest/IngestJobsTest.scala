@@ -27,7 +27,7 @@ object IngestJobsTest {
   }
 }
 
-/** Jobs 21 (infer / convert types), 22 (reveal NA) and 25 (render, JSON output) */
+/** Infer and convert types, reveal NA, render and JSON output */
 class IngestJobsTest {
   import IngestJobsTest._
 

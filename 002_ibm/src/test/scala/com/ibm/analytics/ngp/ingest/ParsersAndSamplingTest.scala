@@ -14,7 +14,7 @@ object ParsersAndSamplingTest {
     SparkContext.getOrCreate(new SparkConf().setAppName("test").setMaster("local[2]")))
 }
 
-/** Job 29: line parsers, sampling split and InferTypesOp */
+/** Line parsers, sampling split and InferTypesOp */
 class ParsersAndSamplingTest {
   import ParsersAndSamplingTest._
 

@@ -6,7 +6,7 @@ import com.ibm.analytics.ngp.ingest.profile.ProfileUtils._
 import org.junit.Assert._
 import org.junit.Test
 
-/** Job 27: the builders that R callers reach */
+/** The builders that R callers reach */
 class IngestConnectorsTest {
 
   @Test

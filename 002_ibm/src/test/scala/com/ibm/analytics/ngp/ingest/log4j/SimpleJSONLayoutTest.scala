@@ -7,7 +7,7 @@ import org.apache.log4j.{Logger, WriterAppender}
 import org.junit.Assert._
 import org.junit.Test
 
-/** Job 30: a log4j appender with SimpleJSONLayout writes each event as one JSON line. */
+/** A log4j appender with SimpleJSONLayout writes each event as one JSON line. */
 class SimpleJSONLayoutTest {
 
   @Test

@@ -19,7 +19,7 @@ import org.junit.Assert._
 import org.junit.{After, Test}
 import stubs.atlas.AtlasStandIn
 
-/** Job 24 through the program's entry points: profile, print and show the profile, render it */
+/** The program's entry points: profile, print and show the profile, render it */
 class ProfileJobTest {
   private def rows(df: DataFrame) = df.collect().map(r => (0 until r.length).map(r.get)).toSeq
 

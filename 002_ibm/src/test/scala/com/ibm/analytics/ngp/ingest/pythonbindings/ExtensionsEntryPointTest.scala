@@ -9,7 +9,7 @@ import org.junit.Assert._
 import org.junit.Test
 import py4j.{Protocol, StringUtil}
 
-/** Job 26: a Python caller's side of the py4j gateway, spoken over py4j's wire protocol */
+/** A Python caller's side of the py4j gateway, spoken over py4j's wire protocol */
 class ExtensionsEntryPointTest {
 
   @Test

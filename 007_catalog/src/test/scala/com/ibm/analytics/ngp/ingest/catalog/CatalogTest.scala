@@ -18,7 +18,7 @@ import org.junit.Assert._
 import org.junit.{After, Test}
 import stubs.atlas.AtlasStandIn
 
-/** Jobs 43 and 44: catalog entries in the metadata store (the Pojo client over the Atlas stand-in) */
+/** Catalog entries in the metadata store (the Pojo client over the Atlas stand-in) */
 class CatalogTest {
   private val sqlContext = SQLContext.getOrCreate(SparkContext.getOrCreate(new SparkConf().setAppName("test").setMaster("local[2]")))
   private val atlas = new AtlasStandIn

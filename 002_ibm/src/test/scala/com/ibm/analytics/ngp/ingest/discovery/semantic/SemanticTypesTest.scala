@@ -12,7 +12,7 @@ import org.apache.spark.{SparkConf, SparkContext}
 import org.junit.Assert._
 import org.junit.Test
 
-/** Job 23: semantic types of a frame's columns through convert and revealNA */
+/** Semantic types of a frame's columns through convert and revealNA */
 class SemanticTypesTest {
   private lazy val sqlContext: SQLContext = SQLContext.getOrCreate(
     SparkContext.getOrCreate(new SparkConf().setAppName("test").setMaster("local[2]")))

@@ -27,7 +27,7 @@ object DescriptivesProfilerTest {
   val options: Map[String, Any] = Map(NUMBER_OF_BINS -> 4, NUMBER_OF_BINS2 -> 2, NUMBER_OF_CATEGORIES -> 3)
 }
 
-/** Job 24: the profile that the descriptives profiler writes into each column's metadata */
+/** The profile that the descriptives profiler writes into each column's metadata */
 class DescriptivesProfilerTest {
   import DescriptivesProfilerTest._
 

@@ -5,7 +5,7 @@ import com.ibm.analytics.ngp.ingest.catalog.query.dsl.DSLQueryGenerator
 import org.junit.Assert._
 import org.junit.Test
 
-/** Job 45: the Gremlin and DSL queries built from each kind of option */
+/** The Gremlin and DSL queries built from each kind of option */
 class QueryGeneratorTest {
   private def gremlin(options: (String, Any)*) = QueryGenerator().createQuery(options.toMap)
   private def dsl(options: (String, Any)*) = DSLQueryGenerator().createQuery(options.toMap)

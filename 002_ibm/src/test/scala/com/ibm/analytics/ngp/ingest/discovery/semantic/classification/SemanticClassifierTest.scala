@@ -6,7 +6,7 @@ import org.apache.spark.{SparkConf, SparkContext}
 import org.junit.Assert._
 import org.junit.Test
 
-/** Job 23: semantic classification of values and extraction of their rule set's fields */
+/** Semantic classification of values and extraction of their rule set's fields */
 class SemanticClassifierTest {
 
   @Test
