@@ -58,11 +58,11 @@ AbstractMetadataClientFactory<PojoConnectionOptions> {
 				   configProperties.getProperty("oms.client.authenticationDisabled", false);
 		options.setAuthenticationDisabled(authenticationDisabled);
 		
-		// The property read is the enabled flag despite the local name; true here makes
-		// isPartitioningDisabled report false regardless of the partitioning property.
-		boolean authorizationDisabled =
+		// True here makes isPartitioningDisabled report false regardless of the partitioning
+		// property.
+		boolean authorizationEnabled =
 				configProperties.getProperty("oms.client.authorizationEnabled", false);
-		options.setAuthorizationEnabled(authorizationDisabled);
+		options.setAuthorizationEnabled(authorizationEnabled);
 
 		boolean partitioningDisabled =
 				configProperties.getProperty("oms.client.partitioningDisabled", false);

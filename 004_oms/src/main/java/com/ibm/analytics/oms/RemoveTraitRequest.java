@@ -3,12 +3,9 @@ package com.ibm.analytics.oms;
 import com.ibm.analytics.oms.instance.OMInstanceId;
 import com.ibm.analytics.oms.model.OMTraitId;
 
-/**
- * Field named traitToAdd_ actually holds the trait to remove; only the remove accessors use it.
- */
 public class RemoveTraitRequest extends MetadataRequest {
     private OMInstanceId objectToUpdate_;
-    private OMTraitId traitToAdd_;
+    private OMTraitId traitToRemove_;
 
     public OMInstanceId getObjectToUpdate() {
         return objectToUpdate_;
@@ -19,10 +16,10 @@ public class RemoveTraitRequest extends MetadataRequest {
     }
 
     public OMTraitId getTraitToRemove() {
-        return traitToAdd_;
+        return traitToRemove_;
     }
 
     public void setTraitToRemove(OMTraitId traitId_) {
-        this.traitToAdd_ = traitId_;
+        this.traitToRemove_ = traitId_;
     }
 }

@@ -29,8 +29,8 @@ public class OMTypeId {
         return this.typeName_;
     }
 
-    public void setTypeName(String traitName) {
-        this.typeName_ = traitName;
+    public void setTypeName(String typeName) {
+        this.typeName_ = typeName;
     }
 
     public String getQualifiedName() {

@@ -69,11 +69,11 @@ public class TypeConverter {
             Object toConvert) throws OMException {
         // The cast assumes the value is a Map whenever the type is a map type; any other value
         // throws ClassCastException.
-        OMMapType arrayType = (OMMapType) type;
+        OMMapType mapType = (OMMapType) type;
         Map<Object, Object> existing = (Map<Object, Object>) toConvert;
         Map<Object, Object> result = new HashMap<>(existing.size());
-        OMDataType keyType = arrayType.getKeyType();
-        OMDataType valueType = arrayType.getValueType();
+        OMDataType keyType = mapType.getKeyType();
+        OMDataType valueType = mapType.getValueType();
         for (Map.Entry<Object, Object> entry : existing.entrySet()) {
             Object key = entry.getKey();
             Object value = entry.getValue();

@@ -774,19 +774,19 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
 
     // Returns true when the type is IOMInstance or inherits from it through interfaces or
     // superclasses.
-    private boolean isIomInstance(TypeMirror potentialCollectionType) {
-        if (!(potentialCollectionType instanceof DeclaredType)) {
+    private boolean isIomInstance(TypeMirror candidateType) {
+        if (!(candidateType instanceof DeclaredType)) {
             return false;
         }
-        DeclaredType declaredCollectionType = (DeclaredType) potentialCollectionType;
-        Element collectionTypeElement = declaredCollectionType.asElement();
-        if (!(collectionTypeElement instanceof TypeElement)) {
+        DeclaredType declaredType = (DeclaredType) candidateType;
+        Element typeElement = declaredType.asElement();
+        if (!(typeElement instanceof TypeElement)) {
             return false;
         }
         // Okay, we have the type correct, but we need to see if it's an IOMInstance type
-        TypeMirror collectionType = processingEnv.getElementUtils().getTypeElement(IOMInstance.class.getName()).asType();
-        TypeMirror asType = ((TypeElement) collectionTypeElement).asType();
-        return isSubType(collectionType, asType);
+        TypeMirror iomInstanceType = processingEnv.getElementUtils().getTypeElement(IOMInstance.class.getName()).asType();
+        TypeMirror asType = ((TypeElement) typeElement).asType();
+        return isSubType(iomInstanceType, asType);
     }
 
     // The search walks the interfaces of the subtype first and then its superclass. It ends when a

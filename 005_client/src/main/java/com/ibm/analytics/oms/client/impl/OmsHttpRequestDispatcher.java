@@ -99,7 +99,7 @@ public class OmsHttpRequestDispatcher implements HttpRequestRetryHandler {
     }
 
     private CloseableHttpResponse executeRequest_(CloseableHttpClient client,
-            OmsHttpRequest request, HttpRequestBase get)
+            OmsHttpRequest request, HttpRequestBase httpRequest)
             throws IOException, ClientProtocolException {
         URI uri = request.getUri();
         String hostname = uri.getHost();
@@ -117,9 +117,9 @@ public class OmsHttpRequestDispatcher implements HttpRequestRetryHandler {
         HttpClientContext ctx = HttpClientContext.create();
         ctx.setAuthCache(cache);
 
-        addCustomHeaders(get, request);
+        addCustomHeaders(httpRequest, request);
 
-        return client.execute(target, get, ctx);
+        return client.execute(target, httpRequest, ctx);
     }
 
     private CloseableHttpResponse executePostRequest(

@@ -5,12 +5,12 @@ import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.RecognitionException;
 
 /*
- * Used for instantiating an AtlasQryParser
+ * Used for instantiating an AtlasQueryParser
  */
 public class DslParser {
 
 	/**
-	 * Constructs an AtlasQryParser instance
+	 * Constructs an AtlasQueryParser instance
 	 * @param qry
 	 * @return antlr4 parser for DSL queries
 	 * @throws RecognitionException

@@ -158,13 +158,13 @@ public class RegisterTypesRequestHandler extends
 		}
 
 		if (attr.getDataType() instanceof OMMapType) {
-			OMMapType keyType = (OMMapType) attr.getDataType();
+			OMMapType mapType = (OMMapType) attr.getDataType();
 			// Only the map key type is checked here; value types and array element types are
 			// checked later by getAtlasTypeName, which throws for non-primitives.
-			if (!keyType.getKeyType().equals(OMPrimitiveType.STRING)) {
+			if (!mapType.getKeyType().equals(OMPrimitiveType.STRING)) {
 				throw new OMValidationException(attr.getQualifiedName()
 						+ " has an invalid map type - "
-						+ keyType.getKeyType().getName()
+						+ mapType.getKeyType().getName()
 						+ ". Map types must currently use String as the key type due to"
 						+ " Atlas limitations. " + attr.getDataType().getName());
 			}

@@ -60,12 +60,12 @@ public class AccessManager {
         levelsFromPolicies_.clear();
 
         for (RangerPolicy p : policies.getPolicies()) {
-            RangerPolicy.RangerPolicyResource resource
+            RangerPolicy.RangerPolicyResource levelResource
                 = p.getResources().get(RangerOmsConstants.ACCESSLEVEL_RESOURCE_NAME);
-            List<String> levelNames = resource.getValues();
-            RangerPolicy.RangerPolicyResource resource2
+            List<String> levelNames = levelResource.getValues();
+            RangerPolicy.RangerPolicyResource parentsResource
                 = p.getResources().get(RangerOmsConstants.PARENTS_LEVELS_RESOURCE_NAME);
-            List<String> parents = resource2.getValues();
+            List<String> parents = parentsResource.getValues();
             for (String levelName : levelNames) {
                 if (!isValidLevelName(levelName)) {
                     logger_.warning("Ignoring policy with access level: "
