@@ -25,9 +25,9 @@ case class ListDiscoveredTypesRelation (path: String,
   /**
    * Discovery runs when the relation is built, before schema or buildScan is called.
    */
-  val dummyDat = contentDetection.discoverDirectory()
+  val discoveredTypes = contentDetection.discoverDirectory()
   import sqlContext.implicits._
-  var df: DataFrame = sqlContext.sparkContext.parallelize(dummyDat, 4).toDF()
+  var df: DataFrame = sqlContext.sparkContext.parallelize(discoveredTypes, 4).toDF()
 
   override def schema: StructType = {
 

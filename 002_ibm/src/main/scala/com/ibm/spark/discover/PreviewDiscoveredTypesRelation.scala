@@ -20,14 +20,14 @@ case class PreviewDiscoveredTypesRelation(path: String, parameters: Map[String, 
    * Discovery runs eagerly on the driver when the relation is constructed, before any scan is
    * requested.
    */
-  val dummyDat: Seq[(String, String, String, String)] = contentDetection
+  val discoveredContent: Seq[(String, String, String, String)] = contentDetection
     .discoverDirectoryContent()
 
   var df : DataFrame = _
   import sqlContext.implicits._
   df = {
     val rdd = sqlContext.sparkContext
-      .parallelize(dummyDat, 4)
+      .parallelize(discoveredContent, 4)
     rdd.toDF()
   }
 

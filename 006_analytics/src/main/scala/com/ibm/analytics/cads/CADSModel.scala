@@ -19,7 +19,7 @@ case class CADSModel(val uid: String)
 
   val modelsParam = new TransformersParam(this, "models", "")
 
-  def setModels(name: Seq[Transformer]): CADSModel = set(modelsParam, name)
+  def setModels(models: Seq[Transformer]): CADSModel = set(modelsParam, models)
 
   override def copy(extra: ParamMap): CADSModel = {
     new CADSModel(uid).setAllParams(extractParamMap(extra))

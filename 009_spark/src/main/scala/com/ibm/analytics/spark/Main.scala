@@ -68,6 +68,6 @@ object Main extends App {
   /**
    * Loads from the same path written just above, so save must run first.
    */
-  val savePipeline2 = IBMSparkPipeline.load("/tmp/pipeline")
-  savePipeline2.fit(reviews).transform(reviews).show()
+  val loadedPipeline2 = IBMSparkPipeline.load("/tmp/pipeline")
+  loadedPipeline2.fit(reviews).transform(reviews).show()
 }

@@ -81,8 +81,7 @@ case class MetaProps(val meta: Map[String, String]) {
    */
   def add(name: String, value: String): MetaProps = {
 
-    val newly = name -> value
-    MetaProps(this.meta + newly )
+    MetaProps(this.meta + (name -> value))
 
   }
 

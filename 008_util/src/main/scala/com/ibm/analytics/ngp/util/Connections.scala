@@ -270,8 +270,8 @@ object Connections {
   def getIuiFromAccounts(sub: String, blueidToken: String): String = {
     logger.debug("Get IUI for sub: " + sub)
     val accountsUrl = conf.getString(environment + ".apsxaccountsurl")
-    val accountsUrl2 = accountsUrl + "?q=name:" + sub
-    val request = new HttpGet(accountsUrl2)
+    val accountsQueryUrl = accountsUrl + "?q=name:" + sub
+    val request = new HttpGet(accountsQueryUrl)
     request.addHeader("Authorization", "bearer " + blueidToken)
 
     val httpClient = getHttpClient
@@ -349,37 +349,37 @@ object Connections {
     val uaaUrl = conf.getString(environment + ".apsxiuiurl")
     // The configured URL carries a literal "<iui>" placeholder; replace substitutes every
     // occurrence.
-    val uaaUrl2 = uaaUrl.replace("<iui>", iui)
+    val tokenUrl = uaaUrl.replace("<iui>", iui)
 
-    val request2 = new HttpPost(uaaUrl2)
-    request2.setHeader("Content-type", "application/x-www-form-urlencoded")
-    request2.setHeader("Authorization", "bearer " + blueidToken)
+    val request = new HttpPost(tokenUrl)
+    request.setHeader("Content-type", "application/x-www-form-urlencoded")
+    request.setHeader("Authorization", "bearer " + blueidToken)
     val json = """{
                    grant_type=blue_id&blue_id_token=""" + blueidToken +"""
                    }"""
 
-    request2.setEntity(new StringEntity(json))
+    request.setEntity(new StringEntity(json))
 
     val httpClient = getHttpClient
-    var response2: HttpResponse = null
+    var response: HttpResponse = null
     try {
-      response2 = httpClient.execute(request2)
+      response = httpClient.execute(request)
     } catch {
       case ex: ConnectTimeoutException =>
         logger.error("LB_UTIL_0003: APSX Accounts http call to get Bluemix Token timed out after wait period of 15 seconds.", ex)
         throw ex
     }
 
-    val statusCode = response2.getStatusLine().getStatusCode()
+    val statusCode = response.getStatusLine().getStatusCode()
     if (statusCode == 401) {
-      throw new AuthorizationException("Got unauthorized response. Request is: " + request2)
+      throw new AuthorizationException("Got unauthorized response. Request is: " + request)
     }
-    if (response2.getStatusLine().getStatusCode() != 200) {
-      throw new RequestProcessException("Error processing request: " + request2)
+    if (response.getStatusLine().getStatusCode() != 200) {
+      throw new RequestProcessException("Error processing request: " + request)
     }
-    val responseString2 = EntityUtils.toString(response2.getEntity(), "UTF-8")
-    val responseJson2 = responseString2.parseJson
-    val accessToken = stripDoubleQuote(responseJson2.asJsObject.fields("access_token").toString())
+    val responseString = EntityUtils.toString(response.getEntity(), "UTF-8")
+    val responseJson = responseString.parseJson
+    val accessToken = stripDoubleQuote(responseJson.asJsObject.fields("access_token").toString())
     logger.debug("got accessToken")
     accessToken
   }

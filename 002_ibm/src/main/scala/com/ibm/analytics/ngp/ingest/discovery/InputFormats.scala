@@ -115,7 +115,7 @@ class ParameterizedInputFormats(val parameters: Map[String, Any]) extends InputF
    * A missing key yields no specs. Any value that is not an array of maps, including null, throws
    * MatchError.
    */
-  val x: Array[Map[String, Any]] = parameters.getOrElse(INPUT_FORMATS, None) match {
+  val inputFormatEntries: Array[Map[String, Any]] = parameters.getOrElse(INPUT_FORMATS, None) match {
     // verify that we got an array of maps as expected
     case recs: Array[Map[String, Any]] => recs
     case None => Array[Map[String, Any]]()
@@ -124,7 +124,7 @@ class ParameterizedInputFormats(val parameters: Map[String, Any]) extends InputF
   val data: Map[String, ColumnSpec] =
     // Entries without a column key are stored under "__UNKNOWN__". When two entries name the same
     // column, the later one replaces the earlier.
-    x.map(t => t.getOrElse(COLUMN, "__UNKNOWN__").toString -> columnSpec(t))(collection.breakOut)
+    inputFormatEntries.map(t => t.getOrElse(COLUMN, "__UNKNOWN__").toString -> columnSpec(t))(collection.breakOut)
 
   override def columns() = data.keys.toArray
 

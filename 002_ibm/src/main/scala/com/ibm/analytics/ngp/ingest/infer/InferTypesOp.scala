@@ -130,7 +130,7 @@ object InferTypesOp {
     tupleClass.getConstructors.apply(0).newInstance(as: _*).asInstanceOf[Product]
   }
 
-  private def determineTypes(data: RDD[Array[String]], origScehma: Array[String], keepTypes: Map[String, String]): Array[InferColTypes] = {
+  private def determineTypes(data: RDD[Array[String]], columns: Array[String], keepTypes: Map[String, String]): Array[InferColTypes] = {
 
     if (keepTypes.nonEmpty) {
       logger.info(s"Converting the following columns : ${keepTypes.mkString(",")}")
@@ -138,10 +138,10 @@ object InferTypesOp {
       logger.info("Type conversion : input map is empty")
     }
 
-    val startStruct = Array.fill(origScehma.length)(new InferColTypes())
+    val startStruct = Array.fill(columns.length)(new InferColTypes())
     // inferRow mutates its accumulator in place. Spark gives each partition its own copy of the
     // zero value, and mergePartitions builds new objects instead of changing either input.
-    val finalStruct: Array[InferColTypes] = data.aggregate(startStruct)(inferRow(origScehma, keepTypes), mergePartitions)
+    val finalStruct: Array[InferColTypes] = data.aggregate(startStruct)(inferRow(columns, keepTypes), mergePartitions)
     logger.debug(s"Completed type determination ${finalStruct.mkString(",")}")
 
     finalStruct
@@ -330,8 +330,8 @@ object InferTypesOp {
           val field = row.get(index).toString
           // checkDataType throws for a type name it does not list, which fails the job. Values
           // that fail validation become null and later count as empty.
-          val dt = checkDataType(field, keepTypes(colName))
-          if (dt)
+          val conforms = checkDataType(field, keepTypes(colName))
+          if (conforms)
             myList += field
           else
             myList += null

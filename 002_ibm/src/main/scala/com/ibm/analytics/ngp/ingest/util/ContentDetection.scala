@@ -1,7 +1,7 @@
 package com.ibm.analytics.ngp.ingest.util
 
 import com.ibm.analytics.ngp.ingest.EmbeddedDocumentHelper
-import java.io.{BufferedInputStream, LineNumberReader, StringWriter}
+import java.io.{BufferedInputStream, LineNumberReader}
 import java.util.regex.Pattern
 
 import com.ibm.spark.discover.Media
@@ -51,7 +51,6 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
         val mediaArray = discoverDirectoryPattern(path)
         media = selectMediaForDirectory(mediaArray)
       } else if (fs.exists(new Path(location))) {
-        media = new Media(new MediaType("text", "csv"), location, null)
         media = discoverFilePattern(location)
         // Archive entries are inspected, but the returned media stays the type detected from the
         // file name.
@@ -76,9 +75,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
   }
 
   def discoverForWrite(): Media = {
-    var media: Media = null
-    media = discoverFilePattern(location)
-    media
+    discoverFilePattern(location)
   }
 
   /**
@@ -160,15 +157,10 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
    * A new AutoDetectParser is built on every call.
    */
   def getTikaParser(): Parser = {
-    var tikaParser2: Parser = null
-    if (tikaParser2 == null) {
-      tikaParser2 = new AutoDetectParser(TikaConfig.getDefaultConfig)
-    }
-    tikaParser2
+    new AutoDetectParser(TikaConfig.getDefaultConfig)
   }
 
   def getMetadata(metadata: Metadata): String = {
-    val stringWriter = new StringWriter
     var map = Map[String, String]()
     import scala.util.parsing.json._
     for (name <- metadata.names) {
@@ -176,11 +168,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
       val value = metadata.get(name)
       map = map + (name -> value)
     }
-    val jsonArrayStr = new JSONObject(map).toString()
-    stringWriter.append("{")
-    stringWriter.append(jsonArrayStr)
-    stringWriter.append("}")
-    jsonArrayStr.toString
+    new JSONObject(map).toString()
   }
 
   /**

@@ -35,23 +35,23 @@ object CatalogUtils {
     // toMap keeps the last pair for each column name; a null value marks a column without a
     // catalog uuid.
     val uuids = array.toMap.filter(_._2 != null).map(f => f._2)
-    // nn counts the columns without a uuid. For example, uuids u1, u1 and null give the set {u1}
-    // and nn 1, so the result is Some.
-    val nn = array.size - uuids.size
+    // For example, uuids u1, u1 and null give the set {u1} and one column without a uuid, so the
+    // result is Some.
+    val columnsWithoutUuid = array.size - uuids.size
     val set = uuids.toSet
     // None and Some here are Consistency values, not Option, because Consistency._ is imported
     // above.
     if (set.size == 0) (set, None)
     else if (set.size == 1) {
       // All only when every column carries the single uuid.
-      if (nn > 0) (set, Some) else (set, All)
+      if (columnsWithoutUuid > 0) (set, Some) else (set, All)
     } else (set, Mix)
   }
 
   val SHA1 = "SHA-1"
   val NAME = "name"
-  val FORMAT1 = "%s->%s"
-  val FORMAT2 = "%02x"
+  val PAIR_FORMAT = "%s->%s"
+  val HEX_BYTE_FORMAT = "%02x"
   val UTF8 = "UTF-8"
 
   /**
@@ -96,10 +96,10 @@ object CatalogUtils {
     val sorted = TreeMap(params.toSeq: _*)
     // Falls back to the literal "name" when no name parameter is given.
     val name = sorted.getOrElse(NAME, NAME)
-    val value = sorted.map { case (k, v) => FORMAT1.format(k, v) }.mkString
+    val value = sorted.map { case (k, v) => PAIR_FORMAT.format(k, v) }.mkString
     // SHA-1 yields 20 bytes, and %02x renders each one, negative ones included, as two hex digits,
     // so the suffix is always 40 characters.
-    val sha = md.digest(value.getBytes(UTF8)).map(FORMAT2.format(_)).mkString
+    val sha = md.digest(value.getBytes(UTF8)).map(HEX_BYTE_FORMAT.format(_)).mkString
     name + "__" + sha
   }
 

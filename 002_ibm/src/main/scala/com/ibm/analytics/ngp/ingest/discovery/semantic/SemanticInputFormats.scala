@@ -97,10 +97,10 @@ class ParameterizedInputFormats(val parameters: Map[String, Any])
   extends SemanticInputFormats {
   import SemanticInputFormats._
 
-  val x: Array[Map[String, Any]] =
+  val inputFormatEntries: Array[Map[String, Any]] =
     // Without an INPUT_FORMATS entry there are no columns, and isEmpty is true.
     parameters.getOrElse(INPUT_FORMATS, None) match {
-      case wfl: Array[Map[String, Any]] => wfl
+      case recs: Array[Map[String, Any]] => recs
       case None => Array[Map[String, Any]]()
     }
 
@@ -110,7 +110,7 @@ class ParameterizedInputFormats(val parameters: Map[String, Any])
    * then dropped.
    */
   val data: Map[String, SemanticColumnSpec] =
-    (x.map(t => t.getOrElse(COLUMN, ValueType.UNKNOWN.toString).toString ->
+    (inputFormatEntries.map(t => t.getOrElse(COLUMN, ValueType.UNKNOWN.toString).toString ->
       columnSpec(t))(collection.breakOut): Map[String, SemanticColumnSpec])
     .filter { // drop columns of unknown type
       case (_, cs) => cs.semanticType != ValueType.UNKNOWN.toString

@@ -64,7 +64,7 @@ object SemanticTypeInferer extends TypeInferer {
     if (debug) dfInput.show()
     var mapTypes: scala.collection.mutable.HashMap[String, (String, Array[String])] = new scala.collection.mutable.HashMap[String, (String, Array[String])]
     var result: DataFrame = dfInput;
-    var newrdd1: org.apache.spark.rdd.RDD[List[Any]] = null;
+    var rowValuesRdd: org.apache.spark.rdd.RDD[List[Any]] = null;
     var fieldSchema = scala.collection.mutable.ListBuffer.empty[org.apache.spark.sql.types.StructField]
     for (colIndex <- 0 to columns.length - 1) {
 
@@ -190,16 +190,16 @@ object SemanticTypeInferer extends TypeInferer {
                 // With extractFields, each column appends exactly one value per row and one
                 // StructField, in column order. The lists and fieldSchema must stay aligned for
                 // createDataFrame below.
-                if (newrdd1 == null) {
+                if (rowValuesRdd == null) {
                   // r(0) is the column's value: a struct built by inferSemanticTypes stays one
                   // nested value.
-                  newrdd1 = df.rdd.map(r => (List(r(0))))
+                  rowValuesRdd = df.rdd.map(r => (List(r(0))))
                 }
                 else {
                   
                   // RDD.zip requires both sides to have the same number of partitions and the same
                   // element count in each. All of these RDDs are derived from dfInput.
-                  newrdd1 = newrdd1.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
+                  rowValuesRdd = rowValuesRdd.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
 
                 }
                 fieldSchema += StructField(colName, df.schema.fields(0).dataType, true,
@@ -208,11 +208,11 @@ object SemanticTypeInferer extends TypeInferer {
               }
               case None => {
 
-                if (newrdd1 == null) {
-                  newrdd1 = df.rdd.map(r => (List(r(0))))
+                if (rowValuesRdd == null) {
+                  rowValuesRdd = df.rdd.map(r => (List(r(0))))
                 }
                 else
-                  newrdd1 = newrdd1.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
+                  rowValuesRdd = rowValuesRdd.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
 
                 val md = getDiscoveredMetadata(parameters, _discovery, columnSpec, colName, result)
 
@@ -226,11 +226,11 @@ object SemanticTypeInferer extends TypeInferer {
           else {
             logger.info(s"Did not discover a semantic type - adding the original column")
             val rdd=colDF.rdd.map(r => (r(0)))
-            if (newrdd1 != null) {
-              newrdd1 = newrdd1.zip(rdd).map { case (x, y) => x ::: List(y) }
+            if (rowValuesRdd != null) {
+              rowValuesRdd = rowValuesRdd.zip(rdd).map { case (x, y) => x ::: List(y) }
             }
             else
-              newrdd1 = rdd.map(y => List(y))
+              rowValuesRdd = rdd.map(y => List(y))
             val discoveredMeta=getDiscoveredMetadata(parameters, _discovery, columnSpec, colName, result)
             val originalMeta = dfInput.schema.apply(colIndex).metadata
 
@@ -240,8 +240,8 @@ object SemanticTypeInferer extends TypeInferer {
 
           if (debug) {
             val schema = StructType(fieldSchema.toList)
-            val newrdd2 = newrdd1.map(row => Row.fromSeq(row));
-            val newdf = result.sqlContext.createDataFrame(newrdd2, schema);
+            val rowRdd = rowValuesRdd.map(row => Row.fromSeq(row));
+            val newdf = result.sqlContext.createDataFrame(rowRdd, schema);
             newdf.printSchema()
             newdf.show()
           }
@@ -259,11 +259,11 @@ object SemanticTypeInferer extends TypeInferer {
       else {
         logger.info(s"Primitive type already discovered - preserving it")
         val rdd=colDF.rdd.map(r => (r(0)))
-        if (newrdd1 != null) {
-          newrdd1 = newrdd1.zip(rdd).map { case (x, y) => x ::: List(y) }
+        if (rowValuesRdd != null) {
+          rowValuesRdd = rowValuesRdd.zip(rdd).map { case (x, y) => x ::: List(y) }
         }
         else
-          newrdd1 = rdd.map(y => List(y))
+          rowValuesRdd = rdd.map(y => List(y))
 
         fieldSchema += dfInput.schema.apply(colIndex)
       }
@@ -273,9 +273,9 @@ object SemanticTypeInferer extends TypeInferer {
     logger.info(s"Final DataFrame schema: ${fieldSchema.mkString(",")}")
     if (extractFields) {
       val schema = StructType(fieldSchema.toList)
-      val newrdd2 = newrdd1.map(row => Row.fromSeq(row));
+      val rowRdd = rowValuesRdd.map(row => Row.fromSeq(row));
       // Each row list has as many values as fieldSchema has fields, in the same order.
-      result = result.sqlContext.createDataFrame(newrdd2, schema);
+      result = result.sqlContext.createDataFrame(rowRdd, schema);
     }
 
     val dataset = revealSpec match {

@@ -105,8 +105,8 @@ private[descriptives] class DescriptivesProfiler extends Profiler {
     val dataTypes = profilableColumns.map { column =>
       val dataType = df.schema(column).dataType
       // Struct columns are routed to the categorical profile, as if they were strings.
-      val structType = if (DataTypeUtils.isStruct(dataType)) StringType else dataType
-      column -> structType
+      val profileType = if (DataTypeUtils.isStruct(dataType)) StringType else dataType
+      column -> profileType
     }.toMap
 
     logger.info("Starting descriptives pipeline")

@@ -118,14 +118,14 @@ private[profile] class SparkProfiler extends Profiler {
           // internally works on columns with the long type, reverts back to the date/time format
           // according to the dataType
 
-          val (bins1, values1) = dateTimeHistogram(df, colname, numbins, totalCount)
-          val (bins21, values21) = dateTimeHistogram(df, colname, numbins2, totalCount)
+          val (bins, values) = dateTimeHistogram(df, colname, numbins, totalCount)
+          val (bins2, values2) = dateTimeHistogram(df, colname, numbins2, totalCount)
 
           val metadata = df.schema(colname).metadata
           df = df.withColumn(colname,
                              df(colname)
-                               .as(colname, getDateTimeProfile(bins1, values1,
-                                                               bins21, values21, metadata)))
+                               .as(colname, getDateTimeProfile(bins, values,
+                                                               bins2, values2, metadata)))
 
         }
         else if (DataTypeUtils.isArray(dataType) || DataTypeUtils.isMap(dataType)) {

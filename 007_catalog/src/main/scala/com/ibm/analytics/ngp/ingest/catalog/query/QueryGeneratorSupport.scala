@@ -24,13 +24,13 @@ private[query] abstract class QueryGeneratorSupport extends QueryGenerator {
   }
 
   def getOperations(options: Map[String, Any]) : Array[String] = {
-    val tags = new ArrayBuffer[String]
+    val operations = new ArrayBuffer[String]
     val t = options.getOrElse(QueryGenerator.INGEST_OPERATION, "").asInstanceOf[String]
     if (t.length > 0) {
       // parse operations from comma separated list
-      val splitTags = t.split(",")
-      splitTags.foreach(tg => tags += tg.trim)
+      val splitOperations = t.split(",")
+      splitOperations.foreach(op => operations += op.trim)
     }
-    tags.toArray
+    operations.toArray
   }
 }

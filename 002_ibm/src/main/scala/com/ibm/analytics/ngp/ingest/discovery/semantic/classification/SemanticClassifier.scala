@@ -48,7 +48,7 @@ object SemanticClassifier  extends Analyzer {
   val identifiers: Map[String, String] = {
     val labels = ResourceBundle.getBundle("DataClasses")
 
-    val part1 = using(getClass().getResourceAsStream("/DataClasses.xml")) { (stream: InputStream) =>
+    val topLevelLabels = using(getClass().getResourceAsStream("/DataClasses.xml")) { (stream: InputStream) =>
       val xml = XML.load(stream)
       val dataClass = xml \ "DataClass"
       val ids = dataClass.map { x => (x \ "@id").text }
@@ -58,7 +58,7 @@ object SemanticClassifier  extends Analyzer {
       val names = dataClass.map { x => labels.getString((x \ "@name" text).substring(1)) }
       (ids, names).zipped.toMap
     }
-    val part2 = using(getClass().getResourceAsStream("/DataClasses.xml")) { (stream: InputStream) =>
+    val nestedLabels = using(getClass().getResourceAsStream("/DataClasses.xml")) { (stream: InputStream) =>
       val xml = XML.load(stream)
       // Only the second nesting level is read; DataClass elements nested deeper are not included.
       val dataClass = xml \ "DataClass" \ "DataClass"
@@ -66,8 +66,8 @@ object SemanticClassifier  extends Analyzer {
       val names = dataClass.map { x => labels.getString((x \ "@name" text).substring(1)) }
       (ids, names).zipped.toMap
     }
-    // On a duplicate id, the nested DataClass label from part2 replaces the top-level one.
-    part1 ++ part2
+    // On a duplicate id, the nested DataClass label from nestedLabels replaces the top-level one.
+    topLevelLabels ++ nestedLabels
   }
 
   /**
