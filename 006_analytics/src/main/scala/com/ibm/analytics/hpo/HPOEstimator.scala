@@ -39,7 +39,7 @@ case class HPOEstimator(override val uid: String,
 
   override def copy(extra: ParamMap): HPOEstimator = {
     // The result has a fresh uid and no iteration hook.
-    HPOEstimator().setAllParams(extractParamMap(extra)).asInstanceOf[HPOEstimator]
+    HPOEstimator().setAllParams(extractParamMap(extra))
   }
 
   def withIterationHook(h : Iteration => Unit ) : HPOEstimator = {

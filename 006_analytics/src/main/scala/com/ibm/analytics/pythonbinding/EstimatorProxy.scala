@@ -60,7 +60,7 @@ class ModelProxy(pythonModel: PythonModel) extends Model[ModelProxy] with ParamO
    * new one.
    */
   override def copy(extra: ParamMap): ModelProxy = new ModelProxy(pythonModel)
-    .setAllParams(this.extractParamMap(extra)).asInstanceOf[ModelProxy]
+    .setAllParams(this.extractParamMap(extra))
 
   def transformSchema(schema: StructType): StructType = pythonModel.transformSchema(schema)
 
@@ -73,7 +73,7 @@ class TranformationProxy(pythonTransform: PythonTransformer) extends Transformer
   def transform(dataFrame: Dataset[_]): DataFrame = pythonTransform.transform(dataFrame.toDF())
 
   override def copy(extra: ParamMap): Transformer = new TranformationProxy(pythonTransform)
-    .setAllParams(this.extractParamMap(extra)).asInstanceOf[Transformer]
+    .setAllParams(this.extractParamMap(extra))
 
   def transformSchema(schema: StructType): StructType = pythonTransform.transformSchema(schema)
 
@@ -84,7 +84,7 @@ class EvaluatorProxy(pythonEvaluator: PythonEvaluator) extends Evaluator with Pa
   override val uid: String = pythonEvaluator.uid
 
   override def copy(extra: ParamMap): Evaluator = new EvaluatorProxy(pythonEvaluator)
-    .setAllParams(this.extractParamMap(extra)).asInstanceOf[Evaluator]
+    .setAllParams(this.extractParamMap(extra))
 
   def evaluate(dataset: Dataset[_]): Double = pythonEvaluator.evaluate(dataset.toDF())
 }

@@ -35,7 +35,7 @@ object RegisterUtils {
   }
 
   def getInferredDFSchema(df : DataFrame, name:String): DataFrame = {
-    val mydf :Option[Object] = Catalog(df.sqlContext).option("tags", registerTag).option("operation", "register_" + name).transformToInferDF(df)
-    if (mydf.isDefined) mydf.get.asInstanceOf[DataFrame] else throw new Exception("Unable to fetch from Meta.")
+    val mydf = Catalog(df.sqlContext).option("tags", registerTag).option("operation", "register_" + name).transformToInferDF(df)
+    if (mydf.isDefined) mydf.get else throw new Exception("Unable to fetch from Meta.")
   }
 }

@@ -67,7 +67,7 @@ public class OmClientFactoryFactory {
 
 		AbstractMetadataClientFactory factory = null;
 		try {
-			factory = (AbstractMetadataClientFactory) factoryClass
+			factory = factoryClass
 					.newInstance();
 		} catch (IllegalAccessException e) {
 			throw new OMException("The configured OMS factory class "

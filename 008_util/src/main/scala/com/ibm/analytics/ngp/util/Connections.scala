@@ -443,7 +443,7 @@ object Connections {
     // Removes at most one leading and one trailing quote, then trims. The JSON text "\"a\\\"b\""
     // becomes a\"b with its inner escape intact, and non-string values such as numbers pass
     // through unchanged.
-    str.toString.stripPrefix("\"").stripSuffix("\"").trim
+    str.stripPrefix("\"").stripSuffix("\"").trim
   }
 
   /**

@@ -251,7 +251,7 @@ class Runner() extends Serializable {
           val model = new Pipeline().setStages(stages.map(_.data).toArray)
             .fit(inputDF)
           val df = model.transform(inputDF)
-          last.data.asInstanceOf[Sink].run(df)
+          s.run(df)
           EmptyResult(last.data.uid)
         case e: Estimator[_] =>
           val model = new Pipeline().setStages(stages.map(_.data).toArray)

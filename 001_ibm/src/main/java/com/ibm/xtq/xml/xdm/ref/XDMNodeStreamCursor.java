@@ -111,7 +111,7 @@ public final class XDMNodeStreamCursor extends XDMCursorProxyCursor
 	{
 		// env and focus are not used; the result is a fresh cursor on the first node.
 		try {
-			return (XDMCursor) this.cloneWithReset();
+			return this.cloneWithReset();
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
 		}

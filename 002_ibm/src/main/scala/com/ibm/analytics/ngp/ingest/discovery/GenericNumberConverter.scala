@@ -95,7 +95,7 @@ class GenericNumberConverter(parameters: Map[String, Any], _formats: Array[Strin
     val numberFormat = getNumberFormat()
     numberFormat.setParseStrict(true)
     val parsePosition: ParsePosition = new ParsePosition(0)
-    val number: Number = numberFormat.parse(v, parsePosition).asInstanceOf[Number]
+    val number: Number = numberFormat.parse(v, parsePosition)
     if (null == number) {
       if (isSpecialValue(v))
         null

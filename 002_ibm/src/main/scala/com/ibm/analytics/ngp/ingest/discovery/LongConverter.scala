@@ -80,7 +80,7 @@ class LongConverter(parameters: Map[String, Any], _formats: Array[String] = Arra
     val numberFormat = getNumberFormat
     numberFormat.setParseStrict(true)
     val parsePosition: ParsePosition = new ParsePosition(0)
-    var number: Number = numberFormat.parse(v, parsePosition).asInstanceOf[Number]
+    var number: Number = numberFormat.parse(v, parsePosition)
     if (null == number) {
       throw new NumberFormatException
     }

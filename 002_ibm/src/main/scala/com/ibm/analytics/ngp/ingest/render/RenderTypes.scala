@@ -11,7 +11,7 @@ object RenderTypes extends RenderAny {
       (try {
         val types = df.schema(x._2).metadata.getStringArray(MetaDataUtils.DISCOVERED_DATA_TYPES)
         val occurrence = df.schema(x._2).metadata.getDoubleArray(MetaDataUtils.DISCOVERED_DATA_TYPE_PERCENTAGES)
-        toList(types.toArray, occurrence.toArray, columns(x._2))
+        toList(types, occurrence, columns(x._2))
       } catch {
         // Columns without discovered-type metadata contribute no rows.
         case _: java.util.NoSuchElementException => Nil

@@ -56,7 +56,7 @@ public class Utilities {
 	}
 	
 	public static String getFirstParam(Map<String, String[]> m, String key) {
-		String[] values = (String[])m.get(key);
+		String[] values = m.get(key);
 		// Missing key or empty array both yield "", never null.
 		return values != null && values.length != 0?values[0]:"";
 	}
@@ -70,7 +70,7 @@ public class Utilities {
 		// E.g. "a"=["1"] plus ["2"] gives ["1","2"] unless "a" is in either set, which gives
 		// ["2"].
 		if(m.containsKey(key) && !Constants.OAuthParametersSet.contains(key) && !Constants.ConfigParametersSet.contains(key)) {
-			String[] origvalues = (String[])m.get(key);
+			String[] origvalues = m.get(key);
 			l.addAll(Arrays.asList(origvalues));
 		}
 

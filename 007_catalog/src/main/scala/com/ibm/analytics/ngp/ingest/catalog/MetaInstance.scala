@@ -15,5 +15,5 @@ class MetaInstance(omInstance: IOMInstance) {
 }
 
 object MetaInstance {
-  def apply(omInstance: OMInstance) = new MetaInstance(omInstance.asInstanceOf[IOMInstance])
+  def apply(omInstance: OMInstance) = new MetaInstance(omInstance)
 }

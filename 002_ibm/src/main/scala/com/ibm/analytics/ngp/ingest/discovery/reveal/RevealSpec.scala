@@ -54,7 +54,7 @@ object RevealSpec {
 
         val filter = RevealFilterType.find(
           spec.asInstanceOf[Map[String, String]]
-            .getOrElse(FILTER, RevealFilterType.NONE.toString).asInstanceOf[String].toLowerCase.capitalize
+            .getOrElse(FILTER, RevealFilterType.NONE.toString).toLowerCase.capitalize
         ) match {
           case Some(f: RevealFilterType.RevealFilterType) => f
           case _ => RevealFilterType.NONE

@@ -47,7 +47,7 @@ object SemanticDiscoveryUtils {
     // Revealed requires valueConverter to hold a SemanticValueConverter; otherwise get or the cast
     // throws.
     if (semanticDiscovery.revealed){
-      new MetadataBuilder().set(m).set(REVEALED_TYPE, semanticDiscovery.valueConverter.get.asInstanceOf[SemanticValueConverter].valueType.toString).build()
+      new MetadataBuilder().set(m).set(REVEALED_TYPE, semanticDiscovery.valueConverter.get.valueType.toString).build()
     } else {
       m
     }

@@ -148,7 +148,7 @@ object SemanticTypeInferer extends TypeInferer {
         val semanticType = candidate.valueType.toString
         val proportion = candidate.proportion
         // Every branch above sets Some(valueConverter), so get cannot fail here.
-        val valueConverter = discovery.valueConverter.get.asInstanceOf[SemanticValueConverter]
+        val valueConverter = discovery.valueConverter.get
         val valueType = discovery.candidate.valueType
         val df = discovery.dataFrame
         logger.debug(s"semanticType: ${semanticType} Proportion: ${(proportion * 100).toLong.toString}")
@@ -423,7 +423,7 @@ object SemanticTypeInferer extends TypeInferer {
   private def getDiscoveredMetadata(parameters: Map[String, Any],discovery: SemanticDiscovery, columnSpec:Option[SemanticColumnSpec],
                                     colName: String, dataFrame: DataFrame):Option[Metadata] = {
 
-    val valueType = discovery.valueConverter.get.asInstanceOf[SemanticValueConverter].valueType
+    val valueType = discovery.valueConverter.get.valueType
 
     val discoveredMetadata = SemanticDiscoveryUtils.getDiscoveredMetadata(discovery, dataFrame.schema.apply(colName).metadata)
 
@@ -432,7 +432,7 @@ object SemanticTypeInferer extends TypeInferer {
     val extractFields = parameters.getOrElse("extractFields",false).asInstanceOf[Boolean]
     // With extractFields, the converter's metadata is left out and only discovered metadata is
     // attached.
-    val specMetadata = if(extractFields) None else Some(SemanticConversionImplicits.ValueConverterUtils(discovery.valueConverter.get.asInstanceOf[SemanticValueConverter]).valueConverter2Metadata())
+    val specMetadata = if(extractFields) None else Some(SemanticConversionImplicits.ValueConverterUtils(discovery.valueConverter.get).valueConverter2Metadata())
     mergeMetadata(discoveredMetadata, specMetadata)
   }
 

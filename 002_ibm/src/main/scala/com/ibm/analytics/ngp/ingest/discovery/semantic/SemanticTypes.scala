@@ -15,11 +15,11 @@ object SemanticTypes extends Enumeration()  {
 
   // Return the name of the type (the candidate)
   def getClassifierType(colVal : String,  mapTypes : mutable.HashMap[String , (String ,  Array[String])] ) : String = {
-    if( colVal.asInstanceOf[String] == null ){
+    if( colVal == null ){
       return ValueType.STRING.toString
     }
 
-    val value = colVal.asInstanceOf[String]
+    val value = colVal
     val tpe = SemanticClassifier.getType( value)
 
     // With no classifier type, report STRING and cache nothing, so the value is classified again

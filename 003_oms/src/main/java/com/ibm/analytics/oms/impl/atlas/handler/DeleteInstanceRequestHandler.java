@@ -92,7 +92,7 @@ public class DeleteInstanceRequestHandler extends AtlasRequestHandler<DeleteInst
 
 	private DeleteInstancesResponse translateSuccessResponse(AtlasHttpResponse atlasResponse) throws OMException {
 		Gson gson = createGsonInstance();
-		AtlasDeleteEntitiesResponse deleteEntitiesResponse = (AtlasDeleteEntitiesResponse) gson.fromJson(atlasResponse.getResponseBody(), 
+		AtlasDeleteEntitiesResponse deleteEntitiesResponse = gson.fromJson(atlasResponse.getResponseBody(), 
 				AtlasDeleteEntitiesResponse.class);
 
 		// Every deleted id is tagged with the same repository, the one this request was routed to.

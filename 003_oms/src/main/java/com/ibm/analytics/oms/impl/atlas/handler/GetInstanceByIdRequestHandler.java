@@ -105,7 +105,7 @@ public class GetInstanceByIdRequestHandler extends AtlasRequestHandler<InternalG
 
 	private GetInstanceByIdResponse translateSuccessResponse(AtlasHttpResponse atlasResponse) throws OMException {
 		Gson gson = createGsonInstance();
-		AtlasGetEntityResponse getEntitiesResponse = (AtlasGetEntityResponse) gson.fromJson(atlasResponse.getResponseBody(), 
+		AtlasGetEntityResponse getEntitiesResponse = gson.fromJson(atlasResponse.getResponseBody(), 
 				AtlasGetEntityResponse.class);
 	
 		// A caller may pass an object to populate. If it does, its existing instance id is kept

@@ -82,7 +82,7 @@ public class GetInstancesByTypeRequestHandler extends AtlasRequestHandler<GetIns
 
 	private GetInstancesByTypeResponse translateSuccessResponse(AtlasHttpResponse atlasResponse) throws OMException {
 		Gson gson = createGsonInstance();
-		AtlasGetEntitiesByTypeResponse getEntitiesResponse = (AtlasGetEntitiesByTypeResponse) gson.fromJson(atlasResponse.getResponseBody(), 
+		AtlasGetEntitiesByTypeResponse getEntitiesResponse = gson.fromJson(atlasResponse.getResponseBody(), 
 				AtlasGetEntitiesByTypeResponse.class);
 
 		OMRepositoryId repoId = AtlasUtils.getRepositoryId(getConnectionOptions(), getRequest());

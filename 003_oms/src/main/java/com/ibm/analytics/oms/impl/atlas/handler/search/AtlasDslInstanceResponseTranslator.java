@@ -58,7 +58,7 @@ public class AtlasDslInstanceResponseTranslator {
         for (Map<String, Object> searchElement : searchResult_.getResults()) {
             // If no modeled class is registered for the type, a generic OMInstance is used
             // instead.
-            IOMInstance o = (IOMInstance) Utils.createModeledInstance(type.getTypeId());
+            IOMInstance o = Utils.createModeledInstance(type.getTypeId());
             if (o == null) {
                 o = new OMInstance();
             }

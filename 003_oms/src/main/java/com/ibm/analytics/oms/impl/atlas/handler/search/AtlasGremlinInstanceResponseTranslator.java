@@ -49,7 +49,7 @@ public class AtlasGremlinInstanceResponseTranslator {
 
         // All results are mapped to the type named by the first result.
         for (Map<String, Object> searchElement : searchResult_.getResults()) {
-            IOMInstance o = (IOMInstance) Utils.createModeledInstance(type.getTypeId());
+            IOMInstance o = Utils.createModeledInstance(type.getTypeId());
             if (o == null) {
                 o = new OMInstance();
             }
