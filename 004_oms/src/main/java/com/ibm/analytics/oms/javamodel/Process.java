@@ -6,6 +6,7 @@ import com.ibm.analytics.oms.annotations.OmsClass;
 import com.ibm.analytics.oms.annotations.OmsReferenceAdder;
 import com.ibm.analytics.oms.annotations.OmsReferenceGetter;
 import com.ibm.analytics.oms.instance.IOMInstance;
+import com.ibm.analytics.oms.model.OMReference;
 
 import java.util.Collection;
 
@@ -63,7 +64,7 @@ public interface Process extends IOMInstance {
      *
      * @return the inputs references value
      */
-    @OmsReferenceGetter(upperBound=2147483647)
+    @OmsReferenceGetter(upperBound=OMReference.MULTIPLICITY_MANY)
     Collection<DataSet> getInputs();
 
 
@@ -90,7 +91,7 @@ public interface Process extends IOMInstance {
      *
      * @return the outputs references value
      */
-    @OmsReferenceGetter(upperBound=2147483647)
+    @OmsReferenceGetter(upperBound=OMReference.MULTIPLICITY_MANY)
     Collection<DataSet> getOutputs();
 
 

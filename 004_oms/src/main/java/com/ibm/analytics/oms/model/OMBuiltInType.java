@@ -109,8 +109,8 @@ public final class OMBuiltInType extends OMClassType {
 		OMReference inputsReference = new OMReference(processType,	"inputs");
 		inputsReference.setType(OMBuiltInType.DataSet);
 		inputsReference.setLowerBound(0);
-		// Integer.MAX_VALUE marks an unbounded reference, matching upperBound=2147483647 on the
-		// Process interface.
+		// Integer.MAX_VALUE marks an unbounded reference, matching upperBound=MULTIPLICITY_MANY on
+		// the Process interface.
 		inputsReference.setUpperBound(Integer.MAX_VALUE);
 
 		OMReference outputsReference = new OMReference(processType, "outputs");

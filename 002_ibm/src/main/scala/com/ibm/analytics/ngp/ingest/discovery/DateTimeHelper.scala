@@ -47,7 +47,7 @@ class DateTimeHelper private() {
         // Non-numeric input throws NumberFormatException here, not ParseException.
         val doubleForm: Double = s.toDouble
         // A plain number is taken as seconds of the day and must lie in [0, 86400).
-        if (!(doubleForm >= 0 && doubleForm < DateTimeHelper.msPerDay / 1000)) {
+        if (!(doubleForm >= 0 && doubleForm < DateTimeHelper.secondsPerDay)) {
           throw new ParseException(s"Could not parse string $s: out of range", 0)
         }
         retVal = doubleForm
@@ -326,9 +326,9 @@ class DateTimeHelper private() {
       // For negative values the remainder is negative too, while the formatted time shows the
       // earlier second. For example -250 ms formats as "23:59:59" and 1 + (-0.25) appends ".75".
       if (d < 0) {
-        result += timeNumberFormat.format(1 + d / 1000)
+        result += timeNumberFormat.format(1 + d / DateTimeHelper.msPerSec)
       } else {
-        result += timeNumberFormat.format(d / 1000)
+        result += timeNumberFormat.format(d / DateTimeHelper.msPerSec)
       }
     }
     result
@@ -345,9 +345,9 @@ class DateTimeHelper private() {
     result += outputTimestampFormat.format(d.asInstanceOf[Long])
     if (d % DateTimeHelper.msPerSec != 0) {
       if (d < 0) {
-        result += timestampNumberFormat.format(1 + (d % 1000) / 1000)
+        result += timestampNumberFormat.format(1 + (d % DateTimeHelper.msPerSec) / DateTimeHelper.msPerSec)
       } else {
-        result += timestampNumberFormat.format((d % 1000) / 1000)
+        result += timestampNumberFormat.format((d % DateTimeHelper.msPerSec) / DateTimeHelper.msPerSec)
       }
     }
     result
@@ -438,7 +438,7 @@ object DateTimeHelper {
   /**
    * 86400. Used to turn the CF second limits into day limits.
    */
-  private val secondsPerDay: Int = msPerDay / 1000
+  private val secondsPerDay: Int = msPerDay / msPerSec
   val MAX_CF_SECONDS: Double = 1.577226244248E14
   val MAX_CF_DAYS: Double = MAX_CF_SECONDS / secondsPerDay
   val MIN_CF_SECONDS: Double = -1.57850104212564E14

@@ -10,6 +10,7 @@ import com.ibm.analytics.oms.exception.OMException;
 import com.ibm.analytics.oms.exception.OMInternalServerException;
 import com.ibm.analytics.oms.exception.OMValidationException;
 import com.ibm.analytics.oms.impl.InternalGetInstanceByIdRequest;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.impl.util.OmsErrorResponse;
 import com.ibm.analytics.oms.impl.util.RestUtils;
 import com.ibm.analytics.oms.impl.util.gson.ProxyResolvingOMInstanceCreator;
@@ -172,7 +173,7 @@ public class OmsRequestHandler {
         int statusCode = omsResponse.getStatusCode();
 
         boolean requestSuccessful = false;
-        if (statusCode == 200 || statusCode == 201) {
+        if (statusCode == HttpCode.OK || statusCode == HttpCode.CREATED) {
             requestSuccessful = true;
         }
 
@@ -253,7 +254,7 @@ public class OmsRequestHandler {
      * Handle a "Bad Request" sent from the OMS server.  Log the error and throw the corresponding exception.
      */
     protected void handleBadRequest(OmsHttpResponse omsResponse) throws OMBadRequestException {
-        if(omsResponse.getStatusCode() == 400) {
+        if(omsResponse.getStatusCode() == HttpCode.BAD_REQUEST) {
         	logger_.log(Level.SEVERE, this.getErrorMessage(omsResponse), this.getCause(omsResponse));
         	throw new OMBadRequestException(this.getErrorMessage(omsResponse),
         		this.getCause(omsResponse));
@@ -265,7 +266,7 @@ public class OmsRequestHandler {
      * @throws OMException 
      */
     protected void handleInternalServerError(OmsHttpResponse omsResponse) throws OMException {
-        if(omsResponse.getStatusCode() == 500) {
+        if(omsResponse.getStatusCode() == HttpCode.INTERNAL_SERVER_ERROR) {
         	OMException cause = this.getCause(omsResponse);
         	logger_.log(Level.SEVERE, this.getErrorMessage(omsResponse), this.getCause(omsResponse));
         	// The thrown exception should be the cause (not some generic Internal Server Exception)

@@ -19,6 +19,7 @@ import com.ibm.analytics.oms.impl.atlas.TypeConverter;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasCreateEntitiesResponse;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasEntity;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasEntityId;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.instance.IOMInstance;
 import com.ibm.analytics.oms.instance.OMInstanceId;
 import com.ibm.analytics.oms.model.OMArrayType;
@@ -382,12 +383,12 @@ public abstract class AbstractInstanceRequestHandler<R extends IMetadataRequest,
     protected RS translateResponse(AtlasHttpResponse atlasResponse) throws OMException {
 
         // Only 200 and 201 count as success.
-        boolean requestSuccessful = atlasResponse.getStatusCode() == 200
-                                    || atlasResponse.getStatusCode() == 201;
+        boolean requestSuccessful = atlasResponse.getStatusCode() == HttpCode.OK
+                                    || atlasResponse.getStatusCode() == HttpCode.CREATED;
 
         if (!requestSuccessful) {
             // A special handling for "409 (Conflict)"
-            if (atlasResponse.getStatusCode() == 409) {
+            if (atlasResponse.getStatusCode() == HttpCode.CONFLICT) {
                 logger_.log(Level.SEVERE, getErrorMessage(atlasResponse) +"\r\n"+ getCause(atlasResponse));
                 throw new DuplicateEntityException(getErrorMessage(atlasResponse), getCause(atlasResponse));
             }

@@ -11,6 +11,7 @@ import com.ibm.analytics.oms.impl.atlas.AtlasHttpRequest;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpResponse;
 import com.ibm.analytics.oms.impl.atlas.AtlasUtils;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasAddTraitRequest;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.model.OMRepositoryId;
 import com.ibm.analytics.oms.model.OMTraitId;
 
@@ -66,14 +67,14 @@ public class AddTraitRequestHandler extends AtlasRequestHandler<AddTraitRequest,
     protected AddTraitResponse translateResponse(AtlasHttpResponse atlasResponse) throws OMException {
         AddTraitRequest originalRequest = getRequest();
         
-        if(atlasResponse.getStatusCode() == 201) {
+        if(atlasResponse.getStatusCode() == HttpCode.CREATED) {
             // Trait added.
             return new AddTraitResponse(true);
         }
         
         // A 400 is reported as an unsuccessful response rather than thrown. Every other status
         // other than 201 throws.
-        if (atlasResponse.getStatusCode() == 400) {
+        if (atlasResponse.getStatusCode() == HttpCode.BAD_REQUEST) {
             return new AddTraitResponse(false);
         }
 

@@ -17,6 +17,7 @@ import com.ibm.analytics.oms.impl.atlas.AtlasHttpRequest;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpResponse;
 import com.ibm.analytics.oms.impl.atlas.AtlasUtils;
 import com.ibm.analytics.oms.impl.atlas.IAtlasRequestDispatcher;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.model.OMRepositoryId;
 
 import java.net.URI;
@@ -123,7 +124,7 @@ public abstract class AtlasRequestHandler<R extends IMetadataRequest, RS extends
     }
 
     protected void handleBadRequest(AtlasHttpResponse atlasResponse) throws OMBadRequestException {
-        if (atlasResponse.getStatusCode() == 400) {
+        if (atlasResponse.getStatusCode() == HttpCode.BAD_REQUEST) {
             String errorMessage = getErrorMessage(atlasResponse);
             logger_.log(Level.SEVERE, errorMessage, getCause(atlasResponse));
             throw new OMBadRequestException(errorMessage, getCause(atlasResponse));
@@ -131,7 +132,7 @@ public abstract class AtlasRequestHandler<R extends IMetadataRequest, RS extends
     }
 
     protected void handleInternalServerError(AtlasHttpResponse atlasResponse) throws OMInternalServerException {
-        if (atlasResponse.getStatusCode() == 500) {
+        if (atlasResponse.getStatusCode() == HttpCode.INTERNAL_SERVER_ERROR) {
             logger_.log(Level.SEVERE, getErrorMessage(atlasResponse), getCause(atlasResponse));
             throw new OMInternalServerException(getErrorMessage(atlasResponse), getCause(atlasResponse));
         }

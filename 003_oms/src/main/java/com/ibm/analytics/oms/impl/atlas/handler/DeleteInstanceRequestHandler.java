@@ -10,6 +10,7 @@ import com.ibm.analytics.oms.impl.atlas.AtlasHttpRequest;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpResponse;
 import com.ibm.analytics.oms.impl.atlas.AtlasUtils;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasDeleteEntitiesResponse;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.impl.util.Utils;
 import com.ibm.analytics.oms.instance.OMInstanceId;
 import com.ibm.analytics.oms.model.OMRepositoryId;
@@ -78,7 +79,7 @@ public class DeleteInstanceRequestHandler extends AtlasRequestHandler<DeleteInst
 	protected DeleteInstancesResponse translateResponse(AtlasHttpResponse atlasResponse) throws OMException {
 		// Only status 200 counts as success; any other status, including other 2xx codes, goes to
 		// handleOtherFailures.
-		boolean requestSuccessful = atlasResponse.getStatusCode() == 200;
+		boolean requestSuccessful = atlasResponse.getStatusCode() == HttpCode.OK;
 		
 		if (!requestSuccessful) {
 			handleOtherFailures(atlasResponse);

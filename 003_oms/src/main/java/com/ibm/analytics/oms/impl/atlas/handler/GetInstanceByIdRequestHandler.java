@@ -16,6 +16,7 @@ import com.ibm.analytics.oms.impl.atlas.AtlasHttpResponse;
 import com.ibm.analytics.oms.impl.atlas.AtlasUtils;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasEntity;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasGetEntityResponse;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.impl.util.Utils;
 import com.ibm.analytics.oms.instance.IOMInstance;
 import com.ibm.analytics.oms.instance.OMInstanceId;
@@ -80,12 +81,12 @@ public class GetInstanceByIdRequestHandler extends AtlasRequestHandler<InternalG
 
 	@Override
 	protected GetInstanceByIdResponse translateResponse(AtlasHttpResponse atlasResponse) throws OMException {
-		boolean requestSuccessful = atlasResponse.getStatusCode() == 200;
+		boolean requestSuccessful = atlasResponse.getStatusCode() == HttpCode.OK;
 		
 		if (!requestSuccessful) {
 			// A 404 becomes an EntityNotFoundException carrying the requested id, so callers can
 			// tell a missing entity apart from other failures.
-			if (atlasResponse.getStatusCode() == 404) {
+			if (atlasResponse.getStatusCode() == HttpCode.NOT_FOUND) {
 				String instanceId = getEmbeddedRequest().getInstanceId().getId();
 				logger_.log(Level.SEVERE, "The instance identified by " + instanceId + " is not found.", getCause(atlasResponse));
 				throw new EntityNotFoundException("The instance identified by " + instanceId + " is not found.", 

@@ -10,6 +10,7 @@ import com.ibm.analytics.oms.impl.atlas.AtlasHttpRequest;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpResponse;
 import com.ibm.analytics.oms.impl.atlas.AtlasUtils;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasGetEntitiesByTypeResponse;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.impl.util.Utils;
 import com.ibm.analytics.oms.instance.OMInstanceId;
 import com.ibm.analytics.oms.model.OMRepositoryId;
@@ -70,7 +71,7 @@ public class GetInstancesByTypeRequestHandler extends AtlasRequestHandler<GetIns
 	protected GetInstancesByTypeResponse translateResponse(AtlasHttpResponse atlasResponse) throws OMException {
 		// Only status 200 counts as success. If handleOtherFailures returns without throwing, the
 		// result is null.
-		boolean requestSuccessful = atlasResponse.getStatusCode() == 200;
+		boolean requestSuccessful = atlasResponse.getStatusCode() == HttpCode.OK;
 		
 		if (!requestSuccessful) {
 			handleOtherFailures(atlasResponse);

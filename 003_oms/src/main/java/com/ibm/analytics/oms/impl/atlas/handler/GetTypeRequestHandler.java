@@ -19,6 +19,7 @@ import com.ibm.analytics.oms.impl.atlas.types.AtlasTypeList;
 import com.ibm.analytics.oms.impl.atlas.types.AttributeDefinition;
 import com.ibm.analytics.oms.impl.atlas.types.TypeDefinition;
 import com.ibm.analytics.oms.impl.atlas.types.TypeDefinitionLookupResult;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.impl.util.Utils;
 import com.ibm.analytics.oms.model.OMBuiltInType;
 import com.ibm.analytics.oms.model.OMClassType;
@@ -75,7 +76,7 @@ public class GetTypeRequestHandler extends AtlasRequestHandler<GetTypeRequest, G
 	protected GetTypeResponse translateResponse(AtlasHttpResponse atlasResponse) throws OMException {
 		// A 404 is reported as TypeNotFoundException, using Atlas's own error text when an error
 		// body came back.
-		if (atlasResponse.getStatusCode() == 404) {
+		if (atlasResponse.getStatusCode() == HttpCode.NOT_FOUND) {
 			if (atlasResponse.getErrorResponse() != null)
 				throw new TypeNotFoundException(atlasResponse.getErrorResponse().getError(),
 						atlasResponse.getErrorResponse().getException());

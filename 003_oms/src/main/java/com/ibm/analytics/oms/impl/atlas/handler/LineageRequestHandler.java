@@ -11,6 +11,7 @@ import com.ibm.analytics.oms.impl.RequestType;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpRequest;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpResponse;
 import com.ibm.analytics.oms.impl.atlas.AtlasUtils;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.impl.util.Utils;
 import com.ibm.analytics.oms.model.OMRepositoryId;
 
@@ -87,11 +88,11 @@ public class LineageRequestHandler extends
     @Override
     protected LineageResponse translateResponse(
 	    final AtlasHttpResponse atlasResponse) throws OMException {
-	boolean requestSuccessful = atlasResponse.getStatusCode() == 200;
+	boolean requestSuccessful = atlasResponse.getStatusCode() == HttpCode.OK;
 	if (!requestSuccessful) {
 	    // Only 404 maps to DataSetNotFoundException; other non-200 codes go to
 	    // handleOtherFailures.
-	    if (atlasResponse.getStatusCode() == 404) {
+	    if (atlasResponse.getStatusCode() == HttpCode.NOT_FOUND) {
 		String dataSetName = getRequest().getDataSetName();
 		logger_.log(
 			Level.SEVERE,

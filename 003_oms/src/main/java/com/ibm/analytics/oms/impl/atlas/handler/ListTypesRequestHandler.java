@@ -15,6 +15,7 @@ import com.ibm.analytics.oms.impl.RequestType;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpRequest;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpResponse;
 import com.ibm.analytics.oms.impl.atlas.AtlasUtils;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.model.OMPackage;
 import com.ibm.analytics.oms.model.OMRepositoryId;
 import com.ibm.analytics.oms.model.OMTypeId;
@@ -52,7 +53,7 @@ public class ListTypesRequestHandler extends AtlasRequestHandler<ListTypesReques
 
 	@Override
 	protected ListTypesResponse translateResponse(AtlasHttpResponse atlasResponse) throws OMException {
-		boolean requestSuccessful = atlasResponse.getStatusCode() == 200;
+		boolean requestSuccessful = atlasResponse.getStatusCode() == HttpCode.OK;
 		if (!requestSuccessful) {
 			// Returns null only if handleOtherFailures does not throw.
 			handleOtherFailures(atlasResponse);

@@ -12,6 +12,7 @@ import com.ibm.analytics.oms.impl.atlas.AtlasHttpRequest;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpResponse;
 import com.ibm.analytics.oms.impl.atlas.AtlasUtils;
 import com.ibm.analytics.oms.impl.atlas.TypeConverter;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.impl.util.Utils;
 import com.ibm.analytics.oms.instance.OMInstanceId;
 import com.ibm.analytics.oms.model.OMAttribute;
@@ -125,12 +126,12 @@ public class UpdateInstanceAttributeRequestHandler extends
             throws OMException {
 
         // Only 200 counts as success; any other 2xx status is handled as a failure.
-        boolean requestSuccessful = (atlasResponse.getStatusCode() == 200);
+        boolean requestSuccessful = (atlasResponse.getStatusCode() == HttpCode.OK);
 
         if (!requestSuccessful) {
             // A 404 is reported against the instance id taken from the original request, not from
             // the response.
-            if (atlasResponse.getStatusCode() == 404) {
+            if (atlasResponse.getStatusCode() == HttpCode.NOT_FOUND) {
                 String instanceId = this.getRequest().getInstanceId().getId();
                 logger_.log(Level.SEVERE, "The instance identified by " + instanceId
                         + " is not found.", this.getCause(atlasResponse));
