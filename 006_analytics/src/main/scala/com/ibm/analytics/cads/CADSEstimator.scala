@@ -424,10 +424,7 @@ case class CADSEstimator(override val uid: String, val iterationHook: Option[Ite
       override protected def saveImpl(path: String): Unit = {
         implicit val formats = Serialization.formats(NoTypeHints)
         val metadataPath = new Path(path, "metadata").toString
-        val extraMetadata = {
-          val m = CADSEstimator.this.extractParamMap().copy
-          m
-        }
+        val extraMetadata = CADSEstimator.this.extractParamMap().copy
 
         val json = JsonMethods.compact(JsonMethods.render(paramsToJson(CADSEstimator.this)))
         // Written as a single partition so the metadata directory holds one JSON line.

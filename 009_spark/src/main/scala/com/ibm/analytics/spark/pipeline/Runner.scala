@@ -64,12 +64,11 @@ class Runner() extends Serializable {
     var visited: scala.collection.mutable.Map[String, Boolean] =
       scala.collection.mutable.Map(unvisited.toSeq: _*)
 
-    def dfs(start: Node[PipelineStage],
+    def dfs(node: Node[PipelineStage],
             startPath: ListBuffer[String]): Unit = {
 
       var path = startPath
 
-      val node = start
       if (visited(node.data.uid)) {
         return
       }

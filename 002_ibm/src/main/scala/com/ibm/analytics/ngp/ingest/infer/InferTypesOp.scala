@@ -307,10 +307,8 @@ object InferTypesOp {
     * all columns are converted.
     */
 
-  private def arrayFromDf(r: Row, ar: Array[String], keepTypes: Map[String, String]): Array[String] = {
+  private def arrayFromDf(row: Row, ar: Array[String], keepTypes: Map[String, String]): Array[String] = {
     val myList = ArrayBuffer.empty[String]
-    val row = r
-    val schNames: Array[String] = r.schema.fieldNames
 
     for (index <- ar.indices) {
       val colName = ar(index)

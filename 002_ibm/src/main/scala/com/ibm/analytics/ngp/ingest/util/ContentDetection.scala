@@ -327,10 +327,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
 
   // inspects the archive entries but always returns null
   def discoverConsolidatedCompresionPattern(location: String): Media = {
-    val mediaList: Array[Media] = discoverCompressPattern(location)
-    if ( mediaList.length > 0) {
-      val media = mediaList(0)
-    }
+    discoverCompressPattern(location)
     return null
   }
 

@@ -334,21 +334,19 @@ object SemanticTypeInferer extends TypeInferer {
     val revealSpec: Option[RevealSpec] = RevealSpec(parameters)
     val extractFields = parameters.getOrElse(EnrichOptions.EXTRACT_FIELDS,false).asInstanceOf[Boolean]
 
-    val _colDF= colDF;
-
     val semanticTypeRDD: org.apache.spark.rdd.RDD[String] =  {
       // With a dictionary, only values found in it are classified. All other values are counted as
       // the string type.
       if(dictionary.size>0) {
-        _colDF.rdd.filter(row => dictionary.contains(SemanticTypes.getStrippedValue(row)))
+        colDF.rdd.filter(row => dictionary.contains(SemanticTypes.getStrippedValue(row)))
           .collect().map(SemanticTypes.getType(_, mapTypes))
-        _colDF.rdd.filter(row => dictionary.contains(SemanticTypes.getStrippedValue(row)))
-          .flatMap(SemanticTypes.getType(_,mapTypes)) ++ _colDF.rdd.filter(row => !dictionary.contains(SemanticTypes.getStrippedValue(row)))
+        colDF.rdd.filter(row => dictionary.contains(SemanticTypes.getStrippedValue(row)))
+          .flatMap(SemanticTypes.getType(_,mapTypes)) ++ colDF.rdd.filter(row => !dictionary.contains(SemanticTypes.getStrippedValue(row)))
           .flatMap(SemanticTypes.getStringType(_))
       }
       else {
-        _colDF.collect().map(SemanticTypes.getType(_, mapTypes))
-        _colDF.rdd.flatMap(SemanticTypes.getType(_,mapTypes))
+        colDF.collect().map(SemanticTypes.getType(_, mapTypes))
+        colDF.rdd.flatMap(SemanticTypes.getType(_,mapTypes))
       }
     }
 

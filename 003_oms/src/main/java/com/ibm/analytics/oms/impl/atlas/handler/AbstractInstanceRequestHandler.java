@@ -336,8 +336,8 @@ public abstract class AbstractInstanceRequestHandler<R extends IMetadataRequest,
         else if(attrName.equals("optimisticLockId")) {
             // A new instance starts with lock id 0.
             int initialLockId = 0;
-            entity.setAttributeValue(attrName, 0);
-            instance.set(attrName, 0);
+            entity.setAttributeValue(attrName, initialLockId);
+            instance.set(attrName, initialLockId);
         }
 
     }
@@ -374,8 +374,8 @@ public abstract class AbstractInstanceRequestHandler<R extends IMetadataRequest,
         else if (attrName.equals("optimisticLockId")) {
             // The lock id is reset to 0 on update as well, in the same way as on create.
             int initialLockId = 0;
-            entity.setAttributeValue(attrName, 0);
-            instance.set(attrName, 0);
+            entity.setAttributeValue(attrName, initialLockId);
+            instance.set(attrName, initialLockId);
         }
     }
 

@@ -205,9 +205,6 @@ public class ModeledPackage {
     getBody.append(CodeGenerationUtils.NEWLINE);
     CodeGenerationUtils.indent(getBody, 1).append("}");
     getBody.append(CodeGenerationUtils.NEWLINE);
-    
-    implClassName = mc.getGeneratedPackageName() + "." +
-                    mc.getGeneratedClassName();
 
     CodeGenerationUtils.indent(getBody, 1).append("public " + implClassName +
       " create").append(mc.getTypeName()).append("(IOMInstance delegate) {")
