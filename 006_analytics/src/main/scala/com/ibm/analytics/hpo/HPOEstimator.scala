@@ -39,7 +39,7 @@ case class HPOEstimator(override val uid: String,
 
   override def copy(extra: ParamMap): HPOEstimator = {
     // The result has a fresh uid and no iteration hook.
-    HPOEstimator().setAllParams(extractParamMap(extra)).asInstanceOf[HPOEstimator]
+    HPOEstimator().setAllParams(extractParamMap(extra))
   }
 
   def withIterationHook(h : Iteration => Unit ) : HPOEstimator = {
@@ -85,8 +85,7 @@ case class HPOEstimator(override val uid: String,
 
     // Set only around the training call so stop() reaches the running CADS.
     runningCADS = Some(cads)
-    val model = cads.fit(dataset)
-    runningCADS = None
+    val model = try cads.fit(dataset) finally runningCADS = None
 
     model
   }

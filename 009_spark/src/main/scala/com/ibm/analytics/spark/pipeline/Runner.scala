@@ -41,7 +41,7 @@ class Runner() extends Serializable {
       if (node.data.isInstanceOf[Source]) {
         run(nodes, Seq.empty)
       } else {
-        run(nodes, Seq(graph.bindings.getDF(nodes.head.data)))
+        run(nodes, Seq(bindings.getDF(nodes.head.data)))
       }
     }
 
@@ -64,12 +64,11 @@ class Runner() extends Serializable {
     var visited: scala.collection.mutable.Map[String, Boolean] =
       scala.collection.mutable.Map(unvisited.toSeq: _*)
 
-    def dfs(start: Node[PipelineStage],
+    def dfs(node: Node[PipelineStage],
             startPath: ListBuffer[String]): Unit = {
 
       var path = startPath
 
-      val node = start
       if (visited(node.data.uid)) {
         return
       }
@@ -251,7 +250,7 @@ class Runner() extends Serializable {
           val model = new Pipeline().setStages(stages.map(_.data).toArray)
             .fit(inputDF)
           val df = model.transform(inputDF)
-          last.data.asInstanceOf[Sink].run(df)
+          s.run(df)
           EmptyResult(last.data.uid)
         case e: Estimator[_] =>
           val model = new Pipeline().setStages(stages.map(_.data).toArray)

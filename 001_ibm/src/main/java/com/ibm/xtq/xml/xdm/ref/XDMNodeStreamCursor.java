@@ -111,7 +111,7 @@ public final class XDMNodeStreamCursor extends XDMCursorProxyCursor
 	{
 		// env and focus are not used; the result is a fresh cursor on the first node.
 		try {
-			return (XDMCursor) this.cloneWithReset();
+			return this.cloneWithReset();
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
 		}
@@ -130,7 +130,7 @@ public final class XDMNodeStreamCursor extends XDMCursorProxyCursor
 	{
 		int ni = m_index + 1;
 		// Past the last node this returns false and stays on the last node.
-		if(ni < m_nodestream.length)
+		if(m_nodestream != null && ni < m_nodestream.length)
 		{
 			XDMNode[] array = m_nodestream;
 			m_index = ni;

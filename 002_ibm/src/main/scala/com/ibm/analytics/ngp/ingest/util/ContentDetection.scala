@@ -1,7 +1,7 @@
 package com.ibm.analytics.ngp.ingest.util
 
 import com.ibm.analytics.ngp.ingest.EmbeddedDocumentHelper
-import java.io.{BufferedInputStream, LineNumberReader, StringWriter}
+import java.io.{BufferedInputStream, LineNumberReader}
 import java.util.regex.Pattern
 
 import com.ibm.spark.discover.Media
@@ -51,7 +51,6 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
         val mediaArray = discoverDirectoryPattern(path)
         media = selectMediaForDirectory(mediaArray)
       } else if (fs.exists(new Path(location))) {
-        media = new Media(new MediaType("text", "csv"), location, null)
         media = discoverFilePattern(location)
         // Archive entries are inspected, but the returned media stays the type detected from the
         // file name.
@@ -76,9 +75,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
   }
 
   def discoverForWrite(): Media = {
-    var media: Media = null
-    media = discoverFilePattern(location)
-    media
+    discoverFilePattern(location)
   }
 
   /**
@@ -119,6 +116,10 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
         line = rd.readLine
         count += 1
       }
+      // The rest of the text is read and discarded so that the parse runs to its end.
+      while (line != null) {
+        line = rd.readLine
+      }
     } finally {
       rd.close()
     }
@@ -156,15 +157,10 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
    * A new AutoDetectParser is built on every call.
    */
   def getTikaParser(): Parser = {
-    var tikaParser2: Parser = null
-    if (tikaParser2 == null) {
-      tikaParser2 = new AutoDetectParser(TikaConfig.getDefaultConfig)
-    }
-    tikaParser2
+    new AutoDetectParser(TikaConfig.getDefaultConfig)
   }
 
   def getMetadata(metadata: Metadata): String = {
-    val stringWriter = new StringWriter
     var map = Map[String, String]()
     import scala.util.parsing.json._
     for (name <- metadata.names) {
@@ -172,11 +168,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
       val value = metadata.get(name)
       map = map + (name -> value)
     }
-    val jsonArrayStr = new JSONArray(map.toList).toString()
-    stringWriter.append("{")
-    stringWriter.append(jsonArrayStr)
-    stringWriter.append("}")
-    jsonArrayStr.toString
+    new JSONObject(map).toString()
   }
 
   /**
@@ -234,12 +226,12 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
 
   def discoverDirectoryPattern(path: Path): Array[Media] = {
     var mediaList = scala.collection.mutable.ArrayBuffer.empty[Media]
-    val media = discoverFilePattern(location)
+    val media = discoverFilePattern(path.toString)
     // The directory is first typed by its own name. Only a name Tika can't place, such as
     // "/data/in", has its files listed. A directory like "events.parquet" becomes one media of
     // type application/parquet without listing.
     if (media.contentType == MediaType.OCTET_STREAM) {
-      val files = fs.listFiles(new Path(location), false)
+      val files = fs.listFiles(path, false)
       while (files.hasNext) {
         val file = files.next()
         if (file.isDir) {
@@ -335,10 +327,7 @@ class ContentDetection(private[this] val fileSpec: Option[String], private[this]
 
   // inspects the archive entries but always returns null
   def discoverConsolidatedCompresionPattern(location: String): Media = {
-    val mediaList: Array[Media] = discoverCompressPattern(location)
-    if ( mediaList.length > 0) {
-      val media = mediaList(0)
-    }
+    discoverCompressPattern(location)
     return null
   }
 

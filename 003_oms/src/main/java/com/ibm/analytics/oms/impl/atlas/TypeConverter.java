@@ -69,11 +69,11 @@ public class TypeConverter {
             Object toConvert) throws OMException {
         // The cast assumes the value is a Map whenever the type is a map type; any other value
         // throws ClassCastException.
-        OMMapType arrayType = (OMMapType) type;
+        OMMapType mapType = (OMMapType) type;
         Map<Object, Object> existing = (Map<Object, Object>) toConvert;
         Map<Object, Object> result = new HashMap<>(existing.size());
-        OMDataType keyType = arrayType.getKeyType();
-        OMDataType valueType = arrayType.getValueType();
+        OMDataType keyType = mapType.getKeyType();
+        OMDataType valueType = mapType.getValueType();
         for (Map.Entry<Object, Object> entry : existing.entrySet()) {
             Object key = entry.getKey();
             Object value = entry.getValue();
@@ -177,9 +177,14 @@ public class TypeConverter {
             if(number instanceof BigDecimal){
                 return (BigDecimal) number;
             } else {
-                // Going through double keeps about 15 to 17 significant digits, so a long beyond
-                // 2^53 can lose precision.
-                return BigDecimal.valueOf(number.doubleValue());
+                // Going through double keeps about 15 to 17 significant digits, so a long that
+                // double cannot hold exactly is converted from its long value instead.
+                BigDecimal viaDouble = BigDecimal.valueOf(number.doubleValue());
+                if (number instanceof Long
+                        && viaDouble.compareTo(BigDecimal.valueOf(number.longValue())) != 0) {
+                    return BigDecimal.valueOf(number.longValue());
+                }
+                return viaDouble;
             }
         } else if(typeName.equalsIgnoreCase(OMPrimitiveType.BIG_INTEGER.getName())){
             if (number instanceof BigInteger){

@@ -82,7 +82,7 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
 
     @Override
     public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment env) {
-        // Any failure while walking the elements is only printed. Reference validation and package
+        // Any failure while walking the elements is reported as an error. Reference validation and package
         // generation still run for whatever was collected before the failure.
         try {
             for (Element rootElement : env.getRootElements()) {
@@ -90,6 +90,7 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
             }
         }
         catch (Throwable t) {
+            errorMessage("Failure while processing modeled classes: " + t);
             t.printStackTrace();
         }
         // Validate all references
@@ -145,7 +146,7 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
                             TypeElement reverseReferenceElement = convertToTypeElement(reverseReferenceType);
                             // Type elements are compared rather than type mirrors, so generic
                             // arguments do not affect this check.
-                            if (!reverseReferenceElement.equals(modeledClassElement)) {
+                            if (!modeledClassElement.equals(reverseReferenceElement)) {
                                 errorMessage(
                                         "Error found in declaration of reference " + qualifiedReferenceName + ".  The declared reverse reference " + getQualifiedReferenceName(reverseReferenceClass, reverseReferenceName) + " points to the wrong class: " + reverseReferenceElement
                                 );
@@ -289,7 +290,9 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
 		// becomes "Model".
 		String simpleName = pkg.getSimpleName().toString();
 		StringBuilder result = new StringBuilder();
-		result.append(Character.toUpperCase(simpleName.charAt(0)));
+		if (simpleName.length() > 0) {
+			result.append(Character.toUpperCase(simpleName.charAt(0)));
+		}
 		if (simpleName.length() > 1) {
 			result.append(simpleName.substring(1));
 		}
@@ -771,19 +774,19 @@ public class OpenMetadataAnnotationProcessor extends AbstractProcessor {
 
     // Returns true when the type is IOMInstance or inherits from it through interfaces or
     // superclasses.
-    private boolean isIomInstance(TypeMirror potentialCollectionType) {
-        if (!(potentialCollectionType instanceof DeclaredType)) {
+    private boolean isIomInstance(TypeMirror candidateType) {
+        if (!(candidateType instanceof DeclaredType)) {
             return false;
         }
-        DeclaredType declaredCollectionType = (DeclaredType) potentialCollectionType;
-        Element collectionTypeElement = declaredCollectionType.asElement();
-        if (!(collectionTypeElement instanceof TypeElement)) {
+        DeclaredType declaredType = (DeclaredType) candidateType;
+        Element typeElement = declaredType.asElement();
+        if (!(typeElement instanceof TypeElement)) {
             return false;
         }
         // Okay, we have the type correct, but we need to see if it's an IOMInstance type
-        TypeMirror collectionType = processingEnv.getElementUtils().getTypeElement(IOMInstance.class.getName()).asType();
-        TypeMirror asType = ((TypeElement) collectionTypeElement).asType();
-        return isSubType(collectionType, asType);
+        TypeMirror iomInstanceType = processingEnv.getElementUtils().getTypeElement(IOMInstance.class.getName()).asType();
+        TypeMirror asType = ((TypeElement) typeElement).asType();
+        return isSubType(iomInstanceType, asType);
     }
 
     // The search walks the interfaces of the subtype first and then its superclass. It ends when a

@@ -64,7 +64,7 @@ object SemanticTypeInferer extends TypeInferer {
     if (debug) dfInput.show()
     var mapTypes: scala.collection.mutable.HashMap[String, (String, Array[String])] = new scala.collection.mutable.HashMap[String, (String, Array[String])]
     var result: DataFrame = dfInput;
-    var newrdd1: org.apache.spark.rdd.RDD[List[Any]] = null;
+    var rowValuesRdd: org.apache.spark.rdd.RDD[List[Any]] = null;
     var fieldSchema = scala.collection.mutable.ListBuffer.empty[org.apache.spark.sql.types.StructField]
     for (colIndex <- 0 to columns.length - 1) {
 
@@ -148,7 +148,7 @@ object SemanticTypeInferer extends TypeInferer {
         val semanticType = candidate.valueType.toString
         val proportion = candidate.proportion
         // Every branch above sets Some(valueConverter), so get cannot fail here.
-        val valueConverter = discovery.valueConverter.get.asInstanceOf[SemanticValueConverter]
+        val valueConverter = discovery.valueConverter.get
         val valueType = discovery.candidate.valueType
         val df = discovery.dataFrame
         logger.debug(s"semanticType: ${semanticType} Proportion: ${(proportion * 100).toLong.toString}")
@@ -190,28 +190,29 @@ object SemanticTypeInferer extends TypeInferer {
                 // With extractFields, each column appends exactly one value per row and one
                 // StructField, in column order. The lists and fieldSchema must stay aligned for
                 // createDataFrame below.
-                if (newrdd1 == null) {
+                if (rowValuesRdd == null) {
                   // r(0) is the column's value: a struct built by inferSemanticTypes stays one
                   // nested value.
-                  newrdd1 = df.rdd.map(r => (List(r(0))))
+                  rowValuesRdd = df.rdd.map(r => (List(r(0))))
                 }
                 else {
                   
                   // RDD.zip requires both sides to have the same number of partitions and the same
                   // element count in each. All of these RDDs are derived from dfInput.
-                  newrdd1 = newrdd1.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
+                  rowValuesRdd = rowValuesRdd.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
 
                 }
-                fieldSchema += dfInput.schema.apply(colIndex)
+                fieldSchema += StructField(colName, df.schema.fields(0).dataType, true,
+                  dfInput.schema.apply(colIndex).metadata)
 
               }
               case None => {
 
-                if (newrdd1 == null) {
-                  newrdd1 = df.rdd.map(r => (List(r(0))))
+                if (rowValuesRdd == null) {
+                  rowValuesRdd = df.rdd.map(r => (List(r(0))))
                 }
                 else
-                  newrdd1 = newrdd1.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
+                  rowValuesRdd = rowValuesRdd.zip(df.rdd).map { case (x, y) => x ::: List(y(0)) }
 
                 val md = getDiscoveredMetadata(parameters, _discovery, columnSpec, colName, result)
 
@@ -225,11 +226,11 @@ object SemanticTypeInferer extends TypeInferer {
           else {
             logger.info(s"Did not discover a semantic type - adding the original column")
             val rdd=colDF.rdd.map(r => (r(0)))
-            if (newrdd1 != null) {
-              newrdd1 = newrdd1.zip(rdd).map { case (x, y) => x ::: List(y) }
+            if (rowValuesRdd != null) {
+              rowValuesRdd = rowValuesRdd.zip(rdd).map { case (x, y) => x ::: List(y) }
             }
             else
-              newrdd1 = rdd.map(y => List(y))
+              rowValuesRdd = rdd.map(y => List(y))
             val discoveredMeta=getDiscoveredMetadata(parameters, _discovery, columnSpec, colName, result)
             val originalMeta = dfInput.schema.apply(colIndex).metadata
 
@@ -239,8 +240,8 @@ object SemanticTypeInferer extends TypeInferer {
 
           if (debug) {
             val schema = StructType(fieldSchema.toList)
-            val newrdd2 = newrdd1.map(row => Row.fromSeq(row));
-            val newdf = result.sqlContext.createDataFrame(newrdd2, schema);
+            val rowRdd = rowValuesRdd.map(row => Row.fromSeq(row));
+            val newdf = result.sqlContext.createDataFrame(rowRdd, schema);
             newdf.printSchema()
             newdf.show()
           }
@@ -258,11 +259,11 @@ object SemanticTypeInferer extends TypeInferer {
       else {
         logger.info(s"Primitive type already discovered - preserving it")
         val rdd=colDF.rdd.map(r => (r(0)))
-        if (newrdd1 != null) {
-          newrdd1 = newrdd1.zip(rdd).map { case (x, y) => x ::: List(y) }
+        if (rowValuesRdd != null) {
+          rowValuesRdd = rowValuesRdd.zip(rdd).map { case (x, y) => x ::: List(y) }
         }
         else
-          newrdd1 = rdd.map(y => List(y))
+          rowValuesRdd = rdd.map(y => List(y))
 
         fieldSchema += dfInput.schema.apply(colIndex)
       }
@@ -272,9 +273,9 @@ object SemanticTypeInferer extends TypeInferer {
     logger.info(s"Final DataFrame schema: ${fieldSchema.mkString(",")}")
     if (extractFields) {
       val schema = StructType(fieldSchema.toList)
-      val newrdd2 = newrdd1.map(row => Row.fromSeq(row));
+      val rowRdd = rowValuesRdd.map(row => Row.fromSeq(row));
       // Each row list has as many values as fieldSchema has fields, in the same order.
-      result = result.sqlContext.createDataFrame(newrdd2, schema);
+      result = result.sqlContext.createDataFrame(rowRdd, schema);
     }
 
     val dataset = revealSpec match {
@@ -333,21 +334,19 @@ object SemanticTypeInferer extends TypeInferer {
     val revealSpec: Option[RevealSpec] = RevealSpec(parameters)
     val extractFields = parameters.getOrElse(EnrichOptions.EXTRACT_FIELDS,false).asInstanceOf[Boolean]
 
-    val _colDF= colDF;
-
     val semanticTypeRDD: org.apache.spark.rdd.RDD[String] =  {
       // With a dictionary, only values found in it are classified. All other values are counted as
       // the string type.
       if(dictionary.size>0) {
-        _colDF.rdd.filter(row => dictionary.contains(SemanticTypes.getStrippedValue(row)))
+        colDF.rdd.filter(row => dictionary.contains(SemanticTypes.getStrippedValue(row)))
           .collect().map(SemanticTypes.getType(_, mapTypes))
-        _colDF.rdd.filter(row => dictionary.contains(SemanticTypes.getStrippedValue(row)))
-          .flatMap(SemanticTypes.getType(_,mapTypes)) ++ _colDF.rdd.filter(row => !dictionary.contains(SemanticTypes.getStrippedValue(row)))
+        colDF.rdd.filter(row => dictionary.contains(SemanticTypes.getStrippedValue(row)))
+          .flatMap(SemanticTypes.getType(_,mapTypes)) ++ colDF.rdd.filter(row => !dictionary.contains(SemanticTypes.getStrippedValue(row)))
           .flatMap(SemanticTypes.getStringType(_))
       }
       else {
-        _colDF.collect().map(SemanticTypes.getType(_, mapTypes))
-        _colDF.rdd.flatMap(SemanticTypes.getType(_,mapTypes))
+        colDF.collect().map(SemanticTypes.getType(_, mapTypes))
+        colDF.rdd.flatMap(SemanticTypes.getType(_,mapTypes))
       }
     }
 
@@ -422,7 +421,7 @@ object SemanticTypeInferer extends TypeInferer {
   private def getDiscoveredMetadata(parameters: Map[String, Any],discovery: SemanticDiscovery, columnSpec:Option[SemanticColumnSpec],
                                     colName: String, dataFrame: DataFrame):Option[Metadata] = {
 
-    val valueType = discovery.valueConverter.get.asInstanceOf[SemanticValueConverter].valueType
+    val valueType = discovery.valueConverter.get.valueType
 
     val discoveredMetadata = SemanticDiscoveryUtils.getDiscoveredMetadata(discovery, dataFrame.schema.apply(colName).metadata)
 
@@ -431,7 +430,7 @@ object SemanticTypeInferer extends TypeInferer {
     val extractFields = parameters.getOrElse("extractFields",false).asInstanceOf[Boolean]
     // With extractFields, the converter's metadata is left out and only discovered metadata is
     // attached.
-    val specMetadata = if(extractFields) None else Some(SemanticConversionImplicits.ValueConverterUtils(discovery.valueConverter.get.asInstanceOf[SemanticValueConverter]).valueConverter2Metadata())
+    val specMetadata = if(extractFields) None else Some(SemanticConversionImplicits.ValueConverterUtils(discovery.valueConverter.get).valueConverter2Metadata())
     mergeMetadata(discoveredMetadata, specMetadata)
   }
 

@@ -19,6 +19,7 @@ import com.ibm.analytics.oms.impl.atlas.TypeConverter;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasCreateEntitiesResponse;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasEntity;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasEntityId;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.instance.IOMInstance;
 import com.ibm.analytics.oms.instance.OMInstanceId;
 import com.ibm.analytics.oms.model.OMArrayType;
@@ -335,8 +336,8 @@ public abstract class AbstractInstanceRequestHandler<R extends IMetadataRequest,
         else if(attrName.equals("optimisticLockId")) {
             // A new instance starts with lock id 0.
             int initialLockId = 0;
-            entity.setAttributeValue(attrName, 0);
-            instance.set(attrName, 0);
+            entity.setAttributeValue(attrName, initialLockId);
+            instance.set(attrName, initialLockId);
         }
 
     }
@@ -373,8 +374,8 @@ public abstract class AbstractInstanceRequestHandler<R extends IMetadataRequest,
         else if (attrName.equals("optimisticLockId")) {
             // The lock id is reset to 0 on update as well, in the same way as on create.
             int initialLockId = 0;
-            entity.setAttributeValue(attrName, 0);
-            instance.set(attrName, 0);
+            entity.setAttributeValue(attrName, initialLockId);
+            instance.set(attrName, initialLockId);
         }
     }
 
@@ -382,12 +383,12 @@ public abstract class AbstractInstanceRequestHandler<R extends IMetadataRequest,
     protected RS translateResponse(AtlasHttpResponse atlasResponse) throws OMException {
 
         // Only 200 and 201 count as success.
-        boolean requestSuccessful = atlasResponse.getStatusCode() == 200
-                                    || atlasResponse.getStatusCode() == 201;
+        boolean requestSuccessful = atlasResponse.getStatusCode() == HttpCode.OK
+                                    || atlasResponse.getStatusCode() == HttpCode.CREATED;
 
         if (!requestSuccessful) {
             // A special handling for "409 (Conflict)"
-            if (atlasResponse.getStatusCode() == 409) {
+            if (atlasResponse.getStatusCode() == HttpCode.CONFLICT) {
                 logger_.log(Level.SEVERE, getErrorMessage(atlasResponse) +"\r\n"+ getCause(atlasResponse));
                 throw new DuplicateEntityException(getErrorMessage(atlasResponse), getCause(atlasResponse));
             }

@@ -10,6 +10,7 @@ import com.ibm.analytics.oms.impl.atlas.AtlasHttpRequest;
 import com.ibm.analytics.oms.impl.atlas.AtlasHttpResponse;
 import com.ibm.analytics.oms.impl.atlas.AtlasUtils;
 import com.ibm.analytics.oms.impl.atlas.types.AtlasGetEntitiesByTypeResponse;
+import com.ibm.analytics.oms.impl.util.HttpCode;
 import com.ibm.analytics.oms.impl.util.Utils;
 import com.ibm.analytics.oms.instance.OMInstanceId;
 import com.ibm.analytics.oms.model.OMRepositoryId;
@@ -70,7 +71,7 @@ public class GetInstancesByTypeRequestHandler extends AtlasRequestHandler<GetIns
 	protected GetInstancesByTypeResponse translateResponse(AtlasHttpResponse atlasResponse) throws OMException {
 		// Only status 200 counts as success. If handleOtherFailures returns without throwing, the
 		// result is null.
-		boolean requestSuccessful = atlasResponse.getStatusCode() == 200;
+		boolean requestSuccessful = atlasResponse.getStatusCode() == HttpCode.OK;
 		
 		if (!requestSuccessful) {
 			handleOtherFailures(atlasResponse);
@@ -82,7 +83,7 @@ public class GetInstancesByTypeRequestHandler extends AtlasRequestHandler<GetIns
 
 	private GetInstancesByTypeResponse translateSuccessResponse(AtlasHttpResponse atlasResponse) throws OMException {
 		Gson gson = createGsonInstance();
-		AtlasGetEntitiesByTypeResponse getEntitiesResponse = (AtlasGetEntitiesByTypeResponse) gson.fromJson(atlasResponse.getResponseBody(), 
+		AtlasGetEntitiesByTypeResponse getEntitiesResponse = gson.fromJson(atlasResponse.getResponseBody(), 
 				AtlasGetEntitiesByTypeResponse.class);
 
 		OMRepositoryId repoId = AtlasUtils.getRepositoryId(getConnectionOptions(), getRequest());
