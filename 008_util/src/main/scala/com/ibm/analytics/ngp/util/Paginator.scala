@@ -5,6 +5,7 @@ import org.apache.spark.rdd.RDD
 import org.apache.spark.sql.{DataFrame, Row}
 import org.apache.spark.sql.catalyst.util.DateTimeUtils
 import org.apache.spark.sql.types._
+import spray.json.JsString
 
 class Paginator(inputDF: DataFrame) {
   @transient private[this] lazy val logger = Logger.getLogger(classOf[Paginator])
@@ -18,20 +19,6 @@ class Paginator(inputDF: DataFrame) {
 
   private def getAllPartSize[T](rdd: RDD[T]): Array[Int] =
     rdd.sparkContext.runJob(rdd, (iter: Iterator[T]) => iter.size)
-
-  private def escapeJson(s: String): String = {
-    val sb = new StringBuilder
-    s.foreach {
-      case '"' => sb.append("\\\"")
-      case '\\' => sb.append("\\\\")
-      case '\n' => sb.append("\\n")
-      case '\r' => sb.append("\\r")
-      case '\t' => sb.append("\\t")
-      case c if c < ' ' => sb.append('\\').append("u%04x".format(c.toInt))
-      case c => sb.append(c)
-    }
-    sb.toString
-  }
 
   // Collects the rows numbered start..end (1-based) within each of the given partitions
   private def zipPart[T](rdd: RDD[T], seqInt: Seq[Int], start: Long,
@@ -95,7 +82,7 @@ class Paginator(inputDF: DataFrame) {
             // Nulls are matched first so the typed cases never receive null.
             case (_, null) | (NullType, _) => jsonRows.append("null")
             case (StringType, v) =>
-              jsonRows.append("\"" + escapeJson(v.toString) + "\"")
+              jsonRows.append(JsString(v.toString).compactPrint)
             case (TimestampType, v: java.sql.Timestamp) =>
               jsonRows.append("\"" + v.toString + "\"")
             case (IntegerType, v: Int) => jsonRows.append(v.toString)

@@ -82,19 +82,12 @@ object InferTypesOp {
       r => {
         Row.fromSeq(r.indices.map { i => {
           // Pairs the column's original type with its inferred type, matched by position. Empty or
-          // null values switch the first element to NullType so the null cases below apply.
+          // null values switch the first element to NullType so the null case below applies.
           var newDT: (DataType, DataType) = (oldNewSchemaTuple(i)._1.dataType, oldNewSchemaTuple(i)._2.dataType) // There may be a better way to do this, but this works
           val rowVal = if (r(i) == null || r(i).equals("")) "" else r(i).toString
           if (rowVal == "" || rowVal == null) newDT = (NullType, oldNewSchemaTuple(i)._2.dataType)
           newDT match {
             // An empty or null value in any column, including a struct column, becomes null.
-            case (NullType, ByteType) => null
-            case (NullType, ShortType) => null
-            case (NullType, IntegerType) => null
-            case (NullType, LongType) => null
-            case (NullType, DoubleType) => null
-            case (NullType, StringType) => null
-            case (NullType, BooleanType) => null
             case (NullType, _) => null
             // Integral targets go through Double, so a single parse path serves every width. For
             // example, "12" becomes 12.0 and then 12. Long values are parsed directly first so
