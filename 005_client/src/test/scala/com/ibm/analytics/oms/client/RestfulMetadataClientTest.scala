@@ -1,6 +1,8 @@
 package com.ibm.analytics.oms.client
 
+import java.nio.file.Files
 import java.util.Arrays
+import javax.net.ssl.SSLException
 
 import scala.collection.JavaConverters._
 
@@ -14,6 +16,7 @@ import org.junit.Assert._
 import org.junit.{After, Test}
 import stubs.atlas.AtlasStandIn
 import stubs.oms.OmsRestStandIn
+import stubs.uaa.UaaStandIn
 
 /** The REST metadata client from the factory, against the OMS REST stand-in over the Atlas stand-in. */
 class RestfulMetadataClientTest {
@@ -121,5 +124,25 @@ class RestfulMetadataClientTest {
       get(client, missing)
       fail("an unknown instance was found")
     } catch { case e: ServerSideException => assertTrue(e.isCausedBy(classOf[EntityNotFoundException])) }
+  }
+
+  @Test def refusesAServerWhoseCertificateIsNotTrusted(): Unit = {
+    // an HTTPS server (the sign-in stand-in) with a self-signed certificate that no trust store holds
+    val keystore = Files.createTempDirectory("oms").resolve("oms.p12").toString
+    val keytool = new ProcessBuilder(sys.props("java.home") + "/bin/keytool", "-genkeypair",
+      "-alias", "oms", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+      "-validity", "1", "-storetype", "PKCS12", "-keystore", keystore, "-storepass", "changeit")
+      .inheritIO().start()
+    assertEquals(0, keytool.waitFor())
+    val https = new UaaStandIn(new java.util.HashMap[String, String])
+    https.start(0, keystore, "changeit")
+    System.setProperty("oms.client.url", s"https://127.0.0.1:${https.getPort}/")
+    try {
+      newClient().getType(new GetTypeRequest(null, new OMTypeId(pkg.getUri, pkg.getName, "Table")))
+      fail("a server with an untrusted certificate was called")
+    } catch {
+      case e: OMException =>
+        assertTrue(Iterator.iterate[Throwable](e)(_.getCause).takeWhile(_ != null).exists(_.isInstanceOf[SSLException]))
+    } finally https.stop()
   }
 }

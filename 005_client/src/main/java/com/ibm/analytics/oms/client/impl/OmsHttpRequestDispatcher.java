@@ -46,7 +46,7 @@ public class OmsHttpRequestDispatcher implements HttpRequestRetryHandler {
 
 		//
 		//  Need to wrap our request in an http client so we can use
-		//  self-signed certificates.
+		//  self-signed certificates from the trust store.
 		//
 		TrustAllSSLSocketFactory sslSocketFactory = new TrustAllSSLSocketFactory(TrustAllSSLSocketFactory.SSL_CONTEXT);
 		builder.setSSLSocketFactory(sslSocketFactory);

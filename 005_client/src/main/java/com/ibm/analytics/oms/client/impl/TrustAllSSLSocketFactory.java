@@ -1,46 +1,29 @@
 package com.ibm.analytics.oms.client.impl;
 
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 
 /**
- * An SSL socket factory that accepts any server certificate and host name, so that the client
- * can talk to OMS servers with self-signed certificates.
+ * The SSL socket factory of the OMS client. It checks the server's certificate against the JVM's
+ * trust store, where a self-signed OMS certificate is added (javax.net.ssl.trustStore), and checks
+ * the server's host name against it.
  */
 public class TrustAllSSLSocketFactory extends SSLConnectionSocketFactory {
 
-    /** A TLS context whose trust manager accepts every certificate. */
+    /** A TLS context with the platform's default trust managers. */
     public static final SSLContext SSL_CONTEXT = createContext();
 
     public TrustAllSSLSocketFactory(SSLContext sslContext) {
-        super(sslContext, NoopHostnameVerifier.INSTANCE);
+        super(sslContext);
     }
 
     private static SSLContext createContext() {
-        TrustManager trustAll = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[] { trustAll }, null);
+            context.init(null, null, null);
             return context;
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("Could not create the SSL context", e);
