@@ -37,7 +37,7 @@ class CatalogTest {
     val client = CatalogClient(sqlContext.sqlContext2catalogContext())
     val options = """{"header":"true","__path":"/data/sales.csv","__packageName":"csv"}"""
     val attributes = Map(SPARK_OPTIONS -> options, DATA_FRAME_SCHEMA -> "{}", INGEST_OPERATION -> "save")
-    val source = client.create(DataSourceEntity("sales", "Sales", attributes, tags = Array("q1"))).get
+    val source = client.create(DataSourceEntity("sales", "Sales", attributes, tags = Array("q1", "north-east"))).get
     val frame = client.create(DataFrameEntity("sales frame", attributes = attributes, superTypes = Array(source))).get
     // an entity of the same name is not made again
     assertEquals(source, client.create(DataSourceEntity("sales")).get)
@@ -50,6 +50,9 @@ class CatalogTest {
     // the DSL query of the tag finds the source
     val query = DSLQueryGenerator().createQuery(Map(QueryGenerator.TAGS -> "q1")).get
     assertEquals(Seq(source), client.search(query).map(_.guid).toSeq)
+    // a tag that is no plain identifier is searched as one trait name
+    val hyphenated = DSLQueryGenerator().createQuery(Map(QueryGenerator.TAGS -> "north-east")).get
+    assertEquals(Seq(source), client.search(hyphenated).map(_.guid).toSeq)
     // and so does the query of its creating user (the client's user without authentication)
     val byUser = DSLQueryGenerator().createQuery(Map(QueryGenerator.TAGS -> "q1", QueryGenerator.CREATED_BY -> "oms")).get
     assertEquals(Seq(source), client.search(byUser).map(_.guid).toSeq)

@@ -16,14 +16,14 @@ class QueryGeneratorTest {
   @Test def tags(): Unit = {
     assertEquals(Some(s"g.V().and( _().or( ${trait_("sales")} , ${trait_("it\\'s")} ) $latest"),
       gremlin(TAGS -> "sales, it's"))
-    assertEquals(Some("Ingest_DataSource where  ( Ingest_DataSource isa Ingest_a or Ingest_DataSource isa Ingest_b )  " +
+    assertEquals(Some("Ingest_DataSource where  ( Ingest_DataSource isa `Ingest_a` or Ingest_DataSource isa `Ingest_b` )  " +
       "and ingestOperation=\"save\""), dsl(TAGS -> "a,b"))
   }
 
   @Test def users(): Unit = {
     assertEquals(Some("g.V().and(_().has('OMSBase_OMObject.createdByUser', T.eq, \"a\\\"b\\$c\")" + latest),
       gremlin(CREATED_BY -> "a\"b$c"))
-    assertEquals(Some("Ingest_DataSource where  ( Ingest_DataSource isa Ingest_x )  and modifiedByUser=\"bob\" " +
+    assertEquals(Some("Ingest_DataSource where  ( Ingest_DataSource isa `Ingest_x` )  and modifiedByUser=\"bob\" " +
       "and ingestOperation=\"save\""), dsl(TAGS -> "x", MODIFIED_BY -> "bob"))
   }
 

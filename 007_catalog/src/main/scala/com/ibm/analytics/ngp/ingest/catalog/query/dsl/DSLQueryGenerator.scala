@@ -43,13 +43,13 @@ private [dsl] class DSLQueryGenerator extends QueryGeneratorSupport {
       false
     } else {
       sb append " ( "
-      // For example, tags "a,b" give ( X isa P_a or X isa P_b ), where X and P are the prefixes
-      // above.
+      // For example, tags "a,b" give ( X isa `P_a` or X isa `P_b` ), where X and P are the prefixes
+      // above. The trait name is quoted as one identifier, which holds no backquote.
       for ((value, index) <- tags.zipWithIndex) {
         if (index > 0) sb append " or "
         sb append s"${CatalogClient.omsPackage.getName}_" +
           s"${CatalogClient.MetaType.DataSource.toString} isa " +
-          s"${CatalogClient.omsPackage.getName}_$value"
+          s"`${CatalogClient.omsPackage.getName}_${value.replace("`", "")}`"
       }
       sb append " ) "
       true
