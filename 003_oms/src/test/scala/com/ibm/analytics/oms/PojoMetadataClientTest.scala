@@ -127,6 +127,8 @@ class PojoMetadataClientTest {
     read.set("rows", 21)
     client.updateInstances(new UpdateInstancesRequest(read))
     assertEquals(21, get(client, ids(1)).get("rows"))
+    // the update moves the lock id on from the one it was read with
+    assertEquals(1, get(client, ids(1)).getOptimisticLockId.intValue)
 
     val tables = client.getInstances(new GetInstancesByTypeRequest("shop", "Table")).getIdList.asScala.map(_.getId)
     assertEquals(Set(ids.head.getId, ids(1).getId, linesId.getId), tables.toSet)

@@ -372,10 +372,12 @@ public abstract class AbstractInstanceRequestHandler<R extends IMetadataRequest,
             }
         }
         else if (attrName.equals("optimisticLockId")) {
-            // The lock id is reset to 0 on update as well, in the same way as on create.
-            int initialLockId = 0;
-            entity.setAttributeValue(attrName, initialLockId);
-            instance.set(attrName, initialLockId);
+            // An update takes the lock id after the one the instance was read with; an instance
+            // without one starts at 0, as on create.
+            Integer lockId = instance.getOptimisticLockId();
+            int nextLockId = lockId == null ? 0 : lockId + 1;
+            entity.setAttributeValue(attrName, nextLockId);
+            instance.set(attrName, nextLockId);
         }
     }
 
