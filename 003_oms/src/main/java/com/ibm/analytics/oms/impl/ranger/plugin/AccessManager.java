@@ -154,17 +154,17 @@ public class AccessManager {
     }
 
     /**
-     * The first failure stops the loop, so the rest of the levels in this batch are skipped.
+     * A failure is logged, and the rest of the levels in this batch are still created.
      */
     private void createAccessLevelsInOms(Set<AccessLevel> levelsToCreate) {
-        try {
-            for (AccessLevel level : levelsToCreate) {
+        for (AccessLevel level : levelsToCreate) {
+            try {
                 logger_.log(Level.INFO, " Creating access level " + level);
                 OmAuthorizationUtil.createAccessLevel(client_,
                     level.getName(), level.getParentLevelNames());
+            } catch (OMException e) {
+                logger_.log(Level.SEVERE, "Could not create access levels", e);
             }
-        } catch (OMException e) {
-            logger_.log(Level.SEVERE, "Could not create access levels", e);
         }
     }
 
