@@ -102,6 +102,17 @@ class MLRepositoryClientTest {
     assertEquals(Seq(), repo.pipelines().all().get)
   }
 
+  @Test
+  def aRelativeTarKeepsSameNamedFilesInTheirFolders(): Unit = {
+    val source = Files.createTempDirectory("source")
+    for (d <- Seq("x", "y")) Files.write(Files.createDirectories(source.resolve(d)).resolve("data.txt"), d.getBytes)
+    val tar = File.createTempFile("relative", ".tar")
+    CompressionUtil().createTar(source.toString, tar.toString, false)
+    val target = Files.createTempDirectory("target")
+    CompressionUtil().extractTar(tar.toString, target.toString)
+    assertEquals(Seq("x", "y"), Seq("x", "y").map(d => new String(Files.readAllBytes(target.resolve(d + "/data.txt")))))
+  }
+
   @Test(expected = classOf[IOException])
   def extractTarRefusesAnEntryOutsideTheTarget(): Unit = {
     val tar = File.createTempFile("escape", ".tar")

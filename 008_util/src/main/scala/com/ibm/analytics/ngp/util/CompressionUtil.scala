@@ -320,7 +320,7 @@ class CompressionUtil {
     logger.info("recurseFiles Function end")
   }
 
-  // Entry name: the path below root when absolute, else the bare file name
+  // Entry name: the path below root, with a leading separator when absolute
   private def getFileName(root: File, file: File, absolute: Boolean): String = {
     if (absolute) {
       if (root.getAbsolutePath.equals(file.getAbsolutePath)) {
@@ -333,7 +333,10 @@ class CompressionUtil {
         file.getAbsolutePath.substring(root.getAbsolutePath.length)
       }
     } else {
-      file.getName
+      // Relative to root, e.g. root "/data" and file "/data/x/y.txt" give "x/y.txt"; a root that
+      // is itself a file gives its bare name.
+      if (root.getAbsolutePath.equals(file.getAbsolutePath)) file.getName
+      else root.toPath.relativize(file.toPath).toString
     }
   }
 }

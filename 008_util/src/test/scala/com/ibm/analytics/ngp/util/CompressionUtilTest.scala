@@ -37,6 +37,18 @@ class CompressionUtilTest {
     catch { case _: FileNotFoundException => }
   }
 
+  @Test
+  def aRelativeTarKeepsSameNamedFilesInTheirFolders(): Unit = {
+    val source = work.resolve("relative")
+    write(source.resolve("x/data.txt"), "x")
+    write(source.resolve("y/data.txt"), "y")
+    val tar = work.resolve("relative.tar").toString
+    util.createTar(source.toString, tar, false)
+    val target = work.resolve("relative-out")
+    util.extractTar(tar, target.toString)
+    assertEquals(Seq("x", "y"), Seq("x", "y").map(d => new String(Files.readAllBytes(target.resolve(d + "/data.txt")), UTF_8)))
+  }
+
   @Test(expected = classOf[IOException])
   def extractTarRefusesAnEntryOutsideTheTarget(): Unit = {
     val tar = work.resolve("escape.tar").toFile

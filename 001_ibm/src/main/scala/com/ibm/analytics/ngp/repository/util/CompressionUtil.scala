@@ -292,12 +292,12 @@ class CompressionUtil {
   }
 
   /**
-    * Name of the tar entry for file: its path below root when absolute, else its bare name
+    * Name of the tar entry for file: its path below root, with a leading "/" when absolute
     */
   private def getFileName(root: File, file: File, absolute: Boolean): String = {
     // With absolute, root /data/x and file /data/x/a/b.txt give "/a/b.txt"; when root is the file
-    // itself, only its last "/" segment is used. Otherwise the bare name is used, so same-named
-    // files in different subdirectories become entries with equal names.
+    // itself, only its last "/" segment is used. Otherwise the path is relative, "a/b.txt", and a
+    // root that is itself a file gives its bare name.
     if (absolute) {
       if (root.getAbsolutePath == file.getAbsolutePath) {
         file.getAbsolutePath.substring(file.getAbsolutePath.lastIndexOf("/") + 1)
@@ -306,7 +306,8 @@ class CompressionUtil {
         file.getAbsolutePath.substring(root.getAbsolutePath.length)
       }
     }
-    else file.getName
+    else if (root.getAbsolutePath == file.getAbsolutePath) file.getName
+    else root.toPath.relativize(file.toPath).toString
   }
 }
 
