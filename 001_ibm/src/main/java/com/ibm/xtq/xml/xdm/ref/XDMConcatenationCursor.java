@@ -40,9 +40,10 @@ public class XDMConcatenationCursor extends XDMCursorProxyCursor
     {
         int length = 0;
         
-        // Sums every sub-cursor's length, whether or not _deep is set.
+        // With _deep, every sub-cursor's length; without it, nextNode visits one node of each
+        // non-empty sub-cursor.
         for (int i = 0;i < _cache.length; ++i) {
-            length += _cache[i].getLength();
+            length += _deep ? _cache[i].getLength() : (_cache[i].isEmpty() ? 0 : 1);
         }
         return length;
     }
