@@ -1,6 +1,5 @@
 package com.ibm.analytics.oms.client
 
-import java.nio.file.Files
 import java.util.Arrays
 import javax.net.ssl.SSLException
 
@@ -15,6 +14,7 @@ import com.ibm.analytics.oms.model._
 import org.junit.Assert._
 import org.junit.{After, Test}
 import stubs.atlas.AtlasStandIn
+import stubs.SelfSignedKeystore
 import stubs.oms.OmsRestStandIn
 import stubs.uaa.UaaStandIn
 
@@ -128,12 +128,7 @@ class RestfulMetadataClientTest {
 
   @Test def refusesAServerWhoseCertificateIsNotTrusted(): Unit = {
     // an HTTPS server (the sign-in stand-in) with a self-signed certificate that no trust store holds
-    val keystore = Files.createTempDirectory("oms").resolve("oms.p12").toString
-    val keytool = new ProcessBuilder(sys.props("java.home") + "/bin/keytool", "-genkeypair",
-      "-alias", "oms", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-      "-validity", "1", "-storetype", "PKCS12", "-keystore", keystore, "-storepass", "changeit")
-      .inheritIO().start()
-    assertEquals(0, keytool.waitFor())
+    val keystore = SelfSignedKeystore.create("oms")
     val https = new UaaStandIn(new java.util.HashMap[String, String])
     https.start(0, keystore, "changeit")
     System.setProperty("oms.client.url", s"https://127.0.0.1:${https.getPort}/")

@@ -1,7 +1,5 @@
 package com.ibm.analytics.spark.pipeline
 
-import java.nio.file.Files
-
 import com.sun.net.httpserver.HttpServer
 import org.apache.spark.{SparkConf, SparkContext}
 import org.apache.spark.ml.{PipelineModel, PipelineStage}
@@ -10,7 +8,7 @@ import org.apache.spark.ml.feature.{HashingTF, Tokenizer}
 import org.apache.spark.sql.{DataFrame, SparkSession}
 import org.junit.{AfterClass, BeforeClass, Test}
 import org.junit.Assert._
-import stubs.{GitClientServiceStub, GpfsStorageStub}
+import stubs.{GitClientServiceStub, GpfsStorageStub, SelfSignedKeystore}
 
 import ModelReadWrite._
 
@@ -79,12 +77,7 @@ object RemoteSaveLoadTest {
       .toDF("review", "label")
 
     // the GPFS stand-in's key and certificate, which the client is told to trust
-    val keystore = Files.createTempDirectory("gpfs").resolve("gpfs.p12").toString
-    val keytool = new ProcessBuilder(sys.props("java.home") + "/bin/keytool", "-genkeypair",
-      "-alias", "gpfs", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-      "-validity", "1", "-storetype", "PKCS12", "-keystore", keystore, "-storepass", "changeit")
-      .inheritIO().start()
-    assertEquals(0, keytool.waitFor())
+    val keystore = SelfSignedKeystore.create("gpfs")
 
     val git = GitClientServiceStub.start(0)
     val gpfs = GpfsStorageStub.start(0, keystore, "changeit")

@@ -1,7 +1,5 @@
 package com.ibm.analytics.oms.impl.auth
 
-import java.nio.file.Files
-
 import scala.collection.JavaConverters._
 
 import com.ibm.analytics.oms._
@@ -11,6 +9,7 @@ import com.ibm.analytics.oms.instance.OMInstance
 import com.ibm.analytics.oms.model.{OMClassType, OMPackage}
 import org.junit.Assert._
 import org.junit.{AfterClass, BeforeClass, Test}
+import stubs.SelfSignedKeystore
 import stubs.atlas.AtlasStandIn
 import stubs.uaa.UaaStandIn
 
@@ -64,12 +63,7 @@ object UaaAuthenticationTest {
 
   @BeforeClass def startStandIns(): Unit = {
     // the UAA stand-in's key and certificate, which the client is told to trust
-    val keystore = Files.createTempDirectory("uaa").resolve("uaa.p12").toString
-    val keytool = new ProcessBuilder(sys.props("java.home") + "/bin/keytool", "-genkeypair",
-      "-alias", "uaa", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-      "-validity", "1", "-storetype", "PKCS12", "-keystore", keystore, "-storepass", "changeit")
-      .inheritIO().start()
-    assertEquals(0, keytool.waitFor())
+    val keystore = SelfSignedKeystore.create("uaa")
     uaa = new UaaStandIn(Map("tok-alice" -> "alice").asJava)
     uaa.start(0, keystore, "changeit")
     atlas.start(0)
